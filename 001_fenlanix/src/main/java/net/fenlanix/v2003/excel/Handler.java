@@ -1,0 +1,225 @@
+package net.fenlanix.v2003.excel;
+
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
+
+import net.fenlanix.common.IContentIterator;
+import net.fenlanix.common.UpdateMessages;
+import net.fenlanix.exception.XHTMLConversionException;
+import net.fenlanix.io.IOUnit;
+import net.fenlanix.io.Stream;
+import net.fenlanix.util.EmptyContentIterator;
+import net.fenlanix.util.ExcelPreviewObserver;
+import net.fenlanix.util.ImageCache;
+import net.fenlanix.util.SheetsMetaData;
+import net.fenlanix.v2003.excel.adapter.HSSFWorkbookAdapter;
+import net.fenlanix.v2003.excel.util.PackageReader;
+import net.fenlanix.v2003.visitor.Visitor;
+import net.fenlanix.v2003.xml.VisitorObjectImpl;
+
+import org.apache.ecs.Doctype;
+import org.apache.ecs.XhtmlDocument;
+import org.apache.ecs.xhtml.body;
+import org.apache.ecs.xhtml.meta;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+
+/**
+ * Drives the transformation of a workbook into one XHTML file per sheet.
+ */
+public class Handler extends Visitor {
+	private body body = new body();
+
+	/**
+	 * Static, so it is shared by all instances and all writeSheet calls. Each call sets the
+	 * current sheet's body before serializing, so calls must not overlap.
+	 */
+	private static XhtmlDocument doc = new XhtmlDocument("UTF-8");
+
+	private HSSFWorkbook workbook;
+
+	Dispatcher dispatcher = null;
+
+	private IOUnit unit;
+
+	private PackageReader reader;
+
+	/**
+	 * Reads the workbook, then visits all of it, with sheets passed on through the returned
+	 * ContentIterator. If the read fails, the caller gets an empty iterator instead of an
+	 * exception.
+	 */
+	public IContentIterator transformDocument(IOUnit unit, float dpi, boolean createPreviewImage) throws XHTMLConversionException {
+		// Clean cached images.
+		ImageCache.getCache().clear();
+
+		doNotify(UpdateMessages.createUpdateMessage(UpdateMessages.JOB_STARTED));
+		this.unit = unit;
+		reader = new PackageReader(unit);
+		try {
+			workbook = reader.getExcelDoc();
+			doNotify(UpdateMessages.createUpdateMessage(UpdateMessages.DOCUMENT_CONTENTS_READ_FINISHED));
+		}
+		catch (Exception e) {
+			doNotify(UpdateMessages.createUpdateMessage(UpdateMessages.DOCUMENT_CONTENTS_READ_FAILED, e));
+		}
+		// The read failure has already been reported to observers at this point.
+		if (workbook == null) {
+			return new EmptyContentIterator();
+		}
+		doNotify(UpdateMessages
+				.createUpdateMessage(UpdateMessages.HTML_TRANSFORMATION_STARTED));
+
+		/*
+		 * Init central Parsecontext for Visitors
+		 */
+		HashMap map = initMap();
+		ExcelPreviewObserver excelPreviewObserver = new ExcelPreviewObserver();
+		// These map keys are shared with the readers: the class names, SHEETS_LIST, dpi,
+		// CREATE_PREVIEW_IMAGE and PAGE_NUM.
+		map.put(excelPreviewObserver.getClass().getName(), excelPreviewObserver);
+		map.put(PackageReader.class.getName(), reader);
+		//sheet meta data list
+		List<SheetsMetaData> sheetsList = new ArrayList<SheetsMetaData>();
+		//initialize sheetsList
+		map.put("SHEETS_LIST", sheetsList);
+		map.put("dpi", new Float(dpi));
+		map.put("CREATE_PREVIEW_IMAGE", new Boolean(createPreviewImage));
+		/*
+		 * Init Container which takes transformed content. Content parsing will
+		 * drill down
+		 */
+		dispatcher = new Dispatcher(workbook);
+		// Passes this job's observers on, so workbook reader notifications reach the same
+		// listeners.
+		ArrayList<Observer> observers2 = getObservers();
+		for (Observer obs: observers2) {
+			dispatcher.addObserver(obs);
+		}
+		body.setPrettyPrint(true);
+
+		dispatcher.setCurrentElement(body);
+		/*
+		 * Starte Parsen ab Root
+		 */
+		HSSFWorkbookAdapter docAdapater = new HSSFWorkbookAdapter(workbook);
+		// Stored in the map before the visit starts, so readers can reach the iterator while they
+		// run.
+		ContentIterator iter = new ContentIterator(this);
+		map.put(ContentIterator.class.getName(), iter);
+		try {
+			// This handler is the visitor, and it hands every node to dispatcher.
+			docAdapater.accept(this, map);
+			return iter;
+		} catch (Exception e) {
+			doNotify(UpdateMessages.createUpdateMessage(UpdateMessages.HTML_TRANSFORMATION_FAILED, e));
+			throw new XHTMLConversionException(UpdateMessages.HTML_TRANSFORMATION_FAILED, e);
+		}
+		finally {
+			// Reader data is released after the visit, whether it succeeded or failed.
+			if(reader != null)
+				reader.releaseData();
+		}
+	}
+
+
+
+
+	@Override
+	public void visit(VisitorObjectImpl object, HashMap params) {
+		dispatcher.visit(object, params);
+	}
+
+	/**
+	 * Writes one sheet's body to <sheetName>.html and appends its URI to params SLIDE_URLS,
+	 * creating that list if it is absent.
+	 */
+	public static void writeSheet(SheetsMetaData sheetData, body body, PackageReader reader, HashMap params) throws XHTMLConversionException {
+		//top level elements seem to care about their pretty printing. all sub element seem to
+		//just derive the parameter down to the textnode
+
+
+		body.setPrettyPrint(true);
+		meta charsetMeta = new meta();
+		charsetMeta.addAttribute("charset", "utf-8");
+		doc.getHead().addElementToRegistry(charsetMeta);
+		doc.setBody(body);
+		// ensure everything is nicely indented...
+		body.setPrettyPrint(true);
+
+		try {
+
+			// Output the entire document as a string... 
+			doc.setDoctype(new MyXHtml10Strict()); 
+			doc.setCodeset("UTF-8"); 
+			String docContents = doc.toString();
+
+			StringBuffer xhtmlContent = new StringBuffer();
+			xhtmlContent
+			.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+			xhtmlContent.append(docContents);
+
+			// Example: sheet "Q1/Q2" gives Q1_Q2.html, and a null name gives null.html.
+			String fileName = toFileName(sheetData.getSheetName()) + "." + "html";
+			Stream stream = reader.getIOUnit().getStreamProvider().createDocumentFile(fileName);
+			OutputStream os = stream.getStream();
+			OutputStreamWriter writer = new OutputStreamWriter(os, "UTF-8");
+			writer.write(xhtmlContent.toString());
+			writer.close();
+
+			List<String> slideUrls = (List<String>) params.get("SLIDE_URLS");
+			if(slideUrls == null) {
+				slideUrls = new ArrayList<String>();
+			}
+			// Falls back to the file name when the stream has no URI.
+			String url = stream.getUri() != null ? stream.getUri() : fileName;
+			slideUrls.add(url);
+			params.put("SLIDE_URLS", slideUrls);
+		} catch (Exception e) {
+			throw new XHTMLConversionException(UpdateMessages.HTML_TRANSFORMATION_FAILED, e);
+		}
+	}
+
+	/**
+	 * Replaces both slash kinds so that a sheet name stays one file name.
+	 */
+	private static String toFileName(String sheetName) {
+		if (sheetName == null) {
+			return null;
+		}
+		return sheetName.replace('/', '_').replace('\\', '_');
+	}
+
+	private HashMap initMap() {
+		HashMap context = new HashMap();
+		// Page numbering starts at 0 for the readers.
+		context.put("PAGE_NUM", new Integer(0));
+		return context;
+	}
+
+	private static class MyXHtml10Strict extends Doctype { 
+		public MyXHtml10Strict() { 
+			name="html"; 
+			visibility="PUBLIC"; 
+			identifier="\"-//W3C//DTD XHTML 1.0 Strict//EN\""; 
+			uri="\"resources/dtds/xhtml1-strict.dtd\"";    
+			updateElementType(); 
+		} 
+	} 
+
+	public void update(Observable o, Object arg) {
+	}
+
+	/**
+	 * Does nothing if transformDocument has not yet created a reader.
+	 */
+	public void stop() {
+		if(reader != null) {
+			reader.releaseData();
+		}
+	}
+}

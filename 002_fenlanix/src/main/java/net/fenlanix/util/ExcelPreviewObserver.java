@@ -1,0 +1,81 @@
+package net.fenlanix.util;
+
+import java.util.Observable;
+import java.util.Observer;
+
+import net.fenlanix.v2007.excel.Handler;
+
+import org.apache.ecs.XhtmlDocument;
+import org.apache.ecs.xhtml.body;
+import org.apache.ecs.xhtml.meta;
+import org.apache.ecs.xhtml.table;
+import org.apache.ecs.xhtml.tr;
+
+/**
+ * @see Observer
+ * **/
+
+public class ExcelPreviewObserver implements Observer {
+	 
+	public static final int PREVIEW_ROWS = 100;
+	private table currentTable;
+	private int rowCount = 0;
+	private XhtmlDocument previewDoc = new XhtmlDocument();
+	private boolean previewMode = true;
+	private boolean previewGenerated = false; 
+	@Override
+	public void update(Observable o, Object arg) { 
+		if ( arg instanceof tr ) {
+			if ( null == currentTable ) {
+				currentTable = new table();
+				currentTable.setCellPadding("0.1");
+				currentTable.setCellSpacing( "0" );
+			}
+			tr row = ((tr)  arg);
+			currentTable.addElement(row);
+			rowCount++;
+			// Only the first PREVIEW_ROWS rows reach the preview. Later rows go into a fresh table
+			// that is never rendered, because generatePreviewHtml builds the document once.
+			if((ExcelPreviewObserver.PREVIEW_ROWS == rowCount)) {
+				generatePreviewHtml();
+			}	 
+		}
+		
+	}
+	
+	/**
+	 * Builds the document at most once. Handler also calls this after every sheet has been
+	 * visited, which covers workbooks with fewer than PREVIEW_ROWS rows.
+	 */
+	public void generatePreviewHtml() {
+		if(!previewGenerated) {
+			body bodyElement = new body();
+			bodyElement.addElement(currentTable);
+			previewDoc.setDoctype(new Handler.MyXHtml10Strict());  
+			previewDoc.setCodeset("UTF-8");
+			meta charsetMeta = new meta();
+			charsetMeta.addAttribute("charset", "utf-8");
+			previewDoc.getHead().addElementToRegistry(charsetMeta);
+			previewDoc.setBody(bodyElement);
+			//Reset the collected table after conversion
+			currentTable = null;
+			previewGenerated = true;
+		}
+	}
+
+	public XhtmlDocument getPreviewDoc() {
+		return previewDoc;
+	}
+
+	public boolean isPreviewMode() {
+		return previewMode;
+	}
+
+	public void setPreviewMode(boolean previewMode) {
+		this.previewMode = previewMode;
+	}
+
+	public int getRowCount() {
+		return rowCount;
+	}
+}

@@ -1,0 +1,46 @@
+package net.fenlanix.v2007.excel;
+
+import net.fenlanix.common.IContentIterable;
+import net.fenlanix.common.IContentIterator;
+import net.fenlanix.exception.XHTMLConversionException;
+
+public class ContentIterator  implements IContentIterator {
+    
+    private Handler             handler             =   null;
+
+    /**
+     * contentIterable is null until this setter is called. hasNext and writeNextContent throw
+     * NullPointerException before that.
+     */
+    public void setContentIterable(IContentIterable contentIterable) {
+        this.contentIterable = contentIterable;
+    }
+
+    private IContentIterable contentIterable;
+
+    public ContentIterator(Handler handler)
+    {
+        this.handler    =   handler;
+    }
+    
+
+    @Override
+    public boolean hasNext() {
+        return contentIterable.hasNext();
+    }
+
+    @Override
+    public void writeNextContent() throws XHTMLConversionException {
+        contentIterable.writeNextContent();
+    }
+
+
+    /**
+     * Release goes through Handler.stop, which does nothing if no reader was created.
+     */
+    @Override
+    public void releaseData() {
+        handler.stop();
+    }
+
+}
