@@ -34,7 +34,7 @@ public class Handler extends ConversionObservable implements IContentIterator {
 	private PackageReader reader;
 
 	/**
-	 * Next page number, passed both to pdfFile.getPage and into the file name; it starts at 0.
+	 * Next page number, used in the file name; it starts at 0, while pdfFile.getPage counts from 1.
 	 */
 	private int count = 0;
 
@@ -160,7 +160,7 @@ public class Handler extends ConversionObservable implements IContentIterator {
 		// A page that cannot be fetched is replaced by blank/blank.png from the classpath.
 		PDFPage page = null;
 		try {
-			page = pdfFile.getPage(count);
+			page = pdfFile.getPage(count + 1);
 		} catch (Exception e) {
 			//ignore, a blank image is used instead
 		}

@@ -64,6 +64,9 @@ public class PackageReader {
 				for (String col:cols) {
 					td cell = new td();
 					row.addElement(cell);
+					// Escapes & and < so that the field shows as written (after addElement,
+					// which hands the row's filter state on to the cell).
+					cell.setFilterState(true);
 					cell.addElement(col);
 				}
 			}

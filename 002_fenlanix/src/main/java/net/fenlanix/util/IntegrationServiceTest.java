@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import net.fenlanix.common.ConversionJobfactory;
+import net.fenlanix.common.IContentIterator;
 import net.fenlanix.common.IConversionJob;
 import net.fenlanix.directorywatcher.DirectoryWatcher;
 import net.fenlanix.directorywatcher.IResourceListener;
@@ -36,7 +37,11 @@ public class IntegrationServiceTest {
 			TransformationObserver o = new TransformationObserver();
 			transformer.addObserver(o);
 			// 200f is passed on as the preview image resolution.
-			transformer.transformDocument(unit, 200f);
+			IContentIterator iter = transformer.transformDocument(unit, 200f, true);
+			while (iter.hasNext()) {
+				iter.writeNextContent();
+			}
+			iter.releaseData();
 			System.out.println((System.currentTimeMillis() - start) + "ms");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -69,7 +74,8 @@ public class IntegrationServiceTest {
 				long startTime =System.currentTimeMillis();
 				String name = f.getName(); 
 				String parent = f.getParent();
-				String path =  parent+ "/" + name ; 
+				// Each file's copy and output go to a folder of their own under out.
+				String path =  parent+ "/out/" + name ; 
 				File test = new File(path); 
 				test.mkdirs();
 				File f2 = new File(path, f.getName());
@@ -90,6 +96,9 @@ public class IntegrationServiceTest {
 					e.printStackTrace(); 
 				}
 				IOUnit unit = new IOUnit (stream);
+				FileStreamProvider provider = new FileStreamProvider();
+				provider.setBaseDir(path);
+				unit.setStreamProvider(provider);
 				testIntegration(unit ,transformer);
 				long endTime =  System.currentTimeMillis(); 
 				System.out.println("processing took " + (endTime - startTime) + "" );

@@ -17,6 +17,7 @@ import net.fenlanix.util.EmptyContentIterator;
 import net.fenlanix.util.ExcelPreviewObserver;
 import net.fenlanix.util.ImageCache;
 import net.fenlanix.util.SheetsMetaData;
+import net.fenlanix.util.Utils;
 import net.fenlanix.v2003.excel.adapter.HSSFWorkbookAdapter;
 import net.fenlanix.v2003.excel.util.PackageReader;
 import net.fenlanix.v2003.visitor.Visitor;
@@ -132,6 +133,72 @@ public class Handler extends Visitor {
 	@Override
 	public void visit(VisitorObjectImpl object, HashMap params) {
 		dispatcher.visit(object, params);
+	}
+
+	private void writeDocument(List<SheetsMetaData> sheetList, List<String> slideUrls) throws XHTMLConversionException { 
+		try {  
+			String menuGifUrl = Utils.copyImage("tabs/menu2.gif", unit, "menu2.gif");
+			Stream stream = unit.getStreamProvider().createDocumentFile("/document.html");
+			OutputStream os = stream.getStream();
+			OutputStreamWriter out = new OutputStreamWriter(os, "UTF-8");
+			
+			StringBuffer buffer = new StringBuffer();
+			String docContents = Utils.getContents("tabs/pre.html");
+			if ( menuGifUrl != null ) {
+				// replaceAll reads "menu2.gif" as a regular expression, so '.' matches any
+				// character. It also treats '$' and '\' in the URL as replacement syntax.
+				docContents = docContents.replaceAll("menu2.gif", menuGifUrl);
+			}
+			buffer.append(docContents);
+			
+			int count = 0;
+			for (SheetsMetaData sheet : sheetList) {
+				String name = sheet.getSheetTitle();
+				// Sheet titles are expected to contain "_____". Without it, indexOf returns -1,
+				// substring throws, and the catch below wraps the error as
+				// XHTMLConversionException.
+				name = name.substring(0,name.indexOf("_____"));
+				String title = name;
+				// Names over 20 characters are cut to 17 plus "...", so a 25-character name
+				// becomes 20 characters. The full name is kept in the tooltip title.
+				if ( name.length() > 20 ) {
+					name = name.substring(0,17)+"...";
+				}
+				// slideUrls is read by the same index as sheetList, so it must hold at least one
+				// URL per sheet.
+				buffer.append("\t\t<li><a href=\"#\" rel=\""+escapeHtml(slideUrls.get(count))+"\" title=\""+escapeHtml(title)+"\" onclick=\"loadit(this)\">"+escapeHtml(name)+"</a></li>\n");
+				count ++;
+			}
+			
+			buffer.append("\n\t\t</ul>\n\t</div>\n</td>\n<td valign=\"top\">\n<iframe id=\"container\"></iframe>\n</td>\n</tr>\n</table>\n</body>\n</html>");
+			
+			out.write(buffer.toString());
+			
+			out.close();
+		} catch (Exception e) {
+			throw new XHTMLConversionException(
+					"Failed To Transform Document To HTML", e);
+		}
+	}
+
+	private static String escapeHtml(String text) {
+		// A null value renders as an empty string in attributes and link text.
+		if (text == null) {
+			return "";
+		}
+		StringBuilder sb = new StringBuilder(text.length());
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			switch (c) {
+			case '&': sb.append("&amp;"); break;
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&#39;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	/**

@@ -1,0 +1,24 @@
+package net.fenlanix.common;
+
+import java.io.File;
+
+/**
+ * Picks the conversion job for a file by its extension, ignoring case.
+ */
+public class ConversionJobfactory {
+
+	/**
+	 * @return a new job for the file's type, or null when no job serves it
+	 */
+	public static IConversionJob getTransformer(File file) {
+		String name = file.getName().toLowerCase();
+		String type = name.substring(name.lastIndexOf('.') + 1);
+		if (type.equals("csv")) {
+			return new net.fenlanix.csv.DocumentTransformerImpl();
+		}
+		if (type.equals("pdf")) {
+			return new net.fenlanix.pdf.DocumentTransformerImpl();
+		}
+		return null;
+	}
+}
