@@ -23,9 +23,14 @@ public class ExcelPreviewObserver implements Observer {
 	private XhtmlDocument previewDoc = new XhtmlDocument();
 	private boolean previewMode = true;
 	private boolean previewGenerated = false; 
+	/**
+	 * Set once the preview document is built; previewGenerated tells that its image is made.
+	 */
+	private boolean previewHtmlGenerated = false;
 	@Override
 	public void update(Observable o, Object arg) { 
-		if ( arg instanceof tr ) {
+		// Only the rows of the sheet in preview mode are collected.
+		if ( previewMode && arg instanceof tr ) {
 			if ( null == currentTable ) {
 				currentTable = new table();
 				currentTable.setCellPadding("0.1");
@@ -44,13 +49,15 @@ public class ExcelPreviewObserver implements Observer {
 	}
 	
 	/**
-	 * Builds the document at most once. Handler also calls this after every sheet has been
-	 * visited, which covers workbooks with fewer than PREVIEW_ROWS rows.
+	 * Builds the document at most once. getPreviewDoc also calls this, which covers workbooks with
+	 * fewer than PREVIEW_ROWS rows.
 	 */
 	public void generatePreviewHtml() {
-		if(!previewGenerated) {
+		if(!previewHtmlGenerated) {
 			body bodyElement = new body();
-			bodyElement.addElement(currentTable);
+			if (currentTable != null) {
+				bodyElement.addElement(currentTable);
+			}
 			previewDoc.setDoctype(new Handler.MyXHtml10Strict());  
 			previewDoc.setCodeset("UTF-8");
 			meta charsetMeta = new meta();
@@ -59,11 +66,12 @@ public class ExcelPreviewObserver implements Observer {
 			previewDoc.setBody(bodyElement);
 			//Reset the collected table after conversion
 			currentTable = null;
-			previewGenerated = true;
+			previewHtmlGenerated = true;
 		}
 	}
 
 	public XhtmlDocument getPreviewDoc() {
+		generatePreviewHtml();
 		return previewDoc;
 	}
 
@@ -77,5 +85,26 @@ public class ExcelPreviewObserver implements Observer {
 
 	public int getRowCount() {
 		return rowCount;
+	}
+
+	/**
+	 * @return true once the preview image has been made
+	 */
+	public boolean isPreviewGenerated() {
+		return previewGenerated;
+	}
+
+	public void setPreviewGenerated(boolean previewGenerated) {
+		this.previewGenerated = previewGenerated;
+	}
+
+	/**
+	 * Drops the collected rows and the preview document and leaves preview mode, once the preview
+	 * image is made.
+	 */
+	public void invalidate() {
+		currentTable = null;
+		previewDoc = new XhtmlDocument();
+		previewMode = false;
 	}
 }

@@ -8,11 +8,21 @@ import java.io.OutputStream;
 import net.fenlanix.exception.XHTMLConversionException;
 
 import net.fenlanix.io.IOUnit;
+import net.fenlanix.v2007.ppt.util.BulletedImagesCache;
 
 /**
  * Stream, classpath resource and text helpers shared by all formats.
  */
 public class Utils {
+	private BulletedImagesCache bullets = new BulletedImagesCache();
+
+	/**
+	 * Copies the bullet image of that name from the classpath folder bullets into the unit's
+	 * resources, once per name.
+	 */
+	public void copyBulletImage(String name, IOUnit unit) {
+		bullets.copyImage(name, unit);
+	}
 
 	/**
 	 * Copies all of in to out, then closes both.

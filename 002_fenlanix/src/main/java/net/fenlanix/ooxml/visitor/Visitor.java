@@ -1,13 +1,14 @@
 package net.fenlanix.ooxml.visitor;
 
 import java.util.HashMap;
-import java.util.Observable;
 
 import net.fenlanix.common.UpdateMessages;
 import net.fenlanix.exception.XHTMLConversionException;
-import net.fenlanix.ooxml.xml.impl.XmlComplexContentImpl;
+import net.fenlanix.util.ConversionObservable;
 
-public abstract class Visitor extends Observable { 
+import org.apache.xmlbeans.impl.values.XmlComplexContentImpl;
+
+public abstract class Visitor extends ConversionObservable { 
 	public abstract void visit(XmlComplexContentImpl content, HashMap context) throws XHTMLConversionException; 
 	 
     /**
