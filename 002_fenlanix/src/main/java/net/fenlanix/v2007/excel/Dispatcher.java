@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 import net.fenlanix.exception.XHTMLConversionException;
 import net.fenlanix.ooxml.visitor.Visitor;
-import net.fenlanix.ooxml.xml.impl.XmlComplexContentImpl;
+import org.apache.xmlbeans.impl.values.XmlComplexContentImpl;
 import net.fenlanix.util.ExcelPreviewObserver;
 import net.fenlanix.v2007.excel.visitor.CTCellVisitor;
 import net.fenlanix.v2007.excel.visitor.CTColVisitor;

@@ -12,7 +12,7 @@ import net.fenlanix.exception.XHTMLConversionException;
 import net.fenlanix.io.IOUnit;
 import net.fenlanix.io.Stream;
 import net.fenlanix.ooxml.visitor.Visitor;
-import net.fenlanix.ooxml.xml.impl.XmlComplexContentImpl;
+import org.apache.xmlbeans.impl.values.XmlComplexContentImpl;
 import net.fenlanix.util.EmptyContentIterator;
 import net.fenlanix.util.ExcelPreviewObserver;
 import net.fenlanix.util.ImageCache;
@@ -88,7 +88,7 @@ public class Handler extends Visitor{
           ContentIterator iter = new ContentIterator(this);
           map.put(ContentIterator.class.getName(), iter);
 		   // accept calls back into visit, which hands every node to the dispatcher.
-		   workbookDoc.getWorkbook().accept(this, map);
+		   visit((XmlComplexContentImpl) workbookDoc.getWorkbook(), map);
 		  sheetsList = (List<SheetsMetaData>) map.get("SHEETS_LIST");
           doNotify(UpdateMessages.createUpdateMessage("Finished transforming Document To XHTML"));
           return iter;

@@ -12,6 +12,7 @@ import net.fenlanix.v2007.excel.Dispatcher;
 import org.apache.ecs.Element;
 import org.openxmlformats.schemas.spreadsheetml.x2006.main.CTSheet;
 import org.openxmlformats.schemas.spreadsheetml.x2006.main.CTSheets;
+import org.apache.xmlbeans.impl.values.XmlComplexContentImpl;
 
 /**
  * Registers itself with the ContentIterator so sheets are converted one per writeNextContent call
@@ -63,7 +64,7 @@ public class CTSheetsReader extends AbstractReader implements IContentIterable {
 		// after it is increased.
 		params.put("PAGE_NUM", new Integer(pageNum.intValue() + 1));
 
-		this.sheets[this.count].accept(this.dispatcher, params);
+		this.dispatcher.visit((XmlComplexContentImpl) this.sheets[this.count], params);
 		// The index moves on only after accept returns, so a sheet that throws keeps the same
 		// index.
 		this.count++;

@@ -26,6 +26,7 @@ import org.apache.ecs.xhtml.colgroup;
 import org.apache.ecs.xhtml.table;
 import org.apache.ecs.xhtml.td;
 import org.apache.ecs.xhtml.tr;
+import org.apache.xmlbeans.impl.values.XmlComplexContentImpl;
 import org.openxmlformats.schemas.spreadsheetml.x2006.main.CTSheet;
 import org.openxmlformats.schemas.spreadsheetml.x2006.main.CTWorksheet;
 
@@ -55,7 +56,7 @@ public class CTSheetVisitor extends AbstractReader {
 			// Registered before the worksheet is visited, because the drawing visitor looks this
 			// table up under CURRENT_TABLE.
 			body.addElement(IReaderConstants.CURRENT_TABLE, sheetTable);
-			wSheet.accept(dispatcher, params);
+			dispatcher.visit((XmlComplexContentImpl) wSheet, params);
 			
 			List<SheetsMetaData> sheetsList = (List<SheetsMetaData>)params.get(IReaderConstants.SHEETS_LIST);
 			

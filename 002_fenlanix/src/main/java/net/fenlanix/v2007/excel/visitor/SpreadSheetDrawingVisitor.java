@@ -12,6 +12,7 @@ import org.apache.ecs.xhtml.img;
 import org.apache.ecs.xhtml.table;
 import org.apache.ecs.xhtml.td;
 import org.apache.ecs.xhtml.tr;
+import org.apache.xmlbeans.impl.values.XmlComplexContentImpl;
 import org.openxmlformats.schemas.drawingml.x2006.main.CTBlip;
 import org.openxmlformats.schemas.drawingml.x2006.main.CTGraphicalObject;
 import org.openxmlformats.schemas.drawingml.x2006.main.CTGraphicalObjectData;
@@ -148,7 +149,7 @@ public class SpreadSheetDrawingVisitor extends AbstractReader {
 			Element oldElem = dispatcher.getCurrentElement(); 
 			dispatcher.setCurrentElement(td);
 			try {
-				shape.accept(dispatcher, params);				
+				dispatcher.visit((XmlComplexContentImpl) shape, params);				
 			} catch (XHTMLConversionException e) {
 				e.printStackTrace();
 			}
