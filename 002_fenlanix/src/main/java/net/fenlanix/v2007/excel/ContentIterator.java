@@ -18,6 +18,8 @@ public class ContentIterator  implements IContentIterator {
 
     private IContentIterable contentIterable;
 
+    private boolean documentWritten = false;
+
     public ContentIterator(Handler handler)
     {
         this.handler    =   handler;
@@ -26,7 +28,17 @@ public class ContentIterator  implements IContentIterator {
 
     @Override
     public boolean hasNext() {
-        return contentIterable.hasNext();
+        boolean hasNext = contentIterable.hasNext();
+        // The index of the sheets is written once, when the last sheet is.
+        if (!hasNext && !documentWritten) {
+            documentWritten = true;
+            try {
+                handler.writeDocument();
+            } catch (XHTMLConversionException e) {
+                e.printStackTrace();
+            }
+        }
+        return hasNext;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package net.fenlanix.v2007.excel;
 
 import java.util.HashMap;
+import java.util.Observer;
 
 import net.fenlanix.exception.XHTMLConversionException;
 import net.fenlanix.ooxml.visitor.Visitor;
@@ -78,7 +79,11 @@ public class       Dispatcher extends Visitor{
       if( object instanceof CTWorkbook){
         new CTWorkBookVisitor().read((CTWorkbook) object, activeElem, params, this);
       }else if( object instanceof CTSheets){
-          (new CTSheetsReader()).read((CTSheets) object, activeElem, params, this);
+          CTSheetsReader sheetsReader = new CTSheetsReader();
+          for (Observer observer : getObservers()) {
+              sheetsReader.addObserver(observer);
+          }
+          sheetsReader.read((CTSheets) object, activeElem, params, this);
       }else if( object instanceof CTSheet){
           new CTSheetVisitor().read((CTSheet) object, activeElem, params, this);
       }else if( object instanceof CTWorksheet){

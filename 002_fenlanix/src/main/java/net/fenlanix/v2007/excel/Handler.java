@@ -5,6 +5,7 @@ import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Observer;
 
 import net.fenlanix.common.IContentIterator;
 import net.fenlanix.common.UpdateMessages;
@@ -44,6 +45,8 @@ public class Handler extends Visitor{
 
     private XhtmlDocument previewDoc    =   new XhtmlDocument();
 
+    private HashMap params;
+
     
     public IContentIterator transformDocument(IOUnit unit, float dpi, boolean createPreviewImage) throws XHTMLConversionException{
         // Cleared per conversion so images cached from a previous document are not reused.
@@ -73,12 +76,16 @@ public class Handler extends Visitor{
      	// Visitors look these values up by key: class names for the observer, reader and iterator,
      	// plus "SHEETS_LIST", "dpi" and "CREATE_PREVIEW_IMAGE".
      	final HashMap map = initMap();
+     	params = map;
           ExcelPreviewObserver excelPreviewObserver =   new   ExcelPreviewObserver();
           map.put(excelPreviewObserver.getClass().getName(), excelPreviewObserver);
           map.put(PackageReader.class.getName(), reader);
         // The body is the root element that visitors write into, so it must be set before the walk
         // starts.
         dispatcher.setCurrentElement(body);
+        for (Observer observer : getObservers()) {
+            dispatcher.addObserver(observer);
+        }
         List<SheetsMetaData> sheetsList =   new ArrayList<SheetsMetaData>();
 		  map.put("SHEETS_LIST", sheetsList);
           map.put("dpi", new Float(dpi));
@@ -87,10 +94,9 @@ public class Handler extends Visitor{
           // it. It is returned once the walk ends.
           ContentIterator iter = new ContentIterator(this);
           map.put(ContentIterator.class.getName(), iter);
-		   // accept calls back into visit, which hands every node to the dispatcher.
+		   // visit hands every node to the dispatcher.
 		   visit((XmlComplexContentImpl) workbookDoc.getWorkbook(), map);
 		  sheetsList = (List<SheetsMetaData>) map.get("SHEETS_LIST");
-          doNotify(UpdateMessages.createUpdateMessage("Finished transforming Document To XHTML"));
           return iter;
 
         }catch(XHTMLConversionException e){
@@ -117,6 +123,7 @@ public class Handler extends Visitor{
 	 * creating the list on the first call. URLs keep call order.
 	 */
 	public static void writeSheet(SheetsMetaData sheetData, body body, IOUnit unit, HashMap params) throws XHTMLConversionException{
+		doc = new XhtmlDocument();
 		doc.setBody(body);
 	    try {
 	    	doc.setDoctype(new MyXHtml10Strict());
@@ -179,6 +186,13 @@ public class Handler extends Visitor{
 	    }
 	}
 
+
+	/**
+	 * Writes the index of the sheets written so far, once the last is written.
+	 */
+	void writeDocument() throws XHTMLConversionException{
+		writeDocument((List<SheetsMetaData>) params.get("SHEETS_LIST"), (List<String>) params.get("SLIDE_URLS"));
+	}
 
 	/**
 	 * Null gives an empty string. For example, A&B "x" becomes A&amp;B &quot;x&quot;, which fits

@@ -65,8 +65,8 @@ public class CTSheetVisitor extends AbstractReader {
 			colgroup colGroup = StyleUtil.getColGroups(params);
 			String totalWidth = (String)params.get(TOTAL_WIDTH);
 			String totalHeight = (String)params.get(TOTAL_HEIGHT);
-			// A sheet with zero total height is skipped. It gets no metadata, no page number
-			// increment and no preview. A missing height does not skip the sheet.
+			// A sheet with zero total height is skipped. It gets no metadata, no page and no
+			// preview. A missing height does not skip the sheet.
 			if(totalHeight != null && Double.parseDouble(totalHeight) == 0)
 				return elem;
 			SheetsMetaData sheetMetaData = new SheetsMetaData();
@@ -74,16 +74,14 @@ public class CTSheetVisitor extends AbstractReader {
 			// For example, PAGE_NUM 3 gives the page name "sheet3".
 			sheetMetaData.setSheetName(IReaderConstants.SHEET_NAME + pageNum.intValue());
 			sheetMetaData.setSheetTitle(sheetName);
-			Handler.writeSheet(sheetMetaData,body,stream.getIOUnit(),params);
 			sheetsList.add(sheetMetaData);
 			// The table is swapped under the same key for one that carries the column group and
 			// total width.
 			body.removeElement(IReaderConstants.CURRENT_TABLE);
 			
 			body.addElement(IReaderConstants.CURRENT_TABLE, processTable(sheetTable, totalWidth, colGroup));
+			Handler.writeSheet(sheetMetaData,body,stream.getIOUnit(),params);
 			
-			// increment the page no
-			params.put(PAGE_NUM, new Integer(pageNum.intValue() + 1));
 			//Preview image creation
 			Boolean createPreviewImage = (Boolean) params.get(CREATE_PREVIEW_IMAGE);
 			if(createPreviewImage != null && createPreviewImage){

@@ -32,10 +32,10 @@ public class SpreadSheetDrawingVisitor extends AbstractReader {
 	private PackageReader packageReader;
 
 	/**
-	 * Static, so anchors from earlier drawings and sheets stay visible to getTd. An anchor is
-	 * added only after it is read, so it is not part of its own lookup.
+	 * The anchors of this drawing read so far, visible to getTd. An anchor is added only after it
+	 * is read, so it is not part of its own lookup.
 	 */
-	private static ArrayList<CTTwoCellAnchor> imageMap = new ArrayList<CTTwoCellAnchor>();
+	private ArrayList<CTTwoCellAnchor> imageMap = new ArrayList<CTTwoCellAnchor>();
 
 	@SuppressWarnings("unchecked")
 	public Element read(CTDrawing ctDrawing, Element elem, HashMap params, Dispatcher dispatcher) throws XHTMLConversionException {
@@ -95,7 +95,7 @@ public class SpreadSheetDrawingVisitor extends AbstractReader {
 		int colSpan = to.getCol() - from.getCol() + 1;
 		tr tr = getTr(table, from.getRow() + 1);
 		width = new Double(getWidth(tr, from.getCol() + 1, colSpan, stream)).intValue();
-		height = new Double(getHeight(table, from.getRow(), rowSpan)).intValue();
+		height = new Double(getHeight(table, from.getRow() + 1, rowSpan)).intValue();
 		// A width like "40.0pt;" with a span of 3 becomes "120.0pt;". A width that cannot be
 		// parsed is left as it is.
 		if (colSpan > 0) {
