@@ -95,6 +95,9 @@ public class XlsxJobTest {
 		XSSFSheet picture = wb.createSheet("Picture");
 		picture.createRow(0).createCell(0).setCellValue("Picture below");
 		picture.getRow(0).setHeightInPoints(30);
+		XSSFHyperlink back = wb.getCreationHelper().createHyperlink(Hyperlink.LINK_DOCUMENT);
+		back.setAddress("'Fruit'!A1");
+		picture.getRow(0).getCell(0).setHyperlink(back);
 		BufferedImage red = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = red.createGraphics();
 		g.setColor(Color.RED);
@@ -156,6 +159,7 @@ public class XlsxJobTest {
 
 		Document picture = parse(new File(run.out, "sheet2.html"));
 		assertEquals("Picture below", texts(picture, "td").get(0));
+		assertEquals("#'Fruit'!A1", ((Element) picture.getElementsByTagName("a").item(0)).getAttribute("href"));
 		Element img = (Element) picture.getElementsByTagName("img").item(0);
 		assertEquals("image1.png", img.getAttribute("src"));
 		assertEquals("90pt;", img.getAttribute("height"));

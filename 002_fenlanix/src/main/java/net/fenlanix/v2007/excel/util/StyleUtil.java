@@ -226,9 +226,9 @@ public class StyleUtil implements IReaderConstants {
 	}
 
 	/**
-	 * @return the text with &amp;, &lt;, &gt; and &quot; escaped
+	 * @return the text with &amp;, &lt;, &gt; and both quotes escaped, fit for content and attributes
 	 */
 	public static String escape(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
 	}
 }
