@@ -19,6 +19,9 @@ public class ConversionJobfactory {
 		if (type.equals("pdf")) {
 			return new net.fenlanix.pdf.DocumentTransformerImpl();
 		}
+		if (type.equals("ppt")) {
+			return new net.fenlanix.v2003.ppt.DocumentTransformerImpl();
+		}
 		return null;
 	}
 }

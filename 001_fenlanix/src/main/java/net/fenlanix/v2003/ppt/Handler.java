@@ -54,6 +54,7 @@ public class Handler extends Visitor {
     
     private StringBuffer previewDocContents;
 	private PackageReader reader;
+	private HashMap map;
 
     public IContentIterator transformDocument( IOUnit unit, float dpi, boolean createPreviewImage )
             throws DocumentContentsReadException, XHTMLConversionException {
@@ -68,7 +69,7 @@ public class Handler extends Visitor {
 
         try {
             slideShow = reader.getSlideShow();
-            doNotify(UpdateMessages.createUpdateMessage("Finished Reading Document Contents"));
+            doNotify(UpdateMessages.createUpdateMessage(slideShow != null ? "Finished Reading Document Contents" : "Reading Document Contents Failed"));
         } catch (Exception e) {
             doNotify(UpdateMessages.createUpdateMessage("Reading Document Contents Failed", e));
             throw new DocumentContentsReadException("Reading Document Contents Failed", e);
@@ -79,13 +80,14 @@ public class Handler extends Visitor {
         }
         doNotify(UpdateMessages.createUpdateMessage("Starting transforming Document To XHTML"));
 
-        HashMap map = initMap();
+        map = initMap();
 
         map.put(PackageReader.class.getName(), reader);
       	// LinkedHashMap keeps slides in the order they were added, which fixes the order of the
       	// files and the tabs.
       	HashMap<SheetsMetaData,body> sheetsMap = new LinkedHashMap<SheetsMetaData,body>();
     	map.put("SHEETS_LIST", sheetsMap);      	
+    	map.put("SLIDE_URLS", new ArrayList<String>());
     	map.put("dpi", new Float(dpi));
 		map.put("CREATE_PREVIEW_IMAGE", new Boolean(createPreviewImage));
 
@@ -267,7 +269,7 @@ public void visit(VisitorObjectImpl object, HashMap params) {
 /**
  * Doctype that points at a local DTD path; the quotes are part of the values.
  */
-private static class MyXHtml10Strict extends Doctype {
+public static class MyXHtml10Strict extends Doctype {
 	/**
 	 * creates a new Strict DOCTYPE declaration.
 	 */
@@ -279,6 +281,13 @@ private static class MyXHtml10Strict extends Doctype {
 	    updateElementType();
 	}
 }
+
+	/**
+	 * Writes document.html, the index of the slides written so far.
+	 */
+	void writeIndex() {
+		writeDocument((HashMap<SheetsMetaData,body>) map.get("SHEETS_LIST"), (List<String>) map.get("SLIDE_URLS"));
+	}
 
 	public StringBuffer getPreviewDocContents() {
 		return previewDocContents;

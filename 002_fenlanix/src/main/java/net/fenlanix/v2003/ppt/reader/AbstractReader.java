@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Stack;
 
 import net.fenlanix.io.Stream;
+import net.fenlanix.util.ConversionObservable;
 import net.fenlanix.util.Utils;
 import net.fenlanix.v2003.ppt.util.PackageReader;
 import net.fenlanix.v2003.ppt.util.ShapesUtil;
@@ -32,7 +33,7 @@ import org.apache.poi.hslf.usermodel.RichTextRun;
  * strings and appended to whatever style the element already has, so calling a method twice
  * repeats its declarations.
  */
-public abstract class AbstractReader {
+public abstract class AbstractReader extends ConversionObservable {
 	/**
 	 * Apply slide dimensions as inline style
 	 * @param slide {@link Slide} instance
@@ -689,7 +690,7 @@ public abstract class AbstractReader {
 		sb.append("font-family:" + richTextRun.getFontName() + ";");
 
 		byte[] clr;
-		Color color = richTextRun.getFontColor(isInGroupShape, isRenderingMaster);
+		Color color = richTextRun.getFontColor();
 		if (color != null) {
 			clr = new byte[] { (byte) color.getRed(),
 					(byte) color.getGreen(), (byte) color.getBlue() };

@@ -19,6 +19,7 @@ import org.apache.ecs.xhtml.div;
 import org.apache.ecs.xhtml.li;
 import org.apache.ecs.xhtml.span;
 import org.apache.ecs.xhtml.ul;
+import org.apache.poi.hslf.model.TextRun;
 import org.apache.poi.hslf.usermodel.RichTextRun;
 
 /**
@@ -188,7 +189,7 @@ public class RichTextRunReader extends AbstractReader {
 		dispatcher.setCurrentElement((ul) ul);
 		String listType = null;
 		// The depth passed is the stack size minus one, so the outermost list is depth 0.
-		int lvlType = LVLUtil.getBulletType(richTextRun, lvl,
+		int lvlType = LVLUtil.getBulletType((TextRun) params.get(TextRun.class.getName()), lvl,
 				getULStack(params).size() - 1);
 		List<String> list = reOrder(txt);
 		for (String text : list) {

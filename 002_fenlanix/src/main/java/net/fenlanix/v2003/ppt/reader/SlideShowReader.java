@@ -6,10 +6,12 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import net.fenlanix.common.IContentIterable;
+import net.fenlanix.common.UpdateMessages;
 import net.fenlanix.exception.PreviewCreationException;
 import net.fenlanix.exception.XHTMLConversionException;
 import net.fenlanix.io.IOUnit;
@@ -24,7 +26,7 @@ import net.fenlanix.v2003.ppt.adapter.SlideAdapter;
 import net.fenlanix.v2003.ppt.adapter.SlideShowAdapter;
 import net.fenlanix.v2003.ppt.util.IReaderConstants;
 import net.fenlanix.v2003.ppt.util.PackageReader;
-import net.fenlanix.v2007.ppt.Handler;
+import net.fenlanix.v2003.ppt.Handler;
 
 import org.apache.ecs.Element;
 import org.apache.ecs.XhtmlDocument;
@@ -137,6 +139,9 @@ public class SlideShowReader extends AbstractReader implements IContentIterable 
 
             out.write(buffer.toString());
             out.close();
+            // The index of the slides links each page written.
+            ((List<String>) params.get(IReaderConstants.SLIDE_URLS)).add(stream.getUri() != null
+                    ? stream.getUri() : "slide" + count + ".html");
 
             Boolean createPreviewImage = (Boolean) params.get(IReaderConstants.CREATE_PREVIEW_IMAGE);
             // The preview is rendered only from the first slide, and only when the flag is
@@ -194,6 +199,10 @@ public class SlideShowReader extends AbstractReader implements IContentIterable 
             // Advance even when next() throws. A failing slide is then skipped instead of being
             // retried forever while hasNext() stays true.
             currentPage++;
+            doNotify(UpdateMessages.createUpdateMessage(UpdateMessages.PAGE_TRANSFORMATION_FINISHED));
+            if (!hasNext()) {
+                doNotify(UpdateMessages.createUpdateMessage(UpdateMessages.HTML_TRANSFORMATION_FINISHED));
+            }
         }
     }
 }

@@ -29,6 +29,7 @@ public class TextBoxReader extends AbstractReader {
         // Each text box starts with a fresh list context. Continuation markers and lists left open
         // by earlier shapes are closed first.
         params.remove(IReaderConstants.CONTINUE_LI);
+        params.remove(IReaderConstants.CONTINUE_DIV);
 
         endAllUls(params);
 
@@ -96,11 +97,8 @@ public class TextBoxReader extends AbstractReader {
             rect.y = (rect.y > 0) ? rect.y : 0;
 
             buffer.append("z-index:10;");
-            // Shapes in a group get no position:fixed, so their placement is left to the enclosing
-            // element.
-            if(!isShapeInGroup) {
-                buffer.append("position:fixed;");
-            }
+            // Shapes in a group are placed on the page too, as their anchors are page coordinates.
+            buffer.append("position:fixed;");
             buffer.append("left:");
             buffer.append(rect.x + "pt;");
             buffer.append("top:");

@@ -1,5 +1,8 @@
 package net.fenlanix.v2003.ppt.util;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -9,11 +12,13 @@ import org.apache.poi.hslf.model.Shape;
 import org.apache.poi.hslf.model.SimpleShape;
 import org.apache.poi.hslf.model.Table;
 import org.apache.poi.hslf.model.TextBox;
+import org.apache.poi.hslf.model.TextShape;
 import org.apache.poi.hslf.model.TextRun;
 import org.apache.poi.hslf.record.Record;
 import org.apache.poi.hslf.record.StyleTextProp9Atom;
 import org.apache.poi.hslf.record.StyleTextPropAtom;
-import org.apache.poi.hslf.usermodel.RichTextRun;
+import org.apache.poi.hslf.record.TextAutoNumberSchemeEnum;
+import org.apache.poi.hslf.model.textproperties.TextPFException9;
 
 /**
  * Finds the bullet type of a text run by locating the shape that owns the run and reading that
@@ -85,11 +90,10 @@ public class LVLUtil {
      * Returns the type stored in lvlData at textRunNumber for the owning shape. It returns -1 when
      * there are no shapes, no owning shape, no atom, or the index is out of range.
      */
-    public static int getBulletType(RichTextRun richTextRun, int lvl,
+    public static int getBulletType(TextRun pRun, int lvl,
             int textRunNumber) {
 
-        TextRun pRun = richTextRun.parentRun;
-        Shape[] shapes = pRun._sheet.getShapes();
+        Shape[] shapes = pRun.getSheet().getShapes();
 
         if (shapes != null) {
 
@@ -100,7 +104,7 @@ public class LVLUtil {
 
             if (style9Atom != null) {
 
-                byte[] contents = style9Atom.rawContents;
+                byte[] contents = getRawContents(style9Atom);
                 String known = getKnown(contents);
 
                 if (known != null && !known.equals("7") && !inKnownNull(known)) {
@@ -108,8 +112,8 @@ public class LVLUtil {
 
                     // Reads every 20th byte after the matched pattern. With an 8-byte pattern that
                     // is bytes 8, 28, 48 and so on.
-                    for (int x = offset.length; x < style9Atom.rawContents.length; x += 20) {
-                        int type = style9Atom.rawContents[x];
+                    for (int x = offset.length; x < contents.length; x += 20) {
+                        int type = contents[x];
                         String res = getLvl(type);
                     }
                 }
@@ -204,22 +208,21 @@ public class LVLUtil {
         if (shape == null)
             return -1;
 
-        // getParentShape only returns AutoShape or TextBox, both SimpleShape subclasses, so this
+        // getParentShape only returns AutoShape or TextBox, both TextShape subclasses, so this
         // cast holds for its results.
-        Record[] records = ((SimpleShape) shape).getClientRecords();
-        StyleTextProp9Atom style9Atom = findStyle9Atom(records);
+        StyleTextProp9Atom style9Atom = ((TextShape) shape).getTextRun().getStyleTextProp9Atom();
 
         if (style9Atom == null) {
             return -1;
         }
 
-        List<StyleTextProp9Atom.LVLData> lvlData = style9Atom.lvlData;
+        TextPFException9[] lvlData = style9Atom.getAutoNumberTypes();
 
         if (lvlData == null) {
             return -1;
         }
 
-        if (textRunNumber > (lvlData.size() - 1)) {
+        if (textRunNumber > (lvlData.length - 1)) {
             return -1;
         }
 
@@ -228,7 +231,23 @@ public class LVLUtil {
             return -1;
         }
 
-        return lvlData.get(textRunNumber).getType();
+        // The code is the ordinal of the numbering scheme; a bullet without numbering has none.
+        TextAutoNumberSchemeEnum scheme = lvlData[textRunNumber].getAutoNumberScheme();
+        return scheme == null ? -1 : scheme.ordinal();
+    }
+
+    /**
+     * The atom's contents after its 8-byte record header, as writeOut writes them.
+     */
+    private static byte[] getRawContents(StyleTextProp9Atom atom) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            atom.writeOut(out);
+        } catch (IOException e) {
+            return new byte[0];
+        }
+        byte[] all = out.toByteArray();
+        return Arrays.copyOfRange(all, 8, all.length);
     }
 
     private static StyleTextProp9Atom getBulletType1(Shape shape, int lvl,
@@ -237,8 +256,7 @@ public class LVLUtil {
         if (shape == null)
             return null;
 
-        Record[] records = ((SimpleShape) shape).getClientRecords();
-        StyleTextProp9Atom style9Atom = findStyle9Atom(records);
+        StyleTextProp9Atom style9Atom = ((TextShape) shape).getTextRun().getStyleTextProp9Atom();
         return style9Atom;
     }
 
@@ -248,8 +266,7 @@ public class LVLUtil {
         if (shape == null)
             return null;
 
-        Record[] records = ((SimpleShape) shape).getClientRecords();
-        StyleTextPropAtom styleAtom = findStyleAtom(records);
+        StyleTextPropAtom styleAtom = ((TextShape) shape).getTextRun().getStyleTextPropAtom();
         return styleAtom;
     }
 
