@@ -99,12 +99,11 @@ public class ExcelPreviewObserver implements Observer {
 	}
 
 	/**
-	 * Drops the collected rows and the preview document and leaves preview mode, once the preview
-	 * image is made.
+	 * Drops the collected rows and leaves preview mode, once the preview image is made. The preview
+	 * page built from them is kept, so the preview can be made again after the conversion.
 	 */
 	public void invalidate() {
 		currentTable = null;
-		previewDoc = new XhtmlDocument();
 		previewMode = false;
 	}
 }
