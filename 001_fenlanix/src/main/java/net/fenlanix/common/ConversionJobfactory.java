@@ -22,6 +22,9 @@ public class ConversionJobfactory {
 		if (type.equals("xlsx")) {
 			return new net.fenlanix.v2007.excel.DocumentTransformerImpl();
 		}
+		if (type.equals("xls")) {
+			return new net.fenlanix.v2003.excel.DocumentTransformerImpl();
+		}
 		return null;
 	}
 }

@@ -32,7 +32,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 /**
  * Drives the transformation of a workbook into one XHTML file per sheet.
  */
-public class Handler extends Visitor {
+public class Handler extends Visitor implements Observer {
 	private body body = new body();
 
 	/**
@@ -48,6 +48,10 @@ public class Handler extends Visitor {
 	private IOUnit unit;
 
 	private PackageReader reader;
+
+	private HashMap map;
+
+	private ExcelPreviewObserver excelPreviewObserver;
 
 	/**
 	 * Reads the workbook, then visits all of it, with sheets passed on through the returned
@@ -78,8 +82,8 @@ public class Handler extends Visitor {
 		/*
 		 * Init central Parsecontext for Visitors
 		 */
-		HashMap map = initMap();
-		ExcelPreviewObserver excelPreviewObserver = new ExcelPreviewObserver();
+		map = initMap();
+		excelPreviewObserver = new ExcelPreviewObserver();
 		// These map keys are shared with the readers: the class names, SHEETS_LIST, dpi,
 		// CREATE_PREVIEW_IMAGE and PAGE_NUM.
 		map.put(excelPreviewObserver.getClass().getName(), excelPreviewObserver);
@@ -101,6 +105,8 @@ public class Handler extends Visitor {
 		for (Observer obs: observers2) {
 			dispatcher.addObserver(obs);
 		}
+		// The workbook reader's finished message starts the index of the sheets (see update).
+		dispatcher.addObserver(this);
 		body.setPrettyPrint(true);
 
 		dispatcher.setCurrentElement(body);
@@ -213,7 +219,7 @@ public class Handler extends Visitor {
 		body.setPrettyPrint(true);
 		meta charsetMeta = new meta();
 		charsetMeta.addAttribute("charset", "utf-8");
-		doc.getHead().addElementToRegistry(charsetMeta);
+		doc.getHead().addElementToRegistry("charset", charsetMeta);
 		doc.setBody(body);
 		// ensure everything is nicely indented...
 		body.setPrettyPrint(true);
@@ -278,7 +284,29 @@ public class Handler extends Visitor {
 		} 
 	} 
 
+	/**
+	 * Writes document.html, the index of the written sheets, when the workbook reader has written
+	 * the last one.
+	 */
 	public void update(Observable o, Object arg) {
+		if (arg instanceof UpdateMessages
+				&& UpdateMessages.HTML_TRANSFORMATION_FINISHED.equals(((UpdateMessages) arg).getKey())) {
+			try {
+				writeDocument((List<SheetsMetaData>) map.get("SHEETS_LIST"), (List<String>) map.get("SLIDE_URLS"));
+			} catch (XHTMLConversionException e) {
+				doNotify(UpdateMessages.createUpdateMessage(UpdateMessages.HTML_TRANSFORMATION_FAILED, e));
+			}
+		}
+	}
+
+	/**
+	 * The preview page built from the rows of the first written sheet, or null before a conversion.
+	 */
+	public StringBuffer getPreviewDocContents() {
+		if (excelPreviewObserver == null) {
+			return null;
+		}
+		return new StringBuffer(Utils.stripNonValidXMLCharacters(excelPreviewObserver.getPreviewDoc().toString()));
 	}
 
 	/**

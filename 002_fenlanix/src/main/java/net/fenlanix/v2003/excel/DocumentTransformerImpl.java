@@ -7,6 +7,7 @@ import java.util.Observer;
 
 import javax.imageio.ImageIO;
 
+import net.fenlanix.common.IContentIterator;
 import net.fenlanix.common.IConversionJob;
 import net.fenlanix.exception.PreviewCreationException;
 import net.fenlanix.exception.XHTMLConversionException;
@@ -21,19 +22,12 @@ import net.fenlanix.util.ImageRenderer;
 public class DocumentTransformerImpl extends IConversionJob {
 	/**
 	 * One Handler per transformer. The preview image is rendered from the preview document this
-	 * handler built, so transformDocument must run before createPreviewImage.
+	 * handler built, so the conversion must have written its first sheet before createPreviewImage.
 	 */
 	Handler handler  = new Handler(); 
 	@Override
-	public void transformDocument(IOUnit unit, float imagePreviewResolution) throws XHTMLConversionException {  
-		handler.transformDocument(unit);
-		try {
-			createPreviewImage( unit, imagePreviewResolution);
-		} catch (PreviewCreationException e) {
-			// Passes on the cause, which is the IOException, XHTMLConversionException or
-			// PreviewCreationException that createPreviewImage wrapped.
-			throw new XHTMLConversionException("Failed To create preview",e.getCause());
-		}
+	public IContentIterator transformDocument(IOUnit unit, float imagePreviewResolution, boolean createPreviewImage) throws XHTMLConversionException {  
+		return handler.transformDocument(unit, imagePreviewResolution, createPreviewImage);
 	}
 	
 	@Override
@@ -49,7 +43,6 @@ public class DocumentTransformerImpl extends IConversionJob {
 	}
 	
 	
-	@Override
 	public  String createPreviewImage(IOUnit unit, float imagePreviewResolution) throws PreviewCreationException { 
 
 		try { 

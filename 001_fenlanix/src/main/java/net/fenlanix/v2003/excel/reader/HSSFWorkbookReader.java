@@ -41,7 +41,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
 /**
  * Converts an HSSF workbook one sheet per writeNextContent call. Each visible sheet that has rows
- * is written to slide<sheet index>.html.
+ * is written to sheet<n>.html, n counting the written sheets from 0.
  */
 public class HSSFWorkbookReader extends AbstractReader implements IContentIterable {
 
@@ -49,6 +49,9 @@ public class HSSFWorkbookReader extends AbstractReader implements IContentIterab
   private HashMap params;
   private Dispatcher dispatcher;
   private int sheetCount;
+  // Kept from sheet to sheet: the next workbook picture and the first sheet written.
+  private int shapeIndex = 0;
+  private int firstVisibleSheet = -1;
 
   public HSSFWorkbookReader() {
     sheetCount = 0;
@@ -105,10 +108,8 @@ public class HSSFWorkbookReader extends AbstractReader implements IContentIterab
 
   @Override
   public void writeNextContent() throws XHTMLConversionException {
-    int shapeIndex = 0;
-    int firstVisibleSheet = -1;
-    // Skipped sheets still advance sheetCount, so file numbers follow the sheet index. With sheet
-    // 1 hidden, sheets 0 and 2 give slide0.html and slide2.html.
+    // Skipped sheets still advance sheetCount, the sheet index in the title, but not PAGE_NUM. With
+    // sheet 1 hidden, sheets 0 and 2 give sheet0.html and sheet1.html.
     if (workbook.isSheetHidden(sheetCount)) {
       sheetCount++;
       return;
@@ -158,8 +159,6 @@ public class HSSFWorkbookReader extends AbstractReader implements IContentIterab
     SheetsMetaData sheetMeta = new SheetsMetaData();
     sheetMeta.setSheetName("sheet" + pageNum);
     sheetMeta.setSheetTitle(sheet.getSheetName() + "_____" + sheetCount);
-    Handler.writeSheet(sheetMeta, bodyElem, reader, params);
-    sheetsList.add(sheetMeta);
 
     params.put("PAGE_NUM", new Integer(pageNum + 1));
 
@@ -168,37 +167,19 @@ public class HSSFWorkbookReader extends AbstractReader implements IContentIterab
     // Replaces the raw table with one that has the column group ahead of the rows.
     bodyElem.removeElement("CURRENT_TABLE");
     bodyElem.addElement("CURRENT_TABLE", processTable(t, "", colgroup));
+    Handler.writeSheet(sheetMeta, bodyElem, reader, params);
+    sheetsList.add(sheetMeta);
 
     writeSlide(bodyElem, reader, sheetCount);
 
     sheetCount++;
   }
 
+  /**
+   * The sheet's page is written by Handler.writeSheet; this makes the preview after the first one.
+   */
   private void writeSlide(body bodyElem, PackageReader reader, int count) {
-    meta charsetMeta = new meta();
-    charsetMeta.addAttribute("charset", "utf-8");
-
-    XhtmlDocument doc = new XhtmlDocument();
-    doc.getHead().addElementToRegistry(charsetMeta);
-    bodyElem.setPrettyPrint(true);
-    doc.setBody(bodyElem);
     try {
-      Stream stream = reader.getIOUnit().getStreamProvider()
-              .createDocumentFile("slide" + count + "." + "html");
-      OutputStream os = stream.getStream();
-      OutputStreamWriter out = new OutputStreamWriter(os, "UTF-8");
-      StringBuffer buffer = new StringBuffer();
-      // The XML declaration is added by hand ahead of the document text.
-      buffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
-
-      doc.setDoctype(new net.fenlanix.v2007.ppt.Handler.MyXHtml10Strict());
-      doc.setCodeset("UTF-8");
-
-      String docContents = doc.toString();
-
-      buffer.append(docContents);
-      out.write(buffer.toString());
-      out.close();
       ExcelPreviewObserver excelPreviewObserver = (ExcelPreviewObserver) this.params
               .get(ExcelPreviewObserver.class.getName());
       Boolean createPreviewImage = (Boolean) params.get("CREATE_PREVIEW_IMAGE");

@@ -18,6 +18,7 @@ import net.fenlanix.v2003.excel.adapter.HSSFRowAdapter;
 import net.fenlanix.v2003.excel.adapter.HSSFSheetAdapter;
 import net.fenlanix.v2003.excel.util.PackageReader;
 import net.fenlanix.v2003.excel.util.ShapeInformation;
+import net.fenlanix.v2003.excel.util.StyleUtil;
 
 import org.apache.ecs.Element;
 import org.apache.ecs.xhtml.table;
@@ -120,9 +121,9 @@ public class HSSFSheetReader extends AbstractReader {
 			reader.getMergeEntries().add(range);
 			
 			shape.setImageName(imgName);
-			// Both sums are divided by 20. Row heights are in twips, so two rows of 300 give 600 /
-			// 20 = 30 points.
-			shape.setWidth(width/20);
+			// Row heights are in twips, so two rows of 300 give 600 / 20 = 30 points; column widths
+			// are turned into points by StyleUtil.
+			shape.setWidth(StyleUtil.toPoints(width));
 			shape.setHeight(height/20);
 			
 			picInfoMap.put(range, shape);
@@ -146,6 +147,10 @@ public class HSSFSheetReader extends AbstractReader {
 			}
 		}
 		
+		// The columns reach as far as the pictures do.
+		for (CellRangeAddress range : picInfoMap.keySet()) {
+			lastCol = Math.max(lastCol, range.getLastColumn() + 1);
+		}
 		params.put("MAX_SPAN", new Integer(lastCol));
 
 		int lastRow = 0;

@@ -239,14 +239,13 @@ public class FormatUtil {
 	public static String parseFormula(HSSFCell cell, FormulaEvaluator evaluator,
 			StringBuffer alignment) {
 		try {
-			FormulaRecord formulaRecord = cell.getCachedFormulaResult();
-			if (formulaRecord.getCachedResultType() == HSSFCell.CELL_TYPE_NUMERIC) // Numeric
+			if (cell.getCachedFormulaResultType() == HSSFCell.CELL_TYPE_NUMERIC) // Numeric
 			{
 				alignment.append(IReaderConstants.RIGHT_ALIGN);
-				return FormatUtil.getNumberFormattedString(formulaRecord.getValue(),
+				return FormatUtil.getNumberFormattedString(cell.getNumericCellValue(),
 						cell);
 			}
-			else if (formulaRecord.getCachedResultType() == HSSFCell.CELL_TYPE_STRING) {
+			else if (cell.getCachedFormulaResultType() == HSSFCell.CELL_TYPE_STRING) {
 				String cellStrVal = "";
 				try {
 					cellStrVal = cell.getStringCellValue();
