@@ -25,6 +25,9 @@ public class ConversionJobfactory {
 		if (type.equals("ppt")) {
 			return new net.fenlanix.v2003.ppt.DocumentTransformerImpl();
 		}
+		if (type.equals("xls")) {
+			return new net.fenlanix.v2003.excel.DocumentTransformerImpl();
+		}
 		return null;
 	}
 }
