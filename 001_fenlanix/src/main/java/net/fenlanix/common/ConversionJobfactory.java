@@ -19,6 +19,9 @@ public class ConversionJobfactory {
 		if (type.equals("pdf")) {
 			return new net.fenlanix.pdf.DocumentTransformerImpl();
 		}
+		if (type.equals("pptx")) {
+			return new net.fenlanix.v2007.ppt.DocumentTransformerImpl();
+		}
 		return null;
 	}
 }

@@ -6,7 +6,7 @@ import java.util.Observer;
 
 import net.fenlanix.exception.XHTMLConversionException;
 import net.fenlanix.ooxml.visitor.Visitor;
-import net.fenlanix.ooxml.xml.impl.XmlComplexContentImpl;
+import org.apache.xmlbeans.impl.values.XmlComplexContentImpl;
 import net.fenlanix.v2007.ppt.visitor.BackgroundVisitor;
 import net.fenlanix.v2007.ppt.visitor.CommonSlideDataVisitor;
 import net.fenlanix.v2007.ppt.visitor.GraphicalObjectFrameVisitor;

@@ -13,7 +13,7 @@ import net.fenlanix.exception.XHTMLConversionException;
 import net.fenlanix.io.IOUnit;
 import net.fenlanix.io.Stream;
 import net.fenlanix.ooxml.visitor.Visitor;
-import net.fenlanix.ooxml.xml.impl.XmlComplexContentImpl;
+import org.apache.xmlbeans.impl.values.XmlComplexContentImpl;
 import net.fenlanix.util.EmptyContentIterator;
 import net.fenlanix.util.Utils;
 import net.fenlanix.v2007.ppt.util.BulletedImagesCache;
@@ -67,6 +67,7 @@ public class Handler extends Visitor {
 		this.doNotify(UpdateMessages.createUpdateMessage("Starting transforming Document To XHTML"));
 		this.map = this.initMap();
 		this.map.put(PackageReader.class.getName(), reader);
+		this.map.put(Handler.class.getName(), this);
 
 		this.map.put("dpi", new Float(dpi));
 		this.map.put("CREATE_PREVIEW_IMAGE", new Boolean(createPreviewImage));
@@ -88,8 +89,8 @@ public class Handler extends Visitor {
 		// name.
 		ContentIterator iter = new ContentIterator(this);
 		this.map.put(ContentIterator.class.getName(),iter);
-		// accept calls back into visit below, which forwards to the dispatcher.
-		pptDoc.getPresentation().accept(this, this.map);
+		// visit below forwards to the dispatcher.
+		this.visit((XmlComplexContentImpl) pptDoc.getPresentation(), this.map);
 
 		return iter;
 	}
@@ -159,6 +160,14 @@ public class Handler extends Visitor {
 					"Failed To Transform Document To HTML", e);
 		}
 
+	}
+
+	/**
+	 * Writes the index of the slides written, from the slides list and slide URLs in the params.
+	 */
+	@SuppressWarnings("unchecked")
+	void writeDocument() throws XHTMLConversionException {
+		writeDocument((HashMap<Integer, SlideMetaData>) map.get("SLIDES_LIST"), (List<String>) map.get("SLIDE_URLS"));
 	}
 
 	/* Escapes text for use inside a double-quoted HTML attribute */

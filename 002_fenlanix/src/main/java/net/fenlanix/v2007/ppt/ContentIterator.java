@@ -31,6 +31,10 @@ public class ContentIterator implements IContentIterator {
 
  	public void writeNextContent() throws XHTMLConversionException  {
 		contentIterable.writeNextContent();
+		// The index of the slides is written once the last slide is.
+		if (!contentIterable.hasNext()) {
+			handler.writeDocument();
+		}
 	}
 
 	public void releaseData() {

@@ -9,6 +9,7 @@ import net.fenlanix.v2007.ppt.xml.util.XMLBeansUtil;
 
 import org.apache.ecs.Element;
 import org.apache.xmlbeans.XmlObject;
+import org.apache.xmlbeans.impl.values.XmlComplexContentImpl;
 import org.openxmlformats.schemas.presentationml.x2006.main.CTGraphicalObjectFrame;
 import org.openxmlformats.schemas.presentationml.x2006.main.CTGroupShape;
 import org.openxmlformats.schemas.presentationml.x2006.main.CTPicture;
@@ -57,7 +58,7 @@ public class GroupShapeVisitor extends AbstractReader
                 xOffset = (long) parentRect.getLeft() + xOffset;
                 yOffset = (long) parentRect.getTop() + yOffset;
             }
-            Rectangle r = new Rectangle(0L, 0L, xOffset, yOffset);
+            Rectangle r = new Rectangle(xOffset, yOffset, 0L, 0L);
             // The offsets are already divided, but adJustForEmu divides all four again if any of
             // them is still over 12696 in magnitude.
             r = adJustForEmu(r, params);
@@ -73,22 +74,22 @@ public class GroupShapeVisitor extends AbstractReader
             if (object instanceof CTPicture)
             {
                 dispatcher.setCurrentElement(elem);
-                ((CTPicture) object).accept(dispatcher, params);
+                dispatcher.visit((XmlComplexContentImpl) object, params);
             }
             else if (object instanceof CTShape)
             {
                 dispatcher.setCurrentElement(elem);
-                ((CTShape) object).accept(dispatcher, params);
+                dispatcher.visit((XmlComplexContentImpl) object, params);
             }
             else if (object instanceof CTGroupShape)
             {
                 dispatcher.setCurrentElement(elem);
-                ((CTGroupShape) object).accept(dispatcher, params);
+                dispatcher.visit((XmlComplexContentImpl) object, params);
             }
             else if (object instanceof CTGraphicalObjectFrame)
             {
                 dispatcher.setCurrentElement(elem);
-                ((CTGraphicalObjectFrame) object).accept(dispatcher, params);
+                dispatcher.visit((XmlComplexContentImpl) object, params);
             }
         }
 

@@ -140,10 +140,10 @@ public class PictureVisitor extends AbstractReader
         // The package reader is stored in params under its class name. If it is missing, the next
         // call throws NullPointerException.
         PackageReader reader = (PackageReader) params.get(PackageReader.class.getName());
-        // Relationship id of the embedded image. It is resolved against the current slide's
-        // location.
+        // Relationship id of the embedded image. It is resolved against the location of the
+        // slide, layout or master being rendered.
         String imageSrc = blipFileProperties.getBlip().getEmbed();        
-        String imageLoc = reader.getImage(reader.getSlideLocation(currSldId), imageSrc, params, width, height, picture);
+        String imageLoc = reader.getImage(getPartLocation(params), imageSrc, params, width, height, picture);
         if (imageLoc == null)
         {
             return null;

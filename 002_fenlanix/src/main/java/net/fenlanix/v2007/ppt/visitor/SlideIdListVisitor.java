@@ -11,6 +11,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import net.fenlanix.common.IContentIterable;
+import net.fenlanix.common.UpdateMessages;
 import net.fenlanix.exception.PreviewCreationException;
 import net.fenlanix.exception.XHTMLConversionException;
 import net.fenlanix.io.IOUnit;
@@ -28,6 +29,7 @@ import org.apache.ecs.Element;
 import org.apache.ecs.XhtmlDocument;
 import org.apache.ecs.xhtml.body;
 import org.apache.ecs.xhtml.div;
+import org.apache.xmlbeans.impl.values.XmlComplexContentImpl;
 import org.openxmlformats.schemas.presentationml.x2006.main.CTSlide;
 import org.openxmlformats.schemas.presentationml.x2006.main.CTSlideIdList;
 import org.openxmlformats.schemas.presentationml.x2006.main.CTSlideIdListEntry;
@@ -139,19 +141,25 @@ public class SlideIdListVisitor extends AbstractReader implements IContentIterab
 
 			/* start dispatching */
 			dispatcher.setCurrentElement(body);
-			slide.accept(dispatcher, params);
+			dispatcher.visit((XmlComplexContentImpl) slide, params);
 			
 			/* put slide data to slides map */
 			slidesMap.put(new Integer(i), new SlideMetaData(null, data.getSldTitleNonNull()));
 		
 			/* write out data */
 			writeSlide(data, reader.getIOUnit(),i,params);
+			setChanged();
+			notifyObservers(UpdateMessages.createUpdateMessage(UpdateMessages.PAGE_TRANSFORMATION_FINISHED));
 
 		}
 
 		// Advanced even for skipped entries, so file names, numbers and map keys follow list
 		// position rather than the count of slides written, and hasNext still reaches the end.
 		i++;
+		if (!hasNext()) {
+			setChanged();
+			notifyObservers(UpdateMessages.createUpdateMessage(UpdateMessages.HTML_TRANSFORMATION_FINISHED));
+		}
 
 	}
 	
@@ -187,6 +195,11 @@ public class SlideIdListVisitor extends AbstractReader implements IContentIterab
 			// The writer is closed before the preview is rendered from the same buffer.
 			out.close();
 			
+			// The first slide's page is kept for DocumentTransformerImpl.createPreviewImage.
+			if (i == 0) {
+				((Handler) params.get(Handler.class.getName())).setPreviewDocumentContents(buffer);
+			}
+
 			/* on request create preview image from first slide */
 			Boolean createPreviewImage = (Boolean)params.get("CREATE_PREVIEW_IMAGE");
 			if(createPreviewImage!=null && createPreviewImage && i==0){
