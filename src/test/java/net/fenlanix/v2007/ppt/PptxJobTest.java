@@ -187,6 +187,20 @@ public class PptxJobTest {
 	}
 
 	@Test
+	public void textOfPlaceholdersIsWrittenWhenTheMasterHasNoTextStyles() throws Exception {
+		XMLSlideShow ppt = new XMLSlideShow();
+		XSLFSlide slide = ppt.createSlide(ppt.getSlideMasters()[0].getLayout(SlideLayout.TITLE_AND_CONTENT));
+		slide.getPlaceholder(0).setText("Title");
+		slide.getPlaceholder(1).setText("Body");
+		ppt.getSlideMasters()[0].getXmlObject().unsetTxStyles();
+		JobRun run = new JobRun(save(ppt), tmp.newFolder("out"), false);
+
+		String page = run.read("slide0.html");
+		assertTrue(page.contains(">Title</span>"));
+		assertTrue(page.contains(">Body</span>"));
+	}
+
+	@Test
 	public void shapesInAGroupAreMovedByTheGroupOffset() throws Exception {
 		XMLSlideShow ppt = new XMLSlideShow();
 		XSLFGroupShape group = ppt.createSlide().createGroup();

@@ -74,11 +74,11 @@ public class TextParagraphProps extends PresentationProps {
 		// Placeholder type picks the inherited source. Title and ctrTitle use the master title
 		// style, ftr uses other style, and body uses body style. subTitle takes the layout's
 		// subtitle placeholder first, then the master body style.
-		if (phType != null && (phType.equals(STPlaceholderType.TITLE) || phType.equals(STPlaceholderType.CTR_TITLE))) {
+		if (phType != null && master.getTxStyles() != null && (phType.equals(STPlaceholderType.TITLE) || phType.equals(STPlaceholderType.CTR_TITLE))) {
 			paraProps = (CTTextParagraphProperties) MergeUtils.mergeShapes(master.getTxStyles().getTitleStyle().getLvl1PPr(), textListStyle.getLvl1PPr(), ignoreList);
-		} else if (phType != null && phType.equals(STPlaceholderType.FTR)) {
+		} else if (phType != null && master.getTxStyles() != null && phType.equals(STPlaceholderType.FTR)) {
 			paraProps = (CTTextParagraphProperties) MergeUtils.mergeShapes(master.getTxStyles().getOtherStyle().getLvl1PPr(), textListStyle.getLvl1PPr(), ignoreList);
-		} else if (phType != null && phType.equals(STPlaceholderType.BODY)) {
+		} else if (phType != null && master.getTxStyles() != null && phType.equals(STPlaceholderType.BODY)) {
 			paraProps = (CTTextParagraphProperties) MergeUtils.mergeShapes(master.getTxStyles().getBodyStyle().getLvl1PPr(), textListStyle.getLvl1PPr(), ignoreList);
 		} else if (phType != null && phType.equals(STPlaceholderType.SUB_TITLE)) {
 			CTShape[] shpArray = reader.getLayoutForSlide(slideId).getCSld().getSpTree().getSpArray();

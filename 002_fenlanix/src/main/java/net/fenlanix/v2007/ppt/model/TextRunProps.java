@@ -60,9 +60,9 @@ public class TextRunProps extends PresentationProps {
 		ignoreList.add("a:gsLst"); //Gradient -->  Makes Text Transparent
 
 		// Title and body runs inherit defRPr from the paragraph's list-style entry at its level.
-		if (phType != null && (phType.equals(STPlaceholderType.TITLE) || phType.equals(STPlaceholderType.CTR_TITLE))) {
+		if (phType != null && tProps.getpPrFromTextListStyle() != null && (phType.equals(STPlaceholderType.TITLE) || phType.equals(STPlaceholderType.CTR_TITLE))) {
 			textCharacterProperties = (CTTextCharacterProperties) MergeUtils.mergeShapes(textCharacterProperties, tProps.getpPrFromTextListStyle().getDefRPr(), true, ignoreList);
-		} else if (phType != null && phType.equals(STPlaceholderType.BODY)) {
+		} else if (phType != null && tProps.getpPrFromTextListStyle() != null && phType.equals(STPlaceholderType.BODY)) {
 			textCharacterProperties = (CTTextCharacterProperties) MergeUtils.mergeShapes(textCharacterProperties, tProps.getpPrFromTextListStyle().getDefRPr(), true, ignoreList);
 		} else if (phType != null && phType.equals(STPlaceholderType.SUB_TITLE)) {
 			CTShape[] shpArray = reader.getLayoutForSlide(slideId).getCSld().getSpTree().getSpArray();
