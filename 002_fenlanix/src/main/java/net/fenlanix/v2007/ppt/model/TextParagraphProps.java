@@ -80,11 +80,11 @@ public class TextParagraphProps extends PresentationProps {
 			paraProps = (CTTextParagraphProperties) MergeUtils.mergeShapes(master.getTxStyles().getOtherStyle().getLvl1PPr(), textListStyle.getLvl1PPr(), ignoreList);
 		} else if (phType != null && master.getTxStyles() != null && phType.equals(STPlaceholderType.BODY)) {
 			paraProps = (CTTextParagraphProperties) MergeUtils.mergeShapes(master.getTxStyles().getBodyStyle().getLvl1PPr(), textListStyle.getLvl1PPr(), ignoreList);
-		} else if (phType != null && phType.equals(STPlaceholderType.SUB_TITLE)) {
+		} else if (phType != null && master.getTxStyles() != null && phType.equals(STPlaceholderType.SUB_TITLE)) {
 			CTShape[] shpArray = reader.getLayoutForSlide(slideId).getCSld().getSpTree().getSpArray();
 			for (CTShape shp : shpArray) {
 				if (shp.getNvSpPr() != null && shp.getNvSpPr().getNvPr() != null && shp.getNvSpPr().getNvPr().getPh() != null
-				        && shp.getNvSpPr().getNvPr().getPh().getType().equals(STPlaceholderType.SUB_TITLE)) {
+				        && shp.getNvSpPr().getNvPr().getPh().getType().equals(STPlaceholderType.SUB_TITLE) && shp.getTxBody().getLstStyle() != null) {
 					paraProps = (CTTextParagraphProperties) MergeUtils.mergeShapes(paraProps, shp.getTxBody().getLstStyle().getLvl1PPr(), true, ignoreList);
 					break;
 				}

@@ -68,7 +68,7 @@ public class TextRunProps extends PresentationProps {
 			CTShape[] shpArray = reader.getLayoutForSlide(slideId).getCSld().getSpTree().getSpArray();
 			for (CTShape shp : shpArray) {
 				if (shp.getNvSpPr() != null && shp.getNvSpPr().getNvPr() != null && shp.getNvSpPr().getNvPr().getPh() != null
-				        && shp.getNvSpPr().getNvPr().getPh().getType().equals(STPlaceholderType.SUB_TITLE)) {
+				        && shp.getNvSpPr().getNvPr().getPh().getType().equals(STPlaceholderType.SUB_TITLE) && shp.getTxBody().getLstStyle() != null && shp.getTxBody().getLstStyle().getLvl1PPr() != null) {
 					// Only the first subtitle placeholder in the layout is used.
 					textCharacterProperties = (CTTextCharacterProperties) MergeUtils.mergeShapes(textCharacterProperties, shp.getTxBody().getLstStyle().getLvl1PPr().getDefRPr(), true,
 					        ignoreList);
@@ -81,7 +81,7 @@ public class TextRunProps extends PresentationProps {
 		} else if (phType != null && phType.equals(STPlaceholderType.FTR)) {
 			CTShape[] shpArray = slideMaster.getCSld().getSpTree().getSpArray();
 			for (CTShape shp : shpArray) {
-				if (shp.getNvSpPr() != null && shp.getNvSpPr().getNvPr() != null && shp.getNvSpPr().getNvPr().getPh() != null && shp.getNvSpPr().getNvPr().getPh().getType().equals(STPlaceholderType.FTR)) {
+				if (shp.getNvSpPr() != null && shp.getNvSpPr().getNvPr() != null && shp.getNvSpPr().getNvPr().getPh() != null && shp.getNvSpPr().getNvPr().getPh().getType().equals(STPlaceholderType.FTR) && shp.getTxBody().getLstStyle() != null && shp.getTxBody().getLstStyle().getLvl1PPr() != null) {
 					// There is no break here, so every footer placeholder on the master is merged
 					// in array order.
 					textCharacterProperties = (CTTextCharacterProperties) MergeUtils.mergeShapes(textCharacterProperties, shp.getTxBody().getLstStyle().getLvl1PPr().getDefRPr(), true, ignoreList);
@@ -148,7 +148,7 @@ public class TextRunProps extends PresentationProps {
 				} else if (phType != null && phType.equals(STPlaceholderType.FTR)) {
 
 					for (CTShape mshp : shpArray) {
-						if (mshp.getNvSpPr() != null && mshp.getNvSpPr().getNvPr() != null && mshp.getNvSpPr().getNvPr().getPh() != null && mshp.getNvSpPr().getNvPr().getPh().getType().equals(STPlaceholderType.FTR)) {
+						if (mshp.getNvSpPr() != null && mshp.getNvSpPr().getNvPr() != null && mshp.getNvSpPr().getNvPr().getPh() != null && mshp.getNvSpPr().getNvPr().getPh().getType().equals(STPlaceholderType.FTR) && mshp.getTxBody().getLstStyle() != null && mshp.getTxBody().getLstStyle().getLvl1PPr() != null && mshp.getTxBody().getLstStyle().getLvl1PPr().getDefRPr() != null) {
 							sizeFromMaster = mshp.getTxBody().getLstStyle().getLvl1PPr().getDefRPr().getSz();
 						}
 					}

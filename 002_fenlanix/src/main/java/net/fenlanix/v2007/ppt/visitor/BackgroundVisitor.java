@@ -29,7 +29,9 @@ public class BackgroundVisitor extends AbstractReader {
 				String src = getReader(params).getImage(getPartLocation(params), props.getBlipFill().getBlip().getEmbed(),
 						params, width, height, null);
 				if (src != null) {
-					style = "background-image:url('" + src + "');background-repeat:no-repeat;";
+					// A tiled picture repeats; any other is stretched over the slide.
+					style = "background-image:url('" + src + "');" + (props.getBlipFill().getTile() != null ? "background-repeat:repeat;"
+							: "background-repeat:no-repeat;background-size:100% 100%;");
 				}
 			}
 		} else if (background.getBgRef() != null) {
