@@ -28,6 +28,9 @@ public class ConversionJobfactory {
 		if (type.equals("xls")) {
 			return new net.fenlanix.v2003.excel.DocumentTransformerImpl();
 		}
+		if (type.equals("pptx")) {
+			return new net.fenlanix.v2007.ppt.DocumentTransformerImpl();
+		}
 		return null;
 	}
 }
