@@ -19,6 +19,9 @@ public class ConversionJobfactory {
 		if (type.equals("pdf")) {
 			return new net.fenlanix.pdf.DocumentTransformerImpl();
 		}
+		if (type.equals("docx")) {
+			return new net.fenlanix.v2007.word.DocumentTransformerImpl();
+		}
 		return null;
 	}
 }

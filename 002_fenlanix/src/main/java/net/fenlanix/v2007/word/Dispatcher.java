@@ -9,7 +9,7 @@ import net.fenlanix.common.IContentIterable;
 import net.fenlanix.common.UpdateMessages;
 import net.fenlanix.exception.XHTMLConversionException;
 import net.fenlanix.ooxml.visitor.Visitor;
-import net.fenlanix.ooxml.xml.impl.XmlComplexContentImpl;
+import org.apache.xmlbeans.impl.values.XmlComplexContentImpl;
 import net.fenlanix.v2007.drawingml.visitor.PicDocumentReader;
 import net.fenlanix.v2007.word.visitor.AbstractVisitor;
 import net.fenlanix.v2007.word.visitor.AnchorVisitor;
@@ -112,10 +112,14 @@ public class Dispatcher extends Visitor implements IContentIterable {
 	List<AbstractVisitor> activeReaders = new ArrayList<AbstractVisitor>();
 
 	/**
-	 * Stays true until the document visitor returns normally; the consumer uses it to know more
-	 * pages may follow.
+	 * Stays true until the page written after the document visitor has ended; the consumer uses it
+	 * to know more pages may follow.
 	 */
-	boolean hasNext = true;
+	volatile boolean hasNext = true;
+	/**
+	 * Set by the conversion thread when it ends, normally or not; the next page written is the last.
+	 */
+	private volatile boolean finished = false;
 	boolean started = false;
 	/**
 	 * Background conversion thread. Its monitor is the lock both sides of the page handshake use,
@@ -129,7 +133,7 @@ public class Dispatcher extends Visitor implements IContentIterable {
 	 * Set by the conversion thread when a page is ready; cleared by writeNextContent once that
 	 * page is written.
 	 */
-	private boolean processingPaused = false;
+	private volatile boolean processingPaused = false;
 	private boolean writingContents = false;
 	private Handler handler;
 	private CTDocument1 wordDoc;
@@ -195,6 +199,7 @@ public class Dispatcher extends Visitor implements IContentIterable {
 			// Set here and used as the handshake lock, so a CTDocument1 node must be visited
 			// before any page is written or stopped.
 			runner = new Thread(r);
+			runner.setDaemon(true);
 			runner.start();
 		} else if (object.schemaType().getName().equals(
 				CTBody.type.getName())) {
@@ -389,11 +394,13 @@ public class Dispatcher extends Visitor implements IContentIterable {
 	 */
 	@Override
 	public void writeNextContent() throws XHTMLConversionException {
-		// Polls every 100 ms. The loop also exits when no content remains, so the last, partial
-		// page is still written.
+		// Polls every 100 ms. The loop also exits when the reading has ended, so the last, partial
+		// page is still written, and that page is the last.
 		while (!processingPaused) {
-			if (!hasNext)
+			if (finished) {
+				hasNext = false;
 				break;
+			}
 			try {
 				Thread.currentThread().sleep(100);
 			} catch (InterruptedException ignored) {
@@ -408,13 +415,12 @@ public class Dispatcher extends Visitor implements IContentIterable {
 			// The conversion thread is blocked in stopProcessing here, so the open elements can be
 			// reset without racing it.
 			resetContentAfterPageBreak();
+			// Cleared under the lock, so the next poll waits for the following page rather than
+			// rewriting this one, and the conversion thread cannot pause again before it.
+			processingPaused = false;
 			// Wakes the conversion thread that is waiting in stopProcessing.
 			runner.notify();
 		}
-
-		// Cleared after the notify, so the next poll waits for the following page rather than
-		// rewriting this one.
-		processingPaused = false;
 
 	}
 
@@ -426,14 +432,16 @@ public class Dispatcher extends Visitor implements IContentIterable {
 		try {
 			docReader = new DocumentVisitor();
 			docReader.read(docAdapater, activeElem, params, this);
-			// Reached only when reading finishes without an exception.
-			this.hasNext = false;
+			doNotify(UpdateMessages.createUpdateMessage(
+					"Finished transforming Document To XHTML"));
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Observers get an update message that carries the exception.
 			doNotify(UpdateMessages.createUpdateMessage(
 					"Finished transforming Document To XHTML", e));
+		} finally {
+			finished = true;
 		}
 
 	}
@@ -443,13 +451,15 @@ public class Dispatcher extends Visitor implements IContentIterable {
 	 * writeNextContent notifies on the runner lock after writing the page.
 	 */
 	public void stopProcessing() {
-		processingPaused = true;
 		writingContents = true;
 		try {
 			synchronized (runner) {
+				// Set under the lock, so writeNextContent cannot notify before this thread waits.
+				processingPaused = true;
 				// wait releases the runner lock, which lets writeNextContent take it and call
 				// resetContentAfterPageBreak.
-				runner.wait();
+				while (processingPaused)
+					runner.wait();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();

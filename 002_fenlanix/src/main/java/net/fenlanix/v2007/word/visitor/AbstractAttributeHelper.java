@@ -329,8 +329,8 @@ public abstract class AbstractAttributeHelper {
            {
               border.append( "border-" + dir + "-color:" + calculateColor((byte[]) bdr.getColor()) + ";");
            }
-           // The border size is divided by 20, so sz 40 gives a width of 2.0.
-           border.append( "border-" + dir + "-width:" +  bdr.getSz().doubleValue()/20.0 + ";");
+           // The border size is in eighths of a point, so sz 4 gives a width of 0.5pt.
+           border.append( "border-" + dir + "-width:" +  bdr.getSz().doubleValue()/8.0 + "pt;");
         }
         return border.toString();
     }

@@ -16,11 +16,13 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import net.fenlanix.exception.XHTMLConversionException;
 import net.fenlanix.util.OLCounter;
 import net.fenlanix.v2007.word.ContentObserver;
 import net.fenlanix.v2007.word.Dispatcher;
 import net.fenlanix.v2007.word.util.IWordConstants;
 import net.fenlanix.v2007.word.util.StylesCache;
+import net.fenlanix.v2007.ppt.xml.util.XMLBeansUtil;
 import net.fenlanix.v2007.xml.util.MergeUtils;
 
 import org.apache.ecs.Element;
@@ -30,14 +32,24 @@ import org.apache.ecs.xhtml.del;
 import org.apache.ecs.xhtml.font;
 import org.apache.ecs.xhtml.i;
 import org.apache.ecs.xhtml.ol;
+import org.apache.ecs.xhtml.p;
 import org.apache.ecs.xhtml.sub;
 import org.apache.ecs.xhtml.sup;
+import org.apache.ecs.xhtml.table;
 import org.apache.ecs.xhtml.u;
+import org.apache.xmlbeans.XmlObject;
+import org.apache.xmlbeans.impl.values.XmlComplexContentImpl;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTBorder;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTOnOff;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTP;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTPPr;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTRPr;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTSdtBlock;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTStyle;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTbl;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblStylePr;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTcPr;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.STBorder;
 import org.w3c.dom.Node;
 
 /**
@@ -403,6 +415,14 @@ public abstract class AbstractVisitor {
             this.level = level;
         }
 
+        /**
+         * @return the number of the list's first item
+         */
+        public int getStart() {
+            Object start = getElementHashEntry().get("start");
+            return start != null ? Integer.parseInt(start.toString()) : 1;
+        }
+
         public Element getParent() {
             return parent;
         }
@@ -573,6 +593,76 @@ public abstract class AbstractVisitor {
            
        }
     
+    /**
+     * Ends the page at elem. A page end that is pending (the page has just ended and no text came
+     * since) is not repeated, as Word marks the start of the page after a break once more with
+     * w:lastRenderedPageBreak; unless force is set, for a break that is in the text itself.
+     */
+    protected void endPage(Element elem, HashMap params, Dispatcher dispatcher, boolean force) {
+        if (force || !isPageBreakPending(params)) {
+            addPageAnchor(elem, params, dispatcher, true);
+            setPageBreakPending(params);
+        }
+    }
+
+    /**
+     * @return true when the on/off property is present and not switched off by its value
+     */
+    protected boolean isOn(CTOnOff onOff) {
+        if (onOff == null) {
+            return false;
+        }
+        if (!onOff.isSetVal()) {
+            return true;
+        }
+        String val = onOff.getVal().toString();
+        return val.equals("true") || val.equals("on") || val.equals("1");
+    }
+
+    /**
+     * @return the CSS of the border on the side dir, or an empty string for no border
+     */
+    protected String getBorderStyle(CTBorder bdr, String dir) {
+        if (bdr == null || bdr.getVal() == STBorder.NIL || bdr.getVal() == STBorder.NONE) {
+            return "";
+        }
+        return new AbstractAttributeHelper() {
+        }.getBorderStyle(bdr, dir);
+    }
+
+    /**
+     * Reads block content into the container: each paragraph into a p and each table into a table
+     * of its own, added to the container; content controls straight into the container.
+     */
+    protected void readBlockContent(XmlObject parent, MultiPartElement container, HashMap params,
+            Dispatcher dispatcher) throws XHTMLConversionException {
+        for (XmlObject child : XMLBeansUtil.getChildElements(parent)) {
+            MultiPartElement elem = container;
+            if (child instanceof CTP) {
+                elem = new p();
+            } else if (child instanceof CTTbl) {
+                elem = new table();
+            } else if (!(child instanceof CTSdtBlock)) {
+                continue;
+            }
+            if (elem != container) {
+                container.addElementToRegistry(elem);
+            }
+            dispatcher.setCurrentElement(elem);
+            dispatcher.visit((XmlComplexContentImpl) child, params);
+            // a page break may have given the container a new element
+            container = getBlockContainer(container);
+        }
+        dispatcher.setCurrentElement(container);
+    }
+
+    /**
+     * @return the element that block content read into container goes on in
+     */
+    protected MultiPartElement getBlockContainer(MultiPartElement container) {
+        return container;
+    }
+
     public interface IList {
         public Element getParent();
         public void setParent(Element parent);

@@ -9,6 +9,7 @@ import net.fenlanix.v2007.word.Dispatcher;
 import org.apache.ecs.Element;
 import org.apache.ecs.xhtml.div;
 import org.apache.xmlbeans.XmlException;
+import org.apache.xmlbeans.impl.values.XmlComplexContentImpl;
 import org.openxmlformats.schemas.drawingml.x2006.main.CTGraphicalObject;
 import org.openxmlformats.schemas.drawingml.x2006.wordprocessingDrawing.CTAnchor;
 import org.openxmlformats.schemas.drawingml.x2006.wordprocessingDrawing.CTPosH;
@@ -86,7 +87,7 @@ public class AnchorVisitor extends AbstractVisitor {
 						// still read.
 						try {
 							CTTextbox drawing = CTTextbox.Factory.parse(prepare(getInputStream(wpsnode),"wps:txbx"));
-							drawing.accept(dispatcher,params);
+							dispatcher.visit((XmlComplexContentImpl) drawing, params);
 						} catch (XmlException e) {
 							e.printStackTrace();
 						} catch (IOException e) {

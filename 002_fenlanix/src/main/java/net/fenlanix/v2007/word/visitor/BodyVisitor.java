@@ -6,11 +6,10 @@ import java.util.Stack;
 
 import net.fenlanix.exception.XHTMLConversionException;
 import net.fenlanix.util.lists.LVLDefinitionsHolder;
-import net.fenlanix.v2003.word.util.XMLUtils;
+import net.fenlanix.v2007.ppt.xml.util.XMLBeansUtil;
 import net.fenlanix.v2007.word.Dispatcher;
 import net.fenlanix.v2007.word.util.PackageReader;
 import net.fenlanix.v2007.word.util.StylesCache;
-import net.fenlanix.v2007.xml.util.XMLBeanUtils;
 
 import org.apache.ecs.Element;
 import org.apache.ecs.MultiPartElement;
@@ -21,6 +20,7 @@ import org.apache.ecs.xhtml.p;
 import org.apache.ecs.xhtml.table;
 import org.apache.ecs.xhtml.ul;
 import org.apache.xmlbeans.XmlObject;
+import org.apache.xmlbeans.impl.values.XmlComplexContentImpl;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTBody;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTEmpty;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTHdrFtr;
@@ -86,7 +86,7 @@ public class BodyVisitor extends AbstractVisitor {
 			 Stack inLineBorders = new Stack<>();
 			 params.put("inLineBorders", inLineBorders);
         }
-        hfr  = getHeader( csect);
+        hfr  = getHeader( csect, csect.getHeaderReferenceArray());
         if(hfr!=null){
         	String defHfrId = hfr.getId();
         	PackageReader reader =(PackageReader) params.get(PackageReader.class.getName());
@@ -98,12 +98,23 @@ public class BodyVisitor extends AbstractVisitor {
             if(headerDocName!=null){
                 HdrDocument  hdrftr = reader.getHeaderFooter(headerDocName);
                 CTHdrFtr ctHdrFtr = hdrftr.getHdr();
-                ctHdrFtr.accept(dispatcher, params);
+                dispatcher.visit((XmlComplexContentImpl) ctHdrFtr, params);
             }
         	params.remove("RENDERING_HEADER");
         	params.remove("HEADER_NAME");
         }
-        XmlObject[] children = XMLBeanUtils.getChildElements(ctBody);
+        // The footer is found the same way; the Handler puts it at the end of every page.
+        CTHdrFtrRef ffr = getHeader(csect, csect.getFooterReferenceArray());
+        if (ffr != null) {
+            PackageReader reader = (PackageReader) params.get(PackageReader.class.getName());
+            String footerDocName = reader.getHeaderFooterDocName(ffr.getId());
+            params.put("HEADER_NAME", footerDocName);
+            if (footerDocName != null) {
+                dispatcher.visit((XmlComplexContentImpl) reader.getFooter(footerDocName).getFtr(), params);
+            }
+            params.remove("HEADER_NAME");
+        }
+        XmlObject[] children = XMLBeansUtil.getChildElements(ctBody);
         for (XmlObject object : children) {
 
             if (object instanceof CTP) {
@@ -129,13 +140,14 @@ public class BodyVisitor extends AbstractVisitor {
                 table table = new table();
                 ((body)elem).addElement(table);
             	dispatcher.setCurrentElement(table);    
-                ctbl.accept(dispatcher, params);
+                dispatcher.visit((XmlComplexContentImpl) ctbl, params);
             }else if(object instanceof CTSectPr){
                 CTSectPr sectPr = (CTSectPr) object;
-            	sectPr.accept(dispatcher, params);
+            	dispatcher.visit((XmlComplexContentImpl) sectPr, params);
             } else if (object instanceof CTSdtBlock){
             	CTSdtBlock sdtBlock = (CTSdtBlock)object;
-            	sdtBlock.accept(dispatcher, params);
+            	dispatcher.setCurrentElement(elem);
+            	dispatcher.visit((XmlComplexContentImpl) sdtBlock, params);
             }
 
         }
@@ -144,15 +156,15 @@ public class BodyVisitor extends AbstractVisitor {
 	/**
 	 * Header precedence: with a title page, only the FIRST reference counts, and null is returned
 	 * if it is absent. In a continuous section, EVEN is preferred over DEFAULT. Otherwise DEFAULT
-	 * is used. Returns null when no reference matches.
+	 * is used. Returns null when no reference matches. The references are the section's header or
+	 * footer references.
 	 */
-	private CTHdrFtrRef getHeader(CTSectPr csect) {
+	private CTHdrFtrRef getHeader(CTSectPr csect, CTHdrFtrRef[] references) {
 		boolean titlePage = false;
 		if (csect.getTitlePg()!=null)
 			titlePage = true;
 		if (titlePage) {
-			CTHdrFtrRef[] headerReferenceArray = csect
-					.getHeaderReferenceArray();
+			CTHdrFtrRef[] headerReferenceArray = references;
 			for (CTHdrFtrRef hfr : headerReferenceArray) {
 				if (hfr.getType().equals(STHdrFtr.FIRST)) {
 					return hfr;
@@ -171,14 +183,14 @@ public class BodyVisitor extends AbstractVisitor {
 			}
 		}
 		if (continous) {
-			CTHdrFtrRef[] headerReferenceArray = csect.getHeaderReferenceArray();
+			CTHdrFtrRef[] headerReferenceArray = references;
 			for (CTHdrFtrRef hfr : headerReferenceArray) {
 				if (hfr.getType().equals(STHdrFtr.EVEN)) {
 					return hfr;
 				}
 			}
 		}
-		CTHdrFtrRef[] headerReferenceArray = csect.getHeaderReferenceArray();
+		CTHdrFtrRef[] headerReferenceArray = references;
 		for (CTHdrFtrRef hfr : headerReferenceArray) {
 			if (hfr.getType().equals(STHdrFtr.DEFAULT)) {
 				return hfr;
@@ -192,7 +204,7 @@ public class BodyVisitor extends AbstractVisitor {
 		p para = new p();
         ((body)elem).addElement(para);
         dispatcher.setCurrentElement(para);
-        ctp.accept(dispatcher, params);
+        dispatcher.visit((XmlComplexContentImpl) ctp, params);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -246,7 +258,7 @@ public class BodyVisitor extends AbstractVisitor {
                     ((MultiPartElement) listItem)
                             .addElementToRegistry(paraOrLi);
                     incrementOLCounter(params, numDefId, lvlId);
-                    ctp.accept(dispatcher, params);
+                    dispatcher.visit((XmlComplexContentImpl) ctp, params);
                 } else if (listItem != null
                         && listItem.getLevel() > lvlId) {
                 	// Counters for deeper levels are reset, so returning to them later restarts
@@ -262,7 +274,7 @@ public class BodyVisitor extends AbstractVisitor {
                     listItem = listStack.peek();
                     myUl.addElementToRegistry(paraOrLi);
                     incrementOLCounter(params, numDefId, lvlId);
-                    ctp.accept(dispatcher, params);
+                    dispatcher.visit((XmlComplexContentImpl) ctp, params);
                     
                 }
                
@@ -276,7 +288,7 @@ public class BodyVisitor extends AbstractVisitor {
                 myUl.addElement(paraOrLi);
 
                 listStack.push(myUl);
-                ctp.accept(dispatcher, params);
+                dispatcher.visit((XmlComplexContentImpl) ctp, params);
                 if(params.get("BULLET_LIST_STYLE")!=null)
                 {
                     ((ol)myUl).addAttribute("start",getOLCounter(params, numDefId, lvlId));
@@ -298,7 +310,7 @@ public class BodyVisitor extends AbstractVisitor {
             }
     
         } else {
-            ctp.accept(dispatcher, params);
+            dispatcher.visit((XmlComplexContentImpl) ctp, params);
         }
 	}
 
@@ -364,17 +376,18 @@ public class BodyVisitor extends AbstractVisitor {
 		return sb.toString();
 	}
 	/**
-	 * Acts only when the first child of the first run is w:lastRenderedPageBreak. A page anchor is
+	 * Acts only when the first child of the first run, after its properties, is w:lastRenderedPageBreak. A page anchor is
 	 * added to the current list and the break marked pending. Then all open lists are emptied of
 	 * items, and the outermost one is re-added to the body so the list continues after the break.
 	 */
 	private void checkForPageBreak(CTP ctp, HashMap params, Dispatcher dispatcher, IList listItem) {
 		if(ctp.getRArray()!=null&& ctp.getRArray().length!=0){
 			CTR ctr = ctp.getRArray()[0];
-        	XmlObject[] children = XMLUtils.getChildElements(ctr);
+        	XmlObject[] children = XMLBeansUtil.getChildElements(ctr);
         	if(children!=null&&children.length!=0){
-        		if(children[0] instanceof CTEmpty){
-        			CTEmpty _break =(CTEmpty)children[0];
+        		int first = children[0] instanceof CTRPr && children.length > 1 ? 1 : 0;
+        		if(children[first] instanceof CTEmpty){
+        			CTEmpty _break =(CTEmpty)children[first];
         			String name = _break.getDomNode().getNodeName();
         			if ("w:lastRenderedPageBreak".equals(name)) {
         				if (listItem instanceof MyOl) {
@@ -394,7 +407,7 @@ public class BodyVisitor extends AbstractVisitor {
 
 	/**
 	 * Removes the items of every open list. Nested ol and ul elements are kept and cleaned
-	 * recursively.
+	 * recursively. An ol then starts after the items removed, so its numbering goes on.
 	 */
 	private void cleanList(Stack<IList> ulStack) {
 		Enumeration<IList> ulElements = ulStack.elements();
@@ -417,6 +430,7 @@ public class BodyVisitor extends AbstractVisitor {
 
 	private void cleanOL(ol list) {
 		Enumeration ulElements = list.elements();
+		int removed = 0;
 		while (ulElements.hasMoreElements()) {
 			Object next = ulElements.nextElement();
 			if (next instanceof ol) {
@@ -425,7 +439,11 @@ public class BodyVisitor extends AbstractVisitor {
 				cleanUL(((ul) next));
 			} else if (next instanceof Element) {
 				list.removeElementFromRegistry((Element) next);
+				removed += next instanceof li ? 1 : 0;
 			}
+		}
+		if (list instanceof MyOl) {
+			list.addAttribute("start", ((MyOl) list).getStart() + removed);
 		}
 	}
 
@@ -452,6 +470,8 @@ public class BodyVisitor extends AbstractVisitor {
 		if(getULStack(params).size()!=0){
 			cleanList(getULStack(params));
 			body.addElementToRegistry((Element)getULStack(params).firstElement());
+			// the list new items go into, when it is not the first
+			body.addElementToRegistry((Element)getULStack(params).peek());
 			return (MultiPartElement)getULStack(params).firstElement();
 		}
 		return null;

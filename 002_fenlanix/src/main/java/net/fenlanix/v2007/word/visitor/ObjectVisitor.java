@@ -6,7 +6,7 @@ import java.util.StringTokenizer;
 import net.fenlanix.exception.XHTMLConversionException;
 import net.fenlanix.v2007.word.Dispatcher;
 import net.fenlanix.v2007.word.util.PackageReader;
-import net.fenlanix.v2007.xml.util.XMLBeanUtils;
+import net.fenlanix.v2007.ppt.xml.util.XMLBeansUtil;
 
 import org.apache.ecs.Element;
 import org.apache.ecs.MultiPartElement;
@@ -27,7 +27,7 @@ public class ObjectVisitor {
      * shape's first imagedata is added to elem.
      */
     public void read(CTObject object, Element elem, HashMap params, Dispatcher dispatcher) throws XHTMLConversionException {
-        XmlObject[] children = XMLBeanUtils.getChildElements(object);
+        XmlObject[] children = XMLBeansUtil.getChildElements(object);
         for (XmlObject child : children) {
 
             child.getClass().getName();
