@@ -27,9 +27,9 @@ public class HyperlinkVisitor extends AbstractVisitor {
 		PackageReader reader = (PackageReader) params.get(PackageReader.class.getName());
 		String target = reader.getHyperlinkForId(link.getId());
 		if (target != null) {
-			anchor.setHref(target);
+			anchor.setHref(cleanText(target));
 		} else if (link.getAnchor() != null) {
-			anchor.setHref("#" + link.getAnchor());
+			anchor.setHref("#" + cleanText(link.getAnchor()));
 		}
 		((MultiPartElement) elem).addElementToRegistry(anchor);
 		for (XmlObject child : XMLBeansUtil.getChildElements(link)) {

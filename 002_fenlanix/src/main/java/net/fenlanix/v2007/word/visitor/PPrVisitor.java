@@ -47,7 +47,9 @@ public class PPrVisitor extends AbstractVisitor {
 				sb.append("text-indent:-" + ind.getHanging().intValue() / 20 + "pt;");
 			}
 		}
-		e.setStyle(sb.toString());
+		if (sb.length() > 0) {
+			e.setStyle(sb.toString());
+		}
 
 		if (pPr.getSpacing() != null) {
 			dispatcher.visit((XmlComplexContentImpl) pPr.getSpacing(), params);

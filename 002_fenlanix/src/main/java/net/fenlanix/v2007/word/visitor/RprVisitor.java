@@ -36,7 +36,9 @@ public class RprVisitor extends AbstractAttributeHelper {
 			sb.append(getRunStyle(styleRPr, params));
 		}
 		sb.append(getRunStyle(rpr, params));
-		e.setStyle(sb.toString());
+		if (sb.length() > 0) {
+			e.setStyle(sb.toString());
+		}
 		if (styleRPr != null && styleRPr.getColor() != null) {
 			dispatcher.visit((XmlComplexContentImpl) styleRPr.getColor(), params);
 		}

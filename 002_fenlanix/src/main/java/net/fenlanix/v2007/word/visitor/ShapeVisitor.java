@@ -26,6 +26,10 @@ public class ShapeVisitor extends AbstractVisitor {
 		if (shape.sizeOfImagedataArray() > 0) {
 			img image = new img();
 			image.setAlt("");
+			parent.addElementToRegistry(image);
+			dispatcher.setCurrentElement(image);
+			dispatcher.visit((XmlComplexContentImpl) shape.getImagedataArray(0), params);
+			// the size of the shape, after the image data has set its own
 			String style = shape.getStyle() != null ? shape.getStyle() : "";
 			StringTokenizer st = new StringTokenizer(style, ";");
 			while (st.hasMoreTokens()) {
@@ -36,9 +40,6 @@ public class ShapeVisitor extends AbstractVisitor {
 					image.setHeight(property[1].trim());
 				}
 			}
-			parent.addElementToRegistry(image);
-			dispatcher.setCurrentElement(image);
-			dispatcher.visit((XmlComplexContentImpl) shape.getImagedataArray(0), params);
 		}
 		for (CTTextbox textbox : shape.getTextboxArray()) {
 			div box = new div();

@@ -35,6 +35,8 @@ public class SpacingVisitor extends AbstractVisitor {
 				sb.append("line-height:" + spacing.getLine().intValue() / 20 + "pt;");
 			}
 		}
-		e.setStyle(sb.toString());
+		if (sb.length() > 0) {
+			e.setStyle(sb.toString());
+		}
 	}
 }
