@@ -235,8 +235,8 @@ public class BodyVisitor extends AbstractVisitor {
             }
         }	
         
-        // Without a level definition, the paragraph is visited into whatever element is current,
-        // with no list markup.
+        // Without a level definition (numId 0 is no numbering), the paragraph ends the lists and
+        // is read as a paragraph of its own.
         if (ctlvl != null) {
             Stack<IList> listStack = getULStack(params);
             IList listItem = null;
@@ -310,7 +310,8 @@ public class BodyVisitor extends AbstractVisitor {
             }
     
         } else {
-            dispatcher.visit((XmlComplexContentImpl) ctp, params);
+            endAllUls(params);
+            readNonListPara(elem, params, dispatcher, ctp);
         }
 	}
 
@@ -376,7 +377,8 @@ public class BodyVisitor extends AbstractVisitor {
 		return sb.toString();
 	}
 	/**
-	 * Acts only when the first child of the first run, after its properties, is w:lastRenderedPageBreak. A page anchor is
+	 * Acts only when the first child of the first run, after its properties, is
+	 * w:lastRenderedPageBreak. A page anchor is
 	 * added to the current list and the break marked pending. Then all open lists are emptied of
 	 * items, and the outermost one is re-added to the body so the list continues after the break.
 	 */

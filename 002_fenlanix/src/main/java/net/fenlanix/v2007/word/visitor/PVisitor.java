@@ -103,7 +103,13 @@ public class PVisitor extends AbstractVisitor {
 		continued = true;
 		dispatcher.setCurrentElement(next);
 		if (next instanceof li) {
-			((MultiPartElement) getULStack(params).peek()).addElementToRegistry(next);
+			// the item goes on without a marker, in the number it had before the page end
+			next.setStyle(getStyle(next) + "list-style-type:none;");
+			IList list = getULStack(params).peek();
+			if (list instanceof MyOl) {
+				((MyOl) list).addAttribute("start", ((MyOl) list).getStart() - 1);
+			}
+			((MultiPartElement) list).addElementToRegistry(next);
 			return null;
 		}
 		if (params.get(IWordConstants.IS_IN_TABLE) != null) {
