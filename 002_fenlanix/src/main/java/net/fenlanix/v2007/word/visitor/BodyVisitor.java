@@ -77,7 +77,8 @@ public class BodyVisitor extends AbstractVisitor {
         }
         
         
-        CTSectPr csect = ctBody.getSectPr();
+        // A body without section properties has the defaults: no margins, header or footer.
+        CTSectPr csect = ctBody.isSetSectPr() ? ctBody.getSectPr() : CTSectPr.Factory.newInstance();
         elem = setBodyMargins(elem, params, csect);
         CTHdrFtrRef hfr=null;
         // Each body read puts a new empty inLineBorders stack in params, replacing any earlier
