@@ -2,7 +2,6 @@ package net.fenlanix.v2007.word;
 
 import java.awt.image.RenderedImage;
 import java.io.File;
-import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.Enumeration;

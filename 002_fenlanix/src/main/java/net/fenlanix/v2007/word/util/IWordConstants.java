@@ -5,8 +5,6 @@ package net.fenlanix.v2007.word.util;
  */
 public interface IWordConstants {
 
-	public static final String PAGE_NUM = "PAGE_NUM";
-
 	/**
 	 * EMUs per point, as the project counts them.
 	 */

@@ -58,8 +58,4 @@ public class StylesCache {
 	public void setDocFontSize(int docFontSize) {
 		this.docFontSize = docFontSize;
 	}
-
-	public int getDocFontSize() {
-		return docFontSize;
-	}
 }
