@@ -31,6 +31,9 @@ public class ConversionJobfactory {
 		if (type.equals("pptx")) {
 			return new net.fenlanix.v2007.ppt.DocumentTransformerImpl();
 		}
+		if (type.equals("docx")) {
+			return new net.fenlanix.v2007.word.DocumentTransformerImpl();
+		}
 		return null;
 	}
 }
