@@ -19,6 +19,9 @@ public class ConversionJobfactory {
 		if (type.equals("pdf")) {
 			return new net.fenlanix.pdf.DocumentTransformerImpl();
 		}
+		if (type.equals("doc")) {
+			return new net.fenlanix.v2003.word.DocumentTransformerImpl();
+		}
 		return null;
 	}
 }

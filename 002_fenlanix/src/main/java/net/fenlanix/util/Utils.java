@@ -72,6 +72,14 @@ public class Utils {
 	}
 
 	/**
+	 * Tidies a hyperlink target for an attribute value: trimmed, with the characters that XML
+	 * markup or the attribute's quote would take escaped.
+	 */
+	public static String cleanText(String text) {
+		return text.trim().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&#39;");
+	}
+
+	/**
 	 * Drops the characters that XML 1.0 does not allow in a document.
 	 */
 	public static String stripNonValidXMLCharacters(String in) {

@@ -14,6 +14,7 @@ import org.apache.ecs.Element;
 import org.apache.ecs.MultiPartElement;
 import org.apache.ecs.xhtml.img;
 import org.apache.ecs.xhtml.ol;
+import org.apache.poi.hwpf.model.Colorref;
 import org.apache.poi.hwpf.model.ListLevel;
 import org.apache.poi.hwpf.usermodel.BorderCode;
 import org.apache.poi.hwpf.usermodel.Paragraph;
@@ -66,19 +67,19 @@ public abstract class AbstractReader  {
 
 	public String calculateColor(ShadingDescriptor shd) {
 
-		return getColor(shd.getBytes());
+		return calculateTableShadingColor(shd);
 
 	}
 
 	public String calculateTableShadingColor(ShadingDescriptor shd) {
 
-		return getTableColor(shd.getBackGroundColorBtyes());
+		return (shd.getCvBack().getValue() & 0xff000000) != 0 ? null : getTableColor(shd.getCvBack().toByteArray());
 
 	}
 
 	public String calculateTableBorderColor(BorderCode shd) {
 
-		int[] colors = ConvertIco24ToRGB.ico24ToRGB(shd.getColor());
+		int[] colors = ConvertIco24ToRGB.ico24ToRGB(Colorref.valueOfIco(shd.getColor()).getValue());
 
 		return "rgb(" + colors[0] + "," + colors[1] + "," + colors[2] + ")";
 
@@ -332,10 +333,10 @@ public abstract class AbstractReader  {
 
 			text = "upper-alpha";
 
-		} else if ((level != null) && (level.getRawNumberText() != null)
-				&& (level.getRawNumberText().length > 0)) {
+		} else if ((level != null) && (level.getNumberText() != null)
+				&& (level.getNumberText().length() > 0)) {
 			
-			char[] numberTexts = level.getRawNumberText();
+			char[] numberTexts = level.getNumberText().toCharArray();
 
 
 			byte b_utf8 = (byte)(numberTexts[0]);

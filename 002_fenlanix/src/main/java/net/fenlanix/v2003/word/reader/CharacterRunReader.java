@@ -33,7 +33,7 @@ public class CharacterRunReader extends AbstractReader {
     public void read(CharacterRunAdapter cRunAdapter, Element activeElem, HashMap params,
             Dispatcher dispatcher) {
         CharacterRun cRun = cRunAdapter.getCharacterRun();
-        CharacterProperties cpr = cRun.getCPr();
+        CharacterProperties cpr = cRun.cloneProperties();
         
         if (cpr.isFRMarkDel()) {
             return;
@@ -54,7 +54,7 @@ public class CharacterRunReader extends AbstractReader {
                 
                    
 
-                    Picture pict = reader.getWordDoc().getNextEscherPicture();
+                    Picture pict = reader.getNextEscherPicture();
                     if (pict != null)  {
                         PictureAdapter pictureAdapter =new PictureAdapter(pict);
                         pictureAdapter.accept(dispatcher, params);
@@ -384,7 +384,7 @@ public class CharacterRunReader extends AbstractReader {
 
         PackageReader reader = (PackageReader)params.get(PackageReader.class.getName());
         
-        Range range = reader.getWordDoc().getTextBoxRange();
+        Range range = reader.getWordDoc().getMainTextboxRange();
         
         Integer textBoxNumber = (Integer) params.get("CURRENT_TEXTBOX_NUMBER");
         int count = 1;

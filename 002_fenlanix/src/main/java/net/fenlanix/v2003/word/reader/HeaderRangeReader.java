@@ -26,7 +26,6 @@ public class HeaderRangeReader extends AbstractReader {
         
         Range headerrange = rAdapater.getHeaderRange(); 
     
-        headerrange.textPieces();
         
         int np = headerrange.numParagraphs();
         
@@ -111,9 +110,9 @@ public class HeaderRangeReader extends AbstractReader {
             try {
                 if (reader.getWordDoc().getPicturesTable().hasPicture(p.getCharacterRun(z))) {
                     return true;
-                } else if (reader.getWordDoc().getPicturesTable().hasEscherPicture(p.getCharacterRun(z)) && p.getCharacterRun(z).getCPr().getFcPic() == 0) {
+                } else if (reader.getWordDoc().getPicturesTable().hasEscherPicture(p.getCharacterRun(z)) && p.getCharacterRun(z).cloneProperties().getFcPic() == 0) {
 
-                    Picture pict = reader.getWordDoc().getNextEscherPicture();
+                    Picture pict = reader.getNextEscherPicture();
                     if (pict == null) {
                         continue;
                     }
@@ -155,9 +154,9 @@ public class HeaderRangeReader extends AbstractReader {
                 try {
                     if (reader.getWordDoc().getPicturesTable().hasPicture(p.getCharacterRun(z))) {
                         return p;
-                    } else if (reader.getWordDoc().getPicturesTable().hasEscherPicture(p.getCharacterRun(z)) && p.getCharacterRun(z).getCPr().getFcPic() == 0) {
+                    } else if (reader.getWordDoc().getPicturesTable().hasEscherPicture(p.getCharacterRun(z)) && p.getCharacterRun(z).cloneProperties().getFcPic() == 0) {
 
-                        Picture pict = reader.getWordDoc().getNextEscherPicture();
+                        Picture pict = reader.getNextEscherPicture();
                         if (pict == null) {
                             continue;
                         }

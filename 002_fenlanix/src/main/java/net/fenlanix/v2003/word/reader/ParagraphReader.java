@@ -58,9 +58,9 @@ public class ParagraphReader extends AbstractReader {
 		Paragraph para = pAdapter.getParagraph();
 		this.params = params;
 		addToProcessedList(params, para);
-		if (para.getPPr() != null
-				&& para.getPPr().getShd() != null) {
-			String color = calculateColor(para.getPPr().getShd());
+		if (para.cloneProperties() != null
+				&& para.cloneProperties().getShd() != null) {
+			String color = calculateColor(para.cloneProperties().getShd());
 			if (color != null) {
 				String style = getStyle((MultiPartElement) elem);
 				((MultiPartElement) elem).setStyle(style + "background-color:"
@@ -94,7 +94,7 @@ public class ParagraphReader extends AbstractReader {
 
 		ParagraphProperties paraProps = le.cloneProperties();
 
-		ListLevel level = le.getLevel();
+		ListLevel level = dispatcher.getWordDoc().getListTables().getLevel(le.getList().getLsid(), paraProps.getIlvl());
 
 		String liStyle = getLiStyle(level, reader, params);
 
@@ -356,7 +356,7 @@ public class ParagraphReader extends AbstractReader {
 			// left indentation for the first line
 			int dxaLeft1 = paraProps.getDxaLeft1();
 			int ilvl = paraProps.getIlvl();
-			int handGingIndent = paraProps.getHangingIndent();
+			int handGingIndent = -dxaLeft1;
 			// Indent the whole item by the left and hanging indentation (twips to pt)
 			int tot = (dxaLeft + handGingIndent) / 20;
 			li.setStyle(getStyle(li) + ";margin-left:" + tot + "pt;");
@@ -364,7 +364,7 @@ public class ParagraphReader extends AbstractReader {
 	}
 
 	private void readPara(Paragraph ctp, Element elem, HashMap params, Dispatcher dispatcher) {
-		ParagraphProperties paraProps = ctp.getPPr();
+		ParagraphProperties paraProps = ctp.cloneProperties();
 		setLineSpacing(paraProps, (MultiPartElement)elem);
 		fontAlign(ctp, (ConcreteElement)elem);
 		marginTopAndBottom(paraProps, (MultiPartElement) elem);
@@ -436,8 +436,8 @@ public class ParagraphReader extends AbstractReader {
 		int l = 100;
 		// Single spacing (240) adds no rule. 360 gives 150%, and 276 gives 115% because integer
 		// division drops the remainder.
-		if(lsd != null && lsd.getDyaLine() != 240) {
-		    l = lsd.getDyaLine() * 100 / 240;
+		if(lsd != null && (short) lsd.toInt() != 240) {
+		    l = (short) lsd.toInt() * 100 / 240;
 		    style += ("line-height:" + l + "%;");
 		    elem.setStyle(style);
 		}
@@ -490,14 +490,14 @@ public class ParagraphReader extends AbstractReader {
 		while (count < le.numCharacterRuns()) {
 			CharacterRun r = le.getCharacterRun(count);
 
-			if (r.getCPr() == null) {
+			if (r.cloneProperties() == null) {
 				count++;
 				continue;
 			}
 
 			Element prev = dispatcher.getCurrentElement();
 			dispatcher.setCurrentElement(multilevelTextHolder);
-			CharacterPropertiesAdapter cra = new CharacterPropertiesAdapter(r.getCPr());
+			CharacterPropertiesAdapter cra = new CharacterPropertiesAdapter(r.cloneProperties());
 			cra.accept(dispatcher, params);
 			dispatcher.setCurrentElement(prev);
 			break;

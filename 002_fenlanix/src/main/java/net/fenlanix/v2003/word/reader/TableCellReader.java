@@ -15,7 +15,6 @@ import org.apache.poi.hwpf.usermodel.Paragraph;
 import org.apache.poi.hwpf.usermodel.Range;
 import org.apache.poi.hwpf.usermodel.Table;
 import org.apache.poi.hwpf.usermodel.TableCell;
-import org.apache.poi.hwpf.usermodel.TableIterator;
 
 /**
  * Reads a cell in a table and reads its formatting
@@ -52,9 +51,8 @@ public class TableCellReader extends AbstractReader {
 			if (currTableLevel != para.getTableLevel()) {
 				if (!processingTable) {
 					processingTable = true;
-					TableIterator titer = new TableIterator(tableCell, para.getTableLevel());
-					while (titer.hasNext()) {
-						Table newT = titer.next();
+					Table newT = getTable(para, tableCell);
+					if (newT != null) {
 						
 						TableAdapter tAdapter = new TableAdapter(newT, para.getTableLevel());
 						table table = new table();
@@ -99,38 +97,38 @@ public class TableCellReader extends AbstractReader {
 		
 		String color = null;
 		
-		if (tCell.getBrcTop().getBrdWidth() != 0) {
-			sb.append("border-top-width:" + tCell.getBrcTop().getBrdWidth() + "pt;border-top-style:solid;");
+		if (tCell.getBrcTop().getLineWidth() != 0) {
+			sb.append("border-top-width:" + tCell.getBrcTop().getLineWidth() / 8f + "pt;border-top-style:solid;");
 			color = calculateTableBorderColor(tCell.getBrcTop());
 			if (color != null)
 				sb.append("border-top-color:" + color + ";");
 		}
 		
-		if (tCell.getBrcBottom().getBrdWidth() != 0) {
-			sb.append("border-bottom-width:" + tCell.getBrcBottom().getBrdWidth() + "pt;border-bottom-style:solid;");
+		if (tCell.getBrcBottom().getLineWidth() != 0) {
+			sb.append("border-bottom-width:" + tCell.getBrcBottom().getLineWidth() / 8f + "pt;border-bottom-style:solid;");
 			color = calculateTableBorderColor(tCell.getBrcBottom());
 			if (color != null)
 				sb.append("border-bottom-color:" + color + ";");
 			
 		}
 		
-		if (tCell.getBrcLeft().getBrdWidth() != 0) {
-			sb.append("border-left-width:" + tCell.getBrcLeft().getBrdWidth() + "pt;border-left-style:solid;");
+		if (tCell.getBrcLeft().getLineWidth() != 0) {
+			sb.append("border-left-width:" + tCell.getBrcLeft().getLineWidth() / 8f + "pt;border-left-style:solid;");
 			color = calculateTableBorderColor(tCell.getBrcLeft());
 			if (color != null)
 				sb.append("border-left-color:" + color + ";");
 			
 		}
 		
-		if (tCell.getBrcRight().getBrdWidth() != 0) {
-			sb.append("border-right-width:" + tCell.getBrcRight().getBrdWidth() + "pt;border-right-style:solid;");
+		if (tCell.getBrcRight().getLineWidth() != 0) {
+			sb.append("border-right-width:" + tCell.getBrcRight().getLineWidth() / 8f + "pt;border-right-style:solid;");
 			color = calculateTableBorderColor(tCell.getBrcRight());
 			if (color != null)
 				sb.append("border-right-color:" + color + ";");
 		}
 		
-		if ( null != tCell.getShadingDescriptor() ) {
-			String backGroundColor = calculateTableShadingColor(tCell.getShadingDescriptor());
+		if ( null != tCell.getDescriptor().getShd() ) {
+			String backGroundColor = calculateTableShadingColor(tCell.getDescriptor().getShd());
 			if (backGroundColor != null) {
 				// Background comes last and has no trailing ";".
 				sb.append("background-color:" + backGroundColor);

@@ -15,6 +15,7 @@ import org.apache.ecs.xhtml.col;
 import org.apache.ecs.xhtml.colgroup;
 import org.apache.ecs.xhtml.table;
 import org.apache.ecs.xhtml.tr;
+import org.apache.poi.hwpf.usermodel.BorderCode;
 import org.apache.poi.hwpf.usermodel.Table;
 import org.apache.poi.hwpf.usermodel.TableCell;
 import org.apache.poi.hwpf.usermodel.TableRow;
@@ -198,8 +199,8 @@ public class TableReader extends AbstractReader {
 			TableCell cell2 = row.getCell(count + 1);
 			
 			// A left border on the right-hand neighbour marks this cell's right border as merged.
-			if(cell2.getBrcLeft() != null && cell2.getBrcLeft().getBrdWidth() > 0) {
-				cell1.getBrcRight().setBorderMerged();
+			if(cell2.getBrcLeft() != null && cell2.getBrcLeft().getLineWidth() > 0) {
+				cell1.getDescriptor().setBrcRight(new BorderCode());
 			}
 		}
 		
@@ -208,10 +209,10 @@ public class TableReader extends AbstractReader {
 	private void mergeRowBorders(TableRow row1, TableRow row2) {
 		// A bottom border on the upper row marks every top border in the lower row as merged.
 		if (row1.getBottomBorder() != null 
-				&& row1.getBottomBorder().getBrdWidth() > 0) {
+				&& row1.getBottomBorder().getLineWidth() > 0) {
 			for (int count = 0; count < row2.numCells(); count++) {
 				TableCell cell2 = row2.getCell(count);
-				cell2.getBrcTop().setBorderMerged();
+				cell2.getDescriptor().setBrcTop(new BorderCode());
 			}
 		}
 	}

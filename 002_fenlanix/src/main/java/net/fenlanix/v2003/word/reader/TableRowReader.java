@@ -53,28 +53,25 @@ public class TableRowReader extends AbstractReader {
 	 */
 	private String getBordersStyle(TableRow tableRow){
 		StringBuffer brdrStyle = new StringBuffer();
-		if(tableRow.getTopBorder() != null && tableRow.getTopBorder().getBrdWidth() != 0 ){
-			brdrStyle.append("border-top-width:"+ tableRow.getTopBorder().getBrdWidth() + 
+		if(tableRow.getTopBorder() != null && tableRow.getTopBorder().getLineWidth() != 0 ){
+			brdrStyle.append("border-top-width:"+ tableRow.getTopBorder().getLineWidth() + 
 					"pt;border-top-style:solid;border-top-color:"+ calculateTableBorderColor(tableRow.getTopBorder()) 
 														+ ";");
 		}
-		if(tableRow.getBottomBorder() != null && tableRow.getBottomBorder().getBrdWidth() != 0){
-			brdrStyle.append("border-bottom-width:"+ tableRow.getBottomBorder().getBrdWidth() + 
+		if(tableRow.getBottomBorder() != null && tableRow.getBottomBorder().getLineWidth() != 0){
+			brdrStyle.append("border-bottom-width:"+ tableRow.getBottomBorder().getLineWidth() + 
 					"pt;border-bottom-style:solid;border-bottom-color:" + calculateTableBorderColor(tableRow.getBottomBorder()) 
 																		+ ";");
 		}
-		if(tableRow.getLeftBorder() != null && tableRow.getLeftBorder().getBrdWidth() != 0){
-			brdrStyle.append("border-left-width:"+ tableRow.getLeftBorder().getBrdWidth() + 
+		if(tableRow.getLeftBorder() != null && tableRow.getLeftBorder().getLineWidth() != 0){
+			brdrStyle.append("border-left-width:"+ tableRow.getLeftBorder().getLineWidth() + 
 					"pt;border-left-style:solid;border-left-color:" + calculateTableBorderColor(tableRow.getLeftBorder()) 
 																		+ ";");
 		}
-		if(tableRow.getRightBorder() != null && tableRow.getRightBorder().getBrdWidth() != 0){
-			brdrStyle.append("border-right-width:"+ tableRow.getRightBorder().getBrdWidth() + 
+		if(tableRow.getRightBorder() != null && tableRow.getRightBorder().getLineWidth() != 0){
+			brdrStyle.append("border-right-width:"+ tableRow.getRightBorder().getLineWidth() + 
 					"pt;border-right-style:solid;border-right-color:" + calculateTableBorderColor(tableRow.getRightBorder()) 
 																		+ ";");
-		}
-		if ( null != tableRow.getShading() ) {
-			brdrStyle.append("background-color:" + calculateTableShadingColor(tableRow.getShading()));
 		}
 		return brdrStyle.toString();
 	}

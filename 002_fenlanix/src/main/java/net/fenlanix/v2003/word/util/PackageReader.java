@@ -14,7 +14,9 @@ import net.fenlanix.util.ImageUtils;
 
 import org.apache.ecs.xhtml.img;
 import org.apache.poi.hwpf.HWPFDocument;
+import org.apache.poi.hwpf.model.PicturesTable;
 import org.apache.poi.hwpf.usermodel.Picture;
+import org.apache.poi.hwpf.usermodel.Range;
 
 /**
  * Reads a binary Word document through HWPF and copies its pictures out through the IOUnit.
@@ -41,6 +43,10 @@ public class PackageReader {
 
     private boolean     isPreviewMode   =   true;
 
+    private List<Picture> escherPictures;
+
+    private int         escherPicCount  =   0;
+
     public PackageReader(IOUnit streamUnit)
     {
         this.unit            =   streamUnit;
@@ -63,6 +69,26 @@ public class PackageReader {
         return doc;
     }
 
+
+
+    /**
+     * The pictures of the drawing layer (not stored inline with the text), one per call in the
+     * order the document lists them; null when none is left.
+     */
+    public Picture getNextEscherPicture() throws Exception{
+        if(escherPictures == null){
+            PicturesTable table = getWordDoc().getPicturesTable();
+            escherPictures = table.getAllPictures();
+            // getAllPictures lists the inline pictures first, one per run that holds one
+            Range range = getWordDoc().getOverallRange();
+            for(int i = 0; i < range.numCharacterRuns() && !escherPictures.isEmpty(); i++){
+                if(table.hasPicture(range.getCharacterRun(i))){
+                    escherPictures.remove(0);
+                }
+            }
+        }
+        return escherPicCount < escherPictures.size() ? escherPictures.get(escherPicCount++) : null;
+    }
 
 
     public String   getHyperlinkForId(String id){
