@@ -49,11 +49,12 @@ public class Dispatcher extends Visitor implements IContentIterable{
 	private HWPFDocument wordDoc;
 	private boolean previewWritten;
 	List<AbstractReader> activeReaders = new ArrayList<AbstractReader>();
-	boolean hasNext = true;
+	volatile boolean hasNext = true;
+	private volatile boolean lastPageWritten = false;
 	boolean started = false;
 	private Thread runner = null;
 	private HWPFDocumentReader docReader;
-	private boolean processingPaused = false;
+	private volatile boolean processingPaused = false;
 	private boolean writingContents = false;
 	private Handler handler = null;
 
@@ -178,7 +179,7 @@ public class Dispatcher extends Visitor implements IContentIterable{
 	 */
 	@Override
 	public boolean hasNext() {
-		return hasNext;
+		return hasNext || !lastPageWritten;
 	}
 
 	@Override
@@ -191,15 +192,17 @@ public class Dispatcher extends Visitor implements IContentIterable{
 			} catch (InterruptedException e) {}
 		}
 
+		// Once the reading is over, this page is the last one.
+		lastPageWritten = !hasNext;
 		handler.writePage();
 		// The readers are reset while holding the runner's monitor, and only then is the runner
-		// woken from its wait in stopProcessing.
+		// woken from its wait in stopProcessing. The flag is cleared so that the next call waits
+		// for the next page end.
 		synchronized (runner) {
 			resetContentAfterPageBreak();
+			processingPaused = false;
 			runner.notify();
 		}
-		// Cleared so that the next call waits for the next page end.
-		processingPaused = false;
 	}
 
 	private void start(HWPFDocumentAdapter docAdapater, HashMap params) {
@@ -207,24 +210,26 @@ public class Dispatcher extends Visitor implements IContentIterable{
 			docReader = new HWPFDocumentReader();
 			docReader.read(docAdapater, activeElem, params, this);
 			docReader.read();
-			// hasNext becomes false only when the reading completes normally. On an exception,
-			// observers instead receive an update message that carries it.
-			hasNext = false;
 		} catch (Exception e) {
 			e.printStackTrace();
 			doNotify(UpdateMessages
 					.createUpdateMessage("Finished transforming Document To XHTML", e));
-		} 
+		} finally {
+			// Also on an exception, so that what was read is written as the last page.
+			hasNext = false;
+		}
 	}
 
 	public void stopProcessing() {
 		// Set before blocking so that the polling in writeNextContent can stop and write the page.
-		// The runner thread then waits on its own monitor until writeNextContent notifies it.
-		processingPaused = true;
-		writingContents = true;
+		// The runner thread then waits on its own monitor until writeNextContent clears the flag.
 		try {
 			synchronized (runner) {
-				runner.wait();	
+				processingPaused = true;
+				writingContents = true;
+				while (processingPaused) {
+					runner.wait();
+				}
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();

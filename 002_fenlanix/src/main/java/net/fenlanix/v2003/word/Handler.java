@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Observer;
 
 import javax.imageio.ImageIO;
 
@@ -116,6 +117,11 @@ public class Handler extends Visitor {
 		// Enumerator for the Word document
 
 		dispatcher = new Dispatcher(wordDoc, this);
+
+		// The dispatcher reports to this handler's observers.
+		for (Observer observer : getObservers()) {
+			dispatcher.addObserver(observer);
+		}
 
 		// Sets the body tree as the dispatcher's current element
 
@@ -244,7 +250,10 @@ public class Handler extends Visitor {
 
 			charsetMeta.addAttribute("charset", "utf-8");
 
-			doc.getHead().addElementToRegistry(charsetMeta);
+			// The head is shared by all pages, so the meta is added once.
+			if (pageCount == 0) {
+				doc.getHead().addElementToRegistry(charsetMeta);
+			}
 
 			String docContents = doc.toString();
 
@@ -385,6 +394,11 @@ public class Handler extends Visitor {
 	}
 
 	public void writePage() {
+
+		// The first page is kept as the preview document.
+		if (pageCount == 0) {
+			writePreviewDocument();
+		}
 
 		writePageToFile();
 

@@ -1,6 +1,9 @@
 package net.fenlanix.v2003.word.reader;
 
+import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.List;
 
 import net.fenlanix.util.Utils;
 import net.fenlanix.v2003.word.ContentObserver;
@@ -16,6 +19,8 @@ import org.apache.ecs.Element;
 import org.apache.ecs.MultiPartElement;
 import org.apache.ecs.StringElement;
 import org.apache.ecs.xhtml.a;
+import org.apache.ecs.xhtml.br;
+import org.apache.ecs.xhtml.li;
 import org.apache.ecs.xhtml.span;
 import org.apache.poi.hwpf.model.PicturesTable;
 import org.apache.poi.hwpf.usermodel.CharacterProperties;
@@ -26,6 +31,11 @@ import org.apache.poi.hwpf.usermodel.Range;
 public class CharacterRunReader extends AbstractReader {
 
     private boolean sleep;
+
+    /** The p or li the run is written into, and the params of the run. */
+    private MultiPartElement elem;
+
+    private HashMap params;
 
     /**
      * Writes the markup for a CharacterRun into the active element.
@@ -76,6 +86,8 @@ public class CharacterRunReader extends AbstractReader {
         cRunPrAdapter.accept(dispatcher, params);
 
         MultiPartElement multiPartElement = (MultiPartElement)activeElem;
+        this.elem = multiPartElement;
+        this.params = params;
         visitText(cRun, cPrClone, multiPartElement, params, dispatcher);
 
     }
@@ -340,7 +352,15 @@ public class CharacterRunReader extends AbstractReader {
                 }
             }
             
+            // The pieces were lines: each after the first starts on a new line, unless it starts a page.
+            if (count != 0 && multiPartElement.elements().hasMoreElements()) {
+                multiPartElement.addElementToRegistry(new br());
+            }
             if (spanElem.getAttribute("style") != null) {
+                // one span per piece, as the element registry holds an element once
+                String style = spanElem.getAttribute("style");
+                spanElem = new span();
+                spanElem.setStyle(style);
                 spanElem.setTagText(piece);
                if ((null != fieldFlag) && (null != fieldFlag.getAnchor())) {
                     fieldFlag.getAnchor().addElementToRegistry(spanElem);
@@ -398,9 +418,28 @@ public class CharacterRunReader extends AbstractReader {
         params.put("CURRENT_TEXTBOX_NUMBER", new Integer(count + 1));
     }
 
+    /**
+     * A page ended inside the run: the element's written content is dropped, and the element goes
+     * on the next page to take the rest of the paragraph, an li into the list it belongs to.
+     */
     public MultiPartElement resetContentAfterLineBreak() {
 
-        return null;
+        if (elem == null) {
+            return null;
+        }
+        List<Element> written = new ArrayList<Element>();
+        Enumeration children = elem.elements();
+        while (children.hasMoreElements()) {
+            written.add((Element) children.nextElement());
+        }
+        for (Element child : written) {
+            elem.removeElementFromRegistry(child);
+        }
+        if (elem instanceof li && getLastUL(params) != null) {
+            ((MultiPartElement) getLastUL(params)).addElementToRegistry(elem);
+            return null;
+        }
+        return elem;
     }
 
     public void continueProcessing() {

@@ -63,7 +63,7 @@ public class HeaderRangeReader extends AbstractReader {
        
         params.put("READING_HEADER", Boolean.TRUE);
         
-        String headerStr = headerStries.getHeader(1);
+        String headerStr = headerStries.getFirstHeader() == null ? null : headerStries.getHeader(1);
         if (headerStr != null) {
             if (headerStr.trim().length() > 0) {
                 readHeader(dispatcher,params,headerrange,headerStr.trim());
