@@ -32,7 +32,8 @@ import org.w3c.dom.NodeList;
 /**
  * sample.doc (made with LibreOffice) holds a header, three Heading 1 paragraphs, a bordered 2x2
  * table, a bulleted list, a two-level numbered list, an inline 48x32 PNG, an inline Windows metafile,
- * a paragraph of thirty lines split by manual line breaks and enough text for four pages.
+ * the PNG again as a floating (drawing layer) picture, a paragraph of thirty lines split by manual
+ * line breaks and enough text for four pages.
  */
 public class WordJobTest {
 	@ClassRule
@@ -82,7 +83,7 @@ public class WordJobTest {
 		}
 		assertTrue(text(pages.get(0)).trim().startsWith("Header Line Text"));
 		assertInOrder(all.toString(), "Alpha Heading", "bold words", "Cell A1", "Cell B2", "Bullet one", "Bullet two",
-				"Number one", "Number three", "Picture:", "end of picture line", "Metafile:", "after the metafile", "Section 1 text", "Broken line 1 ",
+				"Number one", "Number three", "Picture:", "end of picture line", "Metafile:", "after the metafile", "beside a drawn picture", "Section 1 text", "Broken line 1 ",
 				"Broken line 30 ", "Beta Heading", "Gamma Heading", "Section 16 text", "Closing paragraph.");
 		// the paragraph of lines crosses a page end and loses none of them
 		String[] lines = new String[30];
@@ -100,6 +101,9 @@ public class WordJobTest {
 		img = (Element) pages.get(0).getElementsByTagName("img").item(1);
 		assertTrue(img.getAttribute("src").endsWith(".png"));
 		assertTrue(ImageIO.read(new File(run.out, img.getAttribute("src"))).getWidth() > 0);
+		// the floating picture is found in the drawing layer
+		img = (Element) pages.get(0).getElementsByTagName("img").item(2);
+		assertEquals(48, ImageIO.read(new File(run.out, img.getAttribute("src"))).getWidth());
 		assertTrue(ImageIO.read(new File(run.out, "preview.jpg")).getWidth() > 0);
 	}
 

@@ -27,12 +27,16 @@ public class PictureReader {
 		int xRatio = 100;
 		int yRatio = 100;
 
-		// A zero aspect ratio is treated as 100, meaning unscaled.
+		// A zero aspect ratio is treated as 100, meaning unscaled. So is a picture of the drawing
+		// layer, which has no picture header to read them from (POI then throws).
+		try {
 		if (pic.getAspectRatioX() != 0) {
 			xRatio = pic.getAspectRatioX();
 		}
 		if (pic.getAspectRatioY() != 0) {
 			yRatio = pic.getAspectRatioY();
+		}
+		} catch (NullPointerException e) {
 		}
 
 		// WMF and EMF pictures always get a fixed 200 by 200 size.
