@@ -34,6 +34,9 @@ public class ConversionJobfactory {
 		if (type.equals("docx")) {
 			return new net.fenlanix.v2007.word.DocumentTransformerImpl();
 		}
+		if (type.equals("doc")) {
+			return new net.fenlanix.v2003.word.DocumentTransformerImpl();
+		}
 		return null;
 	}
 }
