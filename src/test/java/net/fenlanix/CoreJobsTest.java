@@ -35,7 +35,7 @@ public class CoreJobsTest {
 	}
 
 	/** A PDF of three pages, each filled with one of red, green and blue in that order. */
-	static byte[] threeColourPdf() {
+	public static byte[] threeColourPdf() {
 		String[] colours = { "1 0 0", "0 1 0", "0 0 1" };
 		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
 		int[] offsets = new int[2 + 2 * colours.length];
