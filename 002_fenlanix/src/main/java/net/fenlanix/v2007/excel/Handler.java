@@ -198,7 +198,7 @@ public class Handler extends Visitor{
 	 * Null gives an empty string. For example, A&B "x" becomes A&amp;B &quot;x&quot;, which fits
 	 * inside either quote style.
 	 */
-	private static String escapeHtml(String text){
+	public static String escapeHtml(String text){
 		if(text == null){
 			return "";
 		}

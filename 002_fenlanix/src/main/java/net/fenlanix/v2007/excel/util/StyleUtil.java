@@ -224,11 +224,4 @@ public class StyleUtil implements IReaderConstants {
 		}
 		return new DataFormatter().formatRawCellContents(value, id, format != null ? format : "General", reader.isDate1904());
 	}
-
-	/**
-	 * @return the text with &amp;, &lt;, &gt; and both quotes escaped, fit for content and attributes
-	 */
-	public static String escape(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
-	}
 }

@@ -6,6 +6,7 @@ import net.fenlanix.exception.XHTMLConversionException;
 import net.fenlanix.v2007.excel.Dispatcher;
 import net.fenlanix.v2007.excel.util.PackageReader;
 
+import net.fenlanix.v2007.excel.Handler;
 import net.fenlanix.v2007.excel.util.StyleUtil;
 
 import org.apache.ecs.Element;
@@ -27,7 +28,7 @@ public class CTCellVisitor extends AbstractReader {
 		td.setWidth(StyleUtil.getColWidth(col, reader) + SIZE_SUFFIX);
 		td.setStyle(StyleUtil.getCellStyle(cell.getS(), reader));
 		String value = getValue(cell, reader);
-		td.addElement(value.length() == 0 ? "&#160;" : StyleUtil.escape(value));
+		td.addElement(value.length() == 0 ? "&#160;" : Handler.escapeHtml(value));
 		((tr) elem).addElement("" + col, td);
 		if (col > ((Integer) params.get(MAX_SPAN)).intValue()) {
 			params.put(MAX_SPAN, new Integer(col));

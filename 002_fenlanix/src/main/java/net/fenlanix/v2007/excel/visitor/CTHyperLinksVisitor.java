@@ -6,7 +6,7 @@ import java.util.HashMap;
 import net.fenlanix.exception.XHTMLConversionException;
 import net.fenlanix.v2007.excel.Dispatcher;
 import net.fenlanix.v2007.excel.util.PackageReader;
-import net.fenlanix.v2007.excel.util.StyleUtil;
+import net.fenlanix.v2007.excel.Handler;
 
 import org.apache.ecs.Element;
 import org.apache.ecs.xhtml.a;
@@ -33,7 +33,7 @@ public class CTHyperLinksVisitor extends AbstractReader {
 			if (td == null || href == null) {
 				continue;
 			}
-			a link = new a(StyleUtil.escape(href));
+			a link = new a(Handler.escapeHtml(href));
 			for (Object content : Collections.list(td.elements())) {
 				td.removeElementFromRegistry((Element) content);
 				link.addElement((Element) content);

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import net.fenlanix.exception.XHTMLConversionException;
 import net.fenlanix.v2007.excel.Dispatcher;
 
-import net.fenlanix.v2007.excel.util.StyleUtil;
+import net.fenlanix.v2007.excel.Handler;
 import net.fenlanix.v2007.ppt.xml.util.XMLBeansUtil;
 
 import org.apache.ecs.Element;
@@ -54,7 +54,7 @@ public class TextParagraphVisitor extends AbstractReader {
 
 	private span getSpan(String text, CTTextCharacterProperties rPr) {
 		span span = new span();
-		span.addElement(StyleUtil.escape(text == null ? "" : text));
+		span.addElement(Handler.escapeHtml(text));
 		if (rPr == null) {
 			return span;
 		}
