@@ -90,9 +90,10 @@ public class DirectoryWatcher implements IResourceWatcher {
 
 	private void poll() {
 		Map<File, Long> found = list();
+		List<IResourceListener> snapshot = listeners();
 		for (Map.Entry<File, Long> entry : found.entrySet()) {
 			Long before = files.get(entry.getKey());
-			for (IResourceListener listener : listeners()) {
+			for (IResourceListener listener : snapshot) {
 				if (before == null) {
 					listener.onAdd(entry.getKey());
 				} else if (!before.equals(entry.getValue())) {
@@ -102,7 +103,7 @@ public class DirectoryWatcher implements IResourceWatcher {
 		}
 		for (File gone : files.keySet()) {
 			if (!found.containsKey(gone)) {
-				for (IResourceListener listener : listeners()) {
+				for (IResourceListener listener : snapshot) {
 					listener.onDelete(gone);
 				}
 			}
