@@ -100,23 +100,26 @@ public class Handler extends ConversionObservable implements IContentIterator {
 				+ count + "." + "png");
 
 		OutputStream os = stream.getStream();
-		ImageIO.write(img, "png", os);
-
-		os.close();
+		try {
+			ImageIO.write(img, "png", os);
+		} finally {
+			os.close();
+		}
 
 
 		return stream.getUri();
 	}
 
 	/**
-	 * Same rendering as drawAPage, but the image goes to the preview stream.
+	 * Same rendering as drawAPage, but without alpha, since the image goes to the preview stream as
+	 * a JPEG.
 	 */
 	private void drawPreviewPage(PDFPage page) throws Exception {
 
 		// draw the page to an image
 		BufferedImage img = new BufferedImage(
 				(int) page.getBBox().getWidth(), (int)page.getBBox().getHeight(),
-				BufferedImage.TYPE_INT_ARGB);
+				BufferedImage.TYPE_INT_RGB);
 
 		Graphics2D g2 = img.createGraphics();
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
@@ -129,8 +132,11 @@ public class Handler extends ConversionObservable implements IContentIterator {
 
 		Stream previewStream = unit.getStreamProvider().createPreviewFile("preview.jpg");
 		OutputStream os = previewStream.getStream();
-		ImageIO.write(img, "png", os);
-		os.close();
+		try {
+			ImageIO.write(img, "jpg", os);
+		} finally {
+			os.close();
+		}
 	}
 
 	@Override

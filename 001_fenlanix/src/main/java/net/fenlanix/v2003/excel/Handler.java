@@ -241,8 +241,11 @@ public class Handler extends Visitor implements Observer {
 			Stream stream = reader.getIOUnit().getStreamProvider().createDocumentFile(fileName);
 			OutputStream os = stream.getStream();
 			OutputStreamWriter writer = new OutputStreamWriter(os, "UTF-8");
-			writer.write(xhtmlContent.toString());
-			writer.close();
+			try {
+				writer.write(xhtmlContent.toString());
+			} finally {
+				writer.close();
+			}
 
 			List<String> slideUrls = (List<String>) params.get("SLIDE_URLS");
 			if(slideUrls == null) {

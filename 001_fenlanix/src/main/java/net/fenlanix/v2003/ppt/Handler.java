@@ -118,7 +118,7 @@ public class Handler extends Visitor {
         }
     }
 
-    private void writeDocument(HashMap<SheetsMetaData,body> sheetsMap, List<String> slideUrls) {
+    private void writeDocument(HashMap<SheetsMetaData,body> sheetsMap, List<String> slideUrls) throws XHTMLConversionException {
     	try {
     		// When no URL comes back, the template keeps its own reference to menu2.gif.
     		String menuGifUrl = Utils.copyImage("tabs/menu2.gif", unit, "menu2.gif");
@@ -156,11 +156,14 @@ public class Handler extends Visitor {
 					"</table>\n" +
 					"</body>\n" +
 					"</html>");
-	        out.write(buffer.toString());
-	        out.close();
+	        try {
+	        	out.write(buffer.toString());
+	        } finally {
+	        	out.close();
+	        }
     	}
         catch (Exception e) {
-        	e.printStackTrace();
+        	throw new XHTMLConversionException(UpdateMessages.HTML_TRANSFORMATION_FAILED, e);
         }
 		
 	}
@@ -218,8 +221,11 @@ public class Handler extends Visitor {
 
 		        String docContents = doc.toString();
 		        buffer.append(docContents);
-		        out.write(buffer.toString());
-		        out.close();
+		        try {
+		        	out.write(buffer.toString());
+		        } finally {
+		        	out.close();
+		        }
 		        // count rises only after a successful write, so the first slide written without
 		        // error supplies the preview contents.
 		        if  (count == 1) {
@@ -285,7 +291,7 @@ public static class MyXHtml10Strict extends Doctype {
 	/**
 	 * Writes document.html, the index of the slides written so far.
 	 */
-	void writeIndex() {
+	void writeIndex() throws XHTMLConversionException {
 		writeDocument((HashMap<SheetsMetaData,body>) map.get("SHEETS_LIST"), (List<String>) map.get("SLIDE_URLS"));
 	}
 
