@@ -102,7 +102,8 @@ public abstract class AbstractAttributeHelper {
         // A w:i element with no val counts as italic.
         if (rpr.isSetI()) {
             if ((rpr.getI() != null) && (rpr.getI().getVal() != null)) {
-                if (rpr.getI().getVal().toString() == "1" ||rpr.getI().getVal().toString() == "on") {
+                String val = rpr.getI().getVal().toString();
+                if (val.equals("1") || val.equals("on") || val.equals("true")) {
                     fontStyle = FontStyle + ":" + ITALIC+";";
                 }
             } else {
@@ -281,16 +282,16 @@ public abstract class AbstractAttributeHelper {
         String textDecoration = "";
 
         // With both underline and strike set, the result is
-        // "text-decoration:underline;line-through;".
+        // "text-decoration:underline line-through;".
         if (rpr != null) {
             if (rpr.isSetU())
-                textDecoration = UNDERLINE+";";
+                textDecoration = UNDERLINE+" ";
 
             if (rpr.isSetStrike())
-                textDecoration = textDecoration + LINETHROUGH+";";
+                textDecoration = textDecoration + LINETHROUGH;
 
             if (textDecoration != null && textDecoration.length() > 0) {
-                textDecoration = TextDecoration + ":" + textDecoration;
+                textDecoration = TextDecoration + ":" + textDecoration.trim() + ";";
             }
         }
 

@@ -37,6 +37,7 @@ import org.apache.ecs.xhtml.sub;
 import org.apache.ecs.xhtml.sup;
 import org.apache.ecs.xhtml.table;
 import org.apache.ecs.xhtml.u;
+import org.apache.ecs.xhtml.ul;
 import org.apache.xmlbeans.XmlObject;
 import org.apache.xmlbeans.impl.values.XmlComplexContentImpl;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTBorder;
@@ -310,7 +311,7 @@ public abstract class AbstractVisitor {
                         // properties.
                         if (!stylePr.isSetTrPr() && stylePr.isSetTcPr() &&
                             stylePr.getTcPr().isSetShd() &&
-                            stylePr.getTcPr().getShd().isSetFill()) {
+                            stylePr.getTcPr().getShd().getFill() instanceof byte[]) {
                             sb.append("background-color:" +
                                       calculateColor((byte[]) stylePr.getTcPr().getShd().
                                                      getFill()) + ";");
@@ -318,7 +319,7 @@ public abstract class AbstractVisitor {
                     } 
                     else if (styleType == TC) {
                         if (stylePr.isSetTcPr() && stylePr.getTcPr().isSetShd() &&
-                            stylePr.getTcPr().getShd().isSetFill()) {
+                            stylePr.getTcPr().getShd().getFill() instanceof byte[]) {
                             // Each matching condition appends its own background-color, and in CSS
                             // the last one applies.
                             sb.append("background-color:" +
@@ -384,7 +385,7 @@ public abstract class AbstractVisitor {
         params.put("CURRENT_UL", new Stack<IList>());
     }
 
-    public class MyUl extends ol implements IList {
+    public class MyUl extends ul implements IList {
 
         private Element parent;
         private int     level = 0;

@@ -218,7 +218,7 @@ public class BodyVisitor extends AbstractVisitor {
         CTNumPr numPr = ctp.getPPr().getNumPr();
         int lvlId, numDefId;
         
-        lvlId = numPr.getIlvl().getVal().intValue();
+        lvlId = numPr.getIlvl() != null ? numPr.getIlvl().getVal().intValue() : 0;
         numDefId = numPr.getNumId().getVal().intValue();
         // Level definitions are cached by numId and level. On a miss, lookUpLVL is tried and its
         // result cached. A failed lookup is printed and treated as no definition.
