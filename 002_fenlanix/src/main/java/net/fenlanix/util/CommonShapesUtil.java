@@ -51,7 +51,8 @@ public class CommonShapesUtil {
 
 	/**
 	 * The black parallelogram's top runs from 20% of the width to the right edge and its bottom
-	 * from 0 to 80%, e.g. 20..100 and 0..80 for width 100. The inner fill uses the diamond points.
+	 * from 0 to 80%, e.g. 20..100 and 0..80 for width 100. The inner fill is the same
+	 * parallelogram inset to leave the outline.
 	 */
 	public String createParallelogramShape(java.awt.Rectangle rect,
 			Graphics2D g2, BufferedImage buffer, IOUnit unit) {
@@ -65,10 +66,9 @@ public class CommonShapesUtil {
 
 		g2.setColor(oldColor);
 
-		int[] innerX = new int[] { 2, rect.width / 2, rect.width - 1,
-				rect.width / 2 };
-		int[] innerY = new int[] { rect.height / 2, 2, rect.height / 2,
-				rect.height - 1 };
+		int[] innerX = new int[] { rect.width * 2 / 10 + 2, rect.width - 2,
+				rect.width * 8 / 10 - 2, 2 };
+		int[] innerY = new int[] { 2, 2, rect.height - 2, rect.height - 2 };
 		g2.fillPolygon(innerX, innerY, 4);
 
 		return writeImage(shapeName, buffer, unit);

@@ -21,6 +21,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import net.fenlanix.JobRun;
 import net.fenlanix.common.UpdateMessages;
 
+import org.apache.poi.ddf.EscherContainerRecord;
+import org.apache.poi.ddf.UnknownEscherRecord;
 import org.apache.poi.hslf.model.AutoShape;
 import org.apache.poi.hslf.model.Picture;
 import org.apache.poi.hslf.model.ShapeGroup;
@@ -30,6 +32,7 @@ import org.apache.poi.hslf.model.Table;
 import org.apache.poi.hslf.model.TextBox;
 import org.apache.poi.hslf.usermodel.RichTextRun;
 import org.apache.poi.hslf.usermodel.SlideShow;
+import org.apache.poi.util.LittleEndian;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -207,6 +210,61 @@ public class PptJobTest {
 		assertTrue(textStyle, textStyle.contains("position:fixed") && textStyle.contains("top:50pt"));
 		String boxStyle = style(page, "background-color:#00ff00");
 		assertTrue(boxStyle, boxStyle.contains("position:fixed") && boxStyle.contains("top:200.0pt;left:450.0pt;"));
+	}
+
+	@Test
+	public void aParallelogramIsDrawnOutlinedAndFilled() throws Exception {
+		SlideShow ppt = new SlideShow();
+		AutoShape shape = new AutoShape(ShapeTypes.Parallelogram);
+		shape.setFillColor(Color.RED);
+		shape.setAnchor(new Rectangle(50, 50, 200, 100));
+		ppt.createSlide().addShape(shape);
+
+		BufferedImage drawing = ImageIO.read(new File(run(bytes(ppt)).out, "pict___0.png"));
+		int w = drawing.getWidth(), h = drawing.getHeight();
+		assertEquals(Color.RED.getRGB(), drawing.getRGB(w * 9 / 10, h / 5));
+		assertEquals(0, drawing.getRGB(w / 20, h / 2) >>> 24);
+	}
+
+	@Test
+	public void aNumberedListAfterATableKeepsItsNumbering() throws Exception {
+		SlideShow ppt = new SlideShow();
+		Slide slide = ppt.createSlide();
+		Table table = new Table(1, 1);
+		table.getCell(0, 0).setText("Cell");
+		slide.addShape(table);
+		TextBox box = new TextBox();
+		box.setText("One\rTwo");
+		box.getTextRun().getRichTextRuns()[0].setBullet(true);
+		// The numbering scheme 3 (1., 2., ...) sits in the shape's "___PPT9" tag, as in a saved file.
+		byte[] scheme = { 0, 0, (byte) 0xAC, 0x0F, 18, 0, 0, 0, 0, 0, 0, 3, 1, 0, 3, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+		EscherContainerRecord data = new EscherContainerRecord(), tags = new EscherContainerRecord(),
+				tag = new EscherContainerRecord();
+		data.setRecordId((short) 0xF011);
+		tags.setRecordId((short) 5000);
+		tag.setRecordId((short) 5002);
+		tag.addChildRecord(record(0x0FBA, "___PPT9".getBytes("UTF-16LE")));
+		tag.addChildRecord(record(0x138B, scheme));
+		tags.addChildRecord(tag);
+		data.addChildRecord(tags);
+		for (EscherContainerRecord c : new EscherContainerRecord[] { data, tags, tag }) {
+			c.setOptions((short) 0xF);
+		}
+		box.getSpContainer().addChildRecord(data);
+		slide.addShape(box);
+
+		Element item = first(parse(new File(run(bytes(ppt)).out, "slide1.html")), "li");
+		assertTrue(item.getAttribute("style"), item.getAttribute("style").contains("list-style-type:decimal;"));
+	}
+
+	private static UnknownEscherRecord record(int type, byte[] data) {
+		byte[] bytes = new byte[8 + data.length];
+		LittleEndian.putShort(bytes, 2, (short) type);
+		LittleEndian.putInt(bytes, 4, data.length);
+		System.arraycopy(data, 0, bytes, 8, data.length);
+		UnknownEscherRecord record = new UnknownEscherRecord();
+		record.fillFields(bytes, 0, null);
+		return record;
 	}
 
 	@Test

@@ -23,10 +23,14 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import net.fenlanix.JobRun;
 import net.fenlanix.common.ConversionJobfactory;
+import net.fenlanix.common.IContentIterator;
 import net.fenlanix.common.UpdateMessages;
 import net.fenlanix.exception.PreviewCreationException;
+import net.fenlanix.exception.XHTMLConversionException;
 import net.fenlanix.io.IOUnit;
+import net.fenlanix.io.Stream;
 import net.fenlanix.util.FileStreamProvider;
+import net.fenlanix.v2007.ppt.xml.util.XMLBeansUtil;
 
 import org.apache.poi.xslf.usermodel.ListAutoNumber;
 import org.apache.poi.xslf.usermodel.SlideLayout;
@@ -255,6 +259,43 @@ public class PptxJobTest {
 		Element six = (Element) doc.getElementsByTagName("li").item(4);
 		assertTrue(six.getAttribute("style").startsWith("list-style-type:square;"));
 		assertTrue(new File(out, "dash.gif").length() > 0);
+	}
+
+	@Test
+	public void aSlideThatCannotBeWrittenFailsTheJobAtThatSlide() throws Exception {
+		File deck = twoSlides();
+		FileStreamProvider provider = new FileStreamProvider() {
+			@Override
+			public Stream createDocumentFile(String name) throws XHTMLConversionException {
+				if (name.equals("slide0.html")) {
+					throw new XHTMLConversionException("disk full");
+				}
+				return super.createDocumentFile(name);
+			}
+		};
+		provider.setBaseDir(tmp.newFolder("out").getPath());
+		IOUnit unit = new IOUnit(new FileInputStream(deck));
+		unit.setStreamProvider(provider);
+		IContentIterator iter = ConversionJobfactory.getTransformer(deck).transformDocument(unit, 72f, false);
+		try {
+			iter.writeNextContent();
+			fail("the first slide was not written");
+		} catch (XHTMLConversionException e) {
+			// expected
+		}
+	}
+
+	@Test
+	public void aMergedChildIsMergedIntoItsMatchAndNotCopiedToo() throws Exception {
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		Element dominant = factory.newDocumentBuilder()
+				.parse(new InputSource(new StringReader("<a><b><c/></b><d><c/></d></a>"))).getDocumentElement();
+		Element recessive = factory.newDocumentBuilder()
+				.parse(new InputSource(new StringReader("<a><c x='1'/></a>"))).getDocumentElement();
+		XMLBeansUtil.mergeDom(dominant, recessive, null);
+		assertEquals(2, dominant.getElementsByTagName("c").getLength());
+		assertEquals("1", ((Element) dominant.getElementsByTagName("c").item(0)).getAttribute("x"));
 	}
 
 	@Test

@@ -419,14 +419,14 @@ public abstract class AbstractReader extends ConversionObservable {
 		
 		IList ul;
 		// Pops lists whose level is deeper than lvl and stops at the first list at lvl or
-		// shallower.
+		// shallower, or when no list is left.
 		do {
 			ul = stack.lastElement();
 			if (ul.getLevel() > lvl)
 				stack.remove(ul);
 			else 
 				return;
-		} while (true);
+		} while (!stack.isEmpty());
 	}	
 	
 	protected void endAllUls(HashMap params) {

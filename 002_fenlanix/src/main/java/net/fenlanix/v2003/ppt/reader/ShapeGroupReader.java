@@ -107,9 +107,12 @@ public class ShapeGroupReader extends AbstractReader {
 			}
 		}
 		((div) elem).addElement(div1);
-		// The group flags are cleared so shapes after the group render outside group mode.
-		params.remove(IReaderConstants.RENDERING_GROUP_SHAPE);
-		params.remove("SHAPE_GROUP_OFFSET");
+		// The group flags are cleared so shapes after the outermost group render outside group
+		// mode; a nested group leaves them to the group that holds it.
+		if (!grpShapeAdapter.isInShapeGroup()) {
+			params.remove(IReaderConstants.RENDERING_GROUP_SHAPE);
+			params.remove("SHAPE_GROUP_OFFSET");
+		}
 		if (b == null || (b != null && !b)) {
 			if (grpShapeAdapter.isInShapeGroup()) {
 				popGroupShapeRect(params);

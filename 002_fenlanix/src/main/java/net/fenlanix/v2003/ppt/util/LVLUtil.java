@@ -174,8 +174,8 @@ public class LVLUtil {
 
     private static Shape getParentShape(Shape[] shapes, TextRun run) {
 
-        // The first TextBox or AutoShape whose run is the same object wins. The first Table met
-        // ends the search: only its cells are examined, and shapes after it never are.
+        // The first TextBox or AutoShape whose run is the same object wins. A Table's cells are
+        // searched in turn, and the search goes on after the table when no cell holds the run.
         for (Shape shape : shapes) {
 
             if (shape instanceof AutoShape) {
@@ -188,8 +188,10 @@ public class LVLUtil {
                     return shape;
                 }
             } else if (shape instanceof Table) {
-                // Search only within the cell shapes of the first table found
-                return getParentShape(((Table) shape).getShapes(), run);
+                Shape cell = getParentShape(((Table) shape).getShapes(), run);
+                if (cell != null) {
+                    return cell;
+                }
             }
         }
         return null;

@@ -170,11 +170,11 @@ public class SlideIdListVisitor extends AbstractReader implements IContentIterab
 	 * @param i slide number
 	 * @param params
 	 */
-	private void writeSlide(SlideMetaData data, IOUnit unit, int i,HashMap params){
+	private void writeSlide(SlideMetaData data, IOUnit unit, int i,HashMap params) throws XHTMLConversionException{
 
 		
-		// Writes an XML declaration plus the XHTML document to "slide<i>.html". Every exception is
-		// caught and printed, so a failing slide does not stop iteration but adds no URL.
+		// Writes an XML declaration plus the XHTML document to "slide<i>.html". A failure to write
+		// the slide or its preview is thrown to the caller.
 		XhtmlDocument doc = new XhtmlDocument();
 		body b = data.getSlideBody();
 		b.setPrettyPrint(true);
@@ -205,7 +205,7 @@ public class SlideIdListVisitor extends AbstractReader implements IContentIterab
 			if(createPreviewImage!=null && createPreviewImage && i==0){
 				
 				// Unboxing fails if "dpi" is absent while a preview is requested; the exception is
-				// caught below and the slide's URL is then not recorded.
+				// thrown on below.
 				float dpi = (Float) params.get("dpi");
 				createPreviewImage(reader.getIOUnit(),dpi,buffer);
 				
@@ -224,7 +224,7 @@ public class SlideIdListVisitor extends AbstractReader implements IContentIterab
 		
 		}
 		catch (Exception e) {
-			e.printStackTrace();
+			throw new XHTMLConversionException("Failed To Write Slide " + i, e);
 		}
 	
 	}

@@ -195,11 +195,11 @@ public abstract class XMLBeansUtil {
 			Node child = children.item( i );
 			if( child instanceof Element ) {
 				// This lookup finds all descendants of dominant, not just direct children. Zero
-				// matches: a deep copy is appended. Several matches: a copy is appended and the
-				// child is also merged into the first match.
+				// matches: a deep copy is appended. Otherwise the child is merged into the first
+				// match.
 				NodeList childDomList = dominant.getElementsByTagNameNS( child.getNamespaceURI(), child.getLocalName() );
-				// check that the found list contains only one child to merge with
-                if( !(childDomList != null && childDomList.getLength()==1) ){
+				// check that the found list contains a child to merge with
+                if( childDomList == null || childDomList.getLength()==0 ){
                     // the matching dominant dom was not found
                     // so import this node into the dominant
                     dominant.appendChild( dominant.getOwnerDocument().importNode( child, true) );
