@@ -207,9 +207,9 @@ public class ExcelJobTest {
 	public void valuesShowAsTheirFormatsAndKindsGiveTheAlignment() throws Exception {
 		HSSFWorkbook wb = new HSSFWorkbook();
 		HSSFRow row = wb.createSheet("s").createRow(0);
-		String[] formats = { "General", "General", "0.00", "#,##0", "0%", "d-mm-yy" };
-		double[] numbers = { 42, 2.5, 3.14159, 1234567, 0.25, 45366 };
-		String[] shown = { "42", "2.5", "3.14", "1,234,567", "25%", "15-03-24" };
+		String[] formats = { "General", "General", "0.00", "#,##0", "0%", "d-mm-yy", "0.00E+00" };
+		double[] numbers = { 42, 2.5, 3.14159, 1234567, 0.25, 45366, 1234.5 };
+		String[] shown = { "42", "2.5", "3.14", "1,234,567", "25%", "15-03-24", "1234.5" };
 		for (int i = 0; i < formats.length; i++) {
 			HSSFCell cell = row.createCell(i);
 			cell.setCellValue(numbers[i]);

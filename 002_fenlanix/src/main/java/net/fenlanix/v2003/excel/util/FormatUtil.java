@@ -191,6 +191,7 @@ public class FormatUtil {
 						} else
 							formattedStr = String.valueOf(numVal);
 					} catch (Exception e) {
+						return String.valueOf(numVal);
 					}
 
 				}
