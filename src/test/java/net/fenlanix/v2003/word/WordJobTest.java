@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -20,7 +21,11 @@ import net.fenlanix.JobRun;
 import net.fenlanix.common.UpdateMessages;
 import net.fenlanix.io.IOUnit;
 import net.fenlanix.util.FileStreamProvider;
+import net.fenlanix.v2003.word.util.HyperLinkProps;
 
+import org.apache.poi.hwpf.HWPFDocument;
+import org.apache.poi.hwpf.usermodel.Paragraph;
+import org.apache.poi.hwpf.usermodel.Range;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -162,5 +167,29 @@ public class WordJobTest {
 		JobRun broken = new JobRun(doc, tmp.newFolder("broken"), true);
 		assertTrue(broken.messages.contains(UpdateMessages.DOCUMENT_CONTENTS_READ_FAILED));
 		assertEquals(0, broken.out.list().length);
+	}
+
+	@Test
+	public void aHangingIndentKeepsTheLeftMarginAndABookmarkLinkIsRead() throws Exception {
+		HWPFDocument doc = new HWPFDocument(new FileInputStream(sample));
+		Range range = doc.getRange();
+		for (int i = 0; i < range.numParagraphs(); i++) {
+			Paragraph para = range.getParagraph(i);
+			if (para.text().startsWith("Closing paragraph.")) {
+				para.setIndentFromLeft(720);
+				para.setFirstLineIndent(-720);
+			}
+		}
+		File indented = new File(tmp.getRoot(), "indented.doc");
+		FileOutputStream os = new FileOutputStream(indented);
+		doc.write(os);
+		os.close();
+		JobRun out = new JobRun(indented, tmp.newFolder("indented"), false);
+		assertTrue(out.read("page" + (pages.size() - 1) + ".html")
+				.matches("(?s).*margin-left:36pt;'><span[^>]*>Closing paragraph\\..*"));
+
+		HyperLinkProps link = new HyperLinkProps();
+		link.setHyperlinkText("HYPERLINK \\l \"intro\"");
+		assertTrue(link.getHyperlinkText().startsWith("#intro"));
 	}
 }

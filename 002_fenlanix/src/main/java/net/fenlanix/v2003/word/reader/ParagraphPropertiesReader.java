@@ -20,14 +20,11 @@ public class ParagraphPropertiesReader extends AbstractReader {
 		// Calculate the indentation
 		// left indentation
 		int dxaLeft = ppr.getDxaLeft();
-		// left indentation for the first line
-		int dxaLeft1 = ppr.getDxaLeft1();
 		// For the output make everything of the paragraph
 		// indented - indentation for the other lines
-		int left = dxaLeft + dxaLeft1;
-		// Only a nonzero combined indent adds a margin, so a first-line indent that cancels the
-		// left indent leaves the style untouched. At 20 twips per point, 720 twips becomes 36pt,
-		// and remainders under one point are dropped.
+		int left = dxaLeft;
+		// Only a nonzero left indent adds a margin; the first line's offset from it is not shown.
+		// At 20 twips per point, 720 twips becomes 36pt, and remainders under one point are dropped.
 		if (left != 0) {
 			String style = getStyle((MultiPartElement) elem);
 			// Twips to pt

@@ -427,7 +427,7 @@ public class ParagraphReader extends AbstractReader {
 	}
 
 	private void setLineSpacing(ParagraphProperties paraProps, MultiPartElement elem) {
-		LineSpacingDescriptor lsd = paraProps.getLineSpacing();
+		LineSpacingDescriptor lsd = paraProps != null ? paraProps.getLineSpacing() : null;
 		String style = elem.getAttribute("style");
 		style = style != null ? style : "";
 		/*
@@ -465,8 +465,8 @@ public class ParagraphReader extends AbstractReader {
 			MultiPartElement para) {
 		String style = getStyle(para);
 		// Negative spacing counts as 0. For example, 200 twips give 10pt.
-		int before = props.getDyaBefore() > 0 ? props.getDyaBefore() / 20 : 0;
-		int after = props.getDyaAfter() > 0 ? props.getDyaAfter() / 20 : 0;
+		int before = props != null && props.getDyaBefore() > 0 ? props.getDyaBefore() / 20 : 0;
+		int after = props != null && props.getDyaAfter() > 0 ? props.getDyaAfter() / 20 : 0;
 		if (style.trim().equals("")) {
 			para.setStyle("margin-top:" + before + "pt;margin-bottom:"
 					+ after + "pt;");

@@ -58,9 +58,9 @@ public class HyperLinkProps {
             // This starts one character past the backslash, so it begins with "l"; the next steps
             // skip ahead to just after the first quote.
             headingUrl          = myHyperlinkText.substring(myHyperlinkText.indexOf("\\l") +1, myHyperlinkText.length());
-            // The text is cut at the last quote before "\l". With no quote there, lastIndexOf
-            // gives -1 and substring throws StringIndexOutOfBoundsException.
-            fileUrl             = fileUrl.substring(0,fileUrl.lastIndexOf('"'));
+            // The text is cut at the last quote before "\l". With no quote there (a link to a
+            // bookmark alone), no file is kept.
+            fileUrl             = fileUrl.substring(0,Math.max(0, fileUrl.lastIndexOf('"')));
             headingUrl          = headingUrl.substring(headingUrl.indexOf('"') +1, headingUrl.length());
             // For example, "a.doc" \l "intro" (quotes included) becomes "a.doc#intro", and the
             // outer quotes stay.
