@@ -309,7 +309,7 @@ public abstract class AbstractAttributeHelper {
                 verticalAlign = SUB+";";
             }
 
-            if (verticalAlign != null) {
+            if (verticalAlign.length() > 0) {
                 verticalAlign = VerticalAlign + ":" + verticalAlign;
             }
 

@@ -30,13 +30,14 @@ public class ImageDataVisitor  {
         
 
 
-            // Any failure leaves the img without a src and is not reported.
+            // Any failure is printed and leaves the img without a src.
             try {
 				String imgSrc = reader.getImage(id, params, 200, 200,(img) elem);
                 if (imgSrc != null) {
                     ((img)elem).setSrc(imgSrc);
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
          
 
