@@ -449,8 +449,11 @@ public class CommonShapesUtil {
 		try {
 			Stream stream = unit.getStreamProvider().createFile(shapeName);
 			OutputStream os = stream.getStream();
-			ImageIO.write(buffer, "png", os);
-			os.close();
+			try {
+				ImageIO.write(buffer, "png", os);
+			} finally {
+				os.close();
+			}
 			return (stream.getUri() != null) ? stream.getUri() : shapeName;
 		} catch (Exception e) {
 			e.printStackTrace();

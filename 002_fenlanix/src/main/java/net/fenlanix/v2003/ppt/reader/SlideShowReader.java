@@ -62,7 +62,7 @@ public class SlideShowReader extends AbstractReader implements IContentIterable 
         ci.setContentIterable(this);
     }
 
-    private void next(int index) {
+    private void next(int index) throws XHTMLConversionException {
         // Only the first slide is read in preview mode, so only its images are copied with the
         // reader's file id.
         if (index == 0) {
@@ -110,7 +110,7 @@ public class SlideShowReader extends AbstractReader implements IContentIterable 
         sheetCount++;
     }
 
-    private void writeSlide(body body1, PackageReader reader, int count) {
+    private void writeSlide(body body1, PackageReader reader, int count) throws XHTMLConversionException {
         java.util.List ids = new ArrayList();
 
         meta charsetMeta = new meta();
@@ -156,9 +156,8 @@ public class SlideShowReader extends AbstractReader implements IContentIterable 
             count++;
 
         } catch (Exception e) {
-            // Write and preview failures are printed and not rethrown, so the slide still counts
-            // as written.
-            e.printStackTrace();
+            // Write and preview failures reach the caller, so the slide does not count as written.
+            throw new XHTMLConversionException("Failed To Write Slide " + count, e);
         }
     }
 

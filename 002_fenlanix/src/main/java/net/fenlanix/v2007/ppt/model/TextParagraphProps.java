@@ -93,9 +93,9 @@ public class TextParagraphProps extends PresentationProps {
 			paraProps = (CTTextParagraphProperties) MergeUtils.mergeShapes(paraProps, master.getTxStyles().getBodyStyle().getLvl1PPr());
 		} else {
 			if (textListStyle != null) {
-				// props is not assigned until the merge below, so the level here is always 0 and
-				// Lvl1PPr is used.
-				paraProps = getpPrFromTextListStyle(textListStyle, props);
+				// props is not assigned until the merge below, so the paragraph's own pPr gives the
+				// level.
+				paraProps = getpPrFromTextListStyle(textListStyle, textParagraph.getPPr());
 			}
 
 			// A failure while reading the master styles is printed and leaves paraProps as it was.

@@ -186,14 +186,17 @@ public class SlideIdListVisitor extends AbstractReader implements IContentIterab
 			OutputStream os = stream.getStream();
 			OutputStreamWriter out = new OutputStreamWriter(os, "UTF-8");
 			StringBuffer buffer = new StringBuffer();
-			buffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
-			doc.setDoctype(new Handler.MyXHtml10Strict());
-			String docContents = doc.toString();
-			buffer.append(docContents);
-			
-			out.write(buffer.toString());
-			// The writer is closed before the preview is rendered from the same buffer.
-			out.close();
+			try {
+				buffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+				doc.setDoctype(new Handler.MyXHtml10Strict());
+				String docContents = doc.toString();
+				buffer.append(docContents);
+				
+				out.write(buffer.toString());
+			} finally {
+				// The writer is closed before the preview is rendered from the same buffer.
+				out.close();
+			}
 			
 			// The first slide's page is kept for DocumentTransformerImpl.createPreviewImage.
 			if (i == 0) {

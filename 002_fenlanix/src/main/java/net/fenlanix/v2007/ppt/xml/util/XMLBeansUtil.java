@@ -26,11 +26,15 @@ public abstract class XMLBeansUtil {
 
     /**
      * Collects the direct children of the root element. A null name matches every child. A
-     * document bean is first unwrapped to its root element. No children gives an empty array.
+     * document bean is first unwrapped to its root element. No children, or a document bean without
+     * a root element, gives an empty array.
      */
     private static XmlObject[] getChildElements(XmlObject xBean, QName name) {
         List foundElems = new ArrayList();
         xBean = getRootElement(xBean);
+        if (xBean == null) {
+            return new XmlObject[0];
+        }
         XmlCursor xCursor = xBean.newCursor();
         boolean hasNext = xCursor.toFirstChild();
         while (hasNext) {
