@@ -33,10 +33,12 @@ import net.fenlanix.v2003.excel.reader.HSSFCellReader;
 import org.apache.ecs.xhtml.tr;
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFChildAnchor;
 import org.apache.poi.hssf.usermodel.HSSFClientAnchor;
 import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.apache.poi.hssf.usermodel.HSSFFormulaEvaluator;
 import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFShapeGroup;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.hssf.util.HSSFColor;
@@ -253,6 +255,32 @@ public class ExcelJobTest {
 		assertTrue(index.contains("rel=\"sheet1.html\" title=\"Last\""));
 		assertFalse(index.contains("Hidden") || index.contains("Empty"));
 		assertEquals("|first shown", cells(job.handler.getPreviewDocContents().toString()));
+	}
+
+	@Test
+	public void eachPictureLandsOnItsOwnCells() throws Exception {
+		HSSFWorkbook wb = new HSSFWorkbook();
+		HSSFSheet row = wb.createSheet("Row");
+		row.createRow(0).createCell(0).setCellValue("eight pictures");
+		for (int i = 0; i < 8; i++) {
+			picture(wb, row, png(new Color(30 * i, 0, 0)), i + 1, 0, i + 2, 1);
+		}
+		HSSFSheet group = wb.createSheet("Group");
+		for (int i = 0; i < 9; i++) {
+			group.createRow(i).createCell(0).setCellValue("row " + i);
+		}
+		HSSFShapeGroup shapes = group.createDrawingPatriarch().createGroup(new HSSFClientAnchor(0, 0, 0, 0, (short) 3, 1, (short) 5, 4));
+		shapes.createPicture(new HSSFChildAnchor(0, 0, 1023, 255), wb.addPicture(png(Color.GREEN), Workbook.PICTURE_TYPE_PNG));
+		picture(wb, group, png(Color.BLUE), 1, 6, 2, 8);
+		JobRun run = new JobRun(save(wb, tmp.getRoot()), tmp.newFolder("out"), false);
+
+		Matcher src = Pattern.compile("src='IMG_(\\d)").matcher(run.read("sheet0.html"));
+		StringBuilder order = new StringBuilder();
+		while (src.find()) {
+			order.append(src.group(1));
+		}
+		assertEquals("01234567", order.toString());
+		assertTrue(run.read("sheet1.html").contains("<td colspan='2' rowspan='4'>&nbsp;<img style='width:126pt;height:38pt;' alt='IMG_8.png' src='IMG_8.png'/>"));
 	}
 
 	@Test

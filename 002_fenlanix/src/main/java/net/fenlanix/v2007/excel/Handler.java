@@ -134,8 +134,11 @@ public class Handler extends Visitor{
 	    	doc.getHead().addElementToRegistry(charsetMeta);
       		Stream stream = unit.getStreamProvider().createDocumentFile(sheetData.getSheetName() + "."+ "html");
 			OutputStream os = stream.getStream();
-	        doc.output(os);
-      		os.close();
+			try {
+				doc.output(os);
+			} finally {
+				os.close();
+			}
       		List<String> slideUrls = (List<String>) params.get("SLIDE_URLS");
       		if(slideUrls == null){
       	       slideUrls = new ArrayList<String>();

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Observer;
@@ -40,10 +41,16 @@ import org.apache.poi.ss.util.CellRangeAddress;
 public class HSSFSheetReader extends AbstractReader {
 
 	/**
-	 * Shapes are keyed by the container nesting level as a string. The map is never cleared in
-	 * this class, so entries from earlier reads on the same instance remain.
+	 * Shapes are keyed by the number of their container as a string, in the order they are met.
+	 * The map is never cleared in this class, so entries from earlier reads on the same instance
+	 * remain.
 	 */
-	private Map<String,ShapeInformation> shapes = new HashMap<String,ShapeInformation>();
+	private Map<String,ShapeInformation> shapes = new LinkedHashMap<String,ShapeInformation>();
+
+	/**
+	 * The number given to the last container met, so that each container gets its own.
+	 */
+	private int containers = 1;
 		
 	private HSSFSheet sheet;
 	
@@ -70,8 +77,8 @@ public class HSSFSheetReader extends AbstractReader {
 		Set<String> keys = shapes.keySet();
 		Iterator<String> keyIterator = keys.iterator();
 		// The picture index runs across the whole workbook and is carried between sheets by the
-		// adapter. Shapes take pictures in HashMap key order, and the loop stops once the pictures
-		// run out.
+		// adapter. Shapes take pictures in the order they were met, and the loop stops once the
+		// pictures run out.
 		int shapeIndex = sheetAdapter.getCurrentShapeIndex();
 		Map<CellRangeAddress,ShapeInformation> picInfoMap = new HashMap<CellRangeAddress,ShapeInformation>();
 		
@@ -94,8 +101,11 @@ public class HSSFSheetReader extends AbstractReader {
 				Stream stream = reader.getDocumentSource().getStreamProvider().createFile(imgName);
 							
 				OutputStream out = stream.getStream();
-				out.write(data);
-				out.close();
+				try {
+					out.write(data);
+				} finally {
+					out.close();
+				}
 				imgName = (stream.getUri() != null) ? stream.getUri() : imgName;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -238,10 +248,9 @@ public class HSSFSheetReader extends AbstractReader {
 			while(listIterator.hasNext()){
 				next = listIterator.next();
 				if(next instanceof EscherContainerRecord){
-					// ++level also raises this call's level, so each child container gets a new
-					// number. Option and anchor records after it in this container are keyed with
-					// the raised value.
-					iterateContainer((EscherContainerRecord)next,++level);	
+					// Each child container gets a number no other container has, nested ones
+					// included.
+					iterateContainer((EscherContainerRecord)next,++containers);	
 				} else if(next instanceof EscherSpgrRecord){
 					sprgRecord = (EscherSpgrRecord)next;
 				} else if(next instanceof EscherSpRecord)

@@ -178,7 +178,7 @@ public class FormatUtil {
 							formattedStr = numfmt.format(numVal);
 						}
 					} catch (Exception e) {
-
+						return String.valueOf(numVal);
 					}
 				} else {
 					// '@' is removed. If nothing is left, the value is printed as is, for example
