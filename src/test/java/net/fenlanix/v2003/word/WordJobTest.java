@@ -13,11 +13,13 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import net.fenlanix.JobRun;
+import net.fenlanix.common.IContentIterator;
 import net.fenlanix.common.UpdateMessages;
 import net.fenlanix.io.IOUnit;
 import net.fenlanix.util.FileStreamProvider;
@@ -191,5 +193,22 @@ public class WordJobTest {
 		HyperLinkProps link = new HyperLinkProps();
 		link.setHyperlinkText("HYPERLINK \\l \"intro\"");
 		assertTrue(link.getHyperlinkText().startsWith("#intro"));
+	}
+
+	// no timeout: a timed test runs on a daemon thread, and the threads it starts are daemons too
+	@Test
+	public void aRunnerLeftWaitingByAnEarlyReleaseDoesNotKeepTheJvmAlive() throws Exception {
+		IOUnit unit = new IOUnit(new FileInputStream(sample));
+		FileStreamProvider provider = new FileStreamProvider();
+		provider.setBaseDir(tmp.newFolder("first").getPath());
+		unit.setStreamProvider(provider);
+		IContentIterator iter = new DocumentTransformerImpl().transformDocument(unit, 72f, false);
+		iter.writeNextContent();
+		iter.releaseData();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				assertFalse(frame.getClassName().equals(Dispatcher.class.getName()) && !thread.getKey().isDaemon());
+			}
+		}
 	}
 }

@@ -87,6 +87,8 @@ public class Dispatcher extends Visitor implements IContentIterable{
 				}
 			};
 			runner = new Thread(r);
+			// A runner left waiting by a consumer that stops early must not keep the JVM alive.
+			runner.setDaemon(true);
 			runner.start();
 
 		} else if (object instanceof RangeAdapter) {
