@@ -211,4 +211,28 @@ public class WordJobTest {
 			}
 		}
 	}
+
+	@Test
+	public void aParagraphOfLinesCountsEachLineOnce() {
+		// the thirty short lines fit on the page that the second one starts
+		for (Document page : pages) {
+			if (text(page).contains("Broken line 2 ")) {
+				assertTrue(text(page).contains("Broken line 30 "));
+			}
+		}
+	}
+
+	@Test
+	public void aFailedPreviewKeepsTheFirstPageAndTheIndexLinksEveryPage() throws Exception {
+		File out = tmp.newFolder("nopreview");
+		new File(out, "preview.jpg").mkdir();
+		DocumentTransformerImpl job = new DocumentTransformerImpl();
+		JobRun failed = new JobRun(job, new FileInputStream(sample), out, true);
+		assertTrue(failed.messages.contains(UpdateMessages.PREVIEW_IMAGE_CREATION_FAILED));
+		assertEquals(text(pages.get(0)), text(parse(new File(out, "page0.html"))));
+		job.handler.writeDocument(pages.size());
+		for (int i = 0; i < pages.size(); i++) {
+			assertTrue(failed.read("document.html").contains("rel=\"page" + i + ".html\""));
+		}
+	}
 }

@@ -260,11 +260,15 @@ public class Handler extends Visitor {
 			buffer.append(docContents);
 
 			// The preview image is made only from the first page, since pageCount is still zero
-			// until writePage increments it. If rendering fails, the exception reaches the catch
-			// below and this page's text is not written.
+			// until writePage increments it. If rendering fails, the failure is reported and this
+			// page's text is still written.
 			if(pageCount == 0 && createPreviewImage){
 				
-				createPreviewImage(unit, dpi, buffer);
+				try {
+					createPreviewImage(unit, dpi, buffer);
+				} catch (PreviewCreationException e) {
+					doNotify(UpdateMessages.createUpdateMessage(UpdateMessages.PREVIEW_IMAGE_CREATION_FAILED, e));
+				}
 				
 			}
 
@@ -455,7 +459,7 @@ public class Handler extends Visitor {
 
 			buffer.append(docContents);
 
-			for (int count = 0; count < pageCount; count++, count++) {
+			for (int count = 0; count < pageCount; count++) {
 
 				String name = "page" + count + ".html";
 

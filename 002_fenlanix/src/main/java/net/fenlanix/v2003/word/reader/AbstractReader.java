@@ -319,9 +319,7 @@ public abstract class AbstractReader  {
 
 			text = "upper-roman";
 
-		}
-
-		if (LOWER_ROMAN == nfp) {
+		} else if (LOWER_ROMAN == nfp) {
 
 			text = "lower-roman";
 

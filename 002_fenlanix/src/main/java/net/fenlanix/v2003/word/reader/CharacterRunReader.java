@@ -380,7 +380,8 @@ public class CharacterRunReader extends AbstractReader {
             }
 
             if (!isInTable) {
-                if (count != 0) {
+                // a middle piece was counted before it was written, so only the last one is here
+                if (count != 0 && count == textPieces.length - 1) {
                     
                     if (!contentObserver.doesContentFit(thisSize)) {
                         

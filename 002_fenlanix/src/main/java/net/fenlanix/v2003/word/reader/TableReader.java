@@ -273,9 +273,9 @@ public class TableReader extends AbstractReader {
 				temp[pos++] = gcd;
 			}
 			
-			// A single row's gcd is used as is.
+			// A single row's gcd is used as is; one that is not positive is taken as 1.
 			if (temp.length == 1)
-				return temp[0];
+				return temp[0] > 0 ? temp[0] : 1;
 			
 			return getGCD(temp); 
 			

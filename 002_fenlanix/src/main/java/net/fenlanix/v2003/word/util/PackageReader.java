@@ -139,12 +139,12 @@ public class PackageReader {
         }
         // Large metafiles are stored as files as they are instead of being converted
         if((pictName.endsWith(".emf") || pictName.endsWith(".wmf")) &&  content.length > 1000000){
-            // If addFile fails, the error is only printed and the generated name is still
-            // returned.
+            // If addFile fails, the error is printed and no name is returned.
             try {
                 pictName  =   FileUtilities.addFile(pictName, new ByteArrayInputStream(content), unit);
             } catch (XHTMLConversionException e) {
                 e.printStackTrace();
+                return null;
             }
             return pictName;
         }
