@@ -204,7 +204,7 @@ public abstract class AbstractReader extends ConversionObservable {
 			break;
 		}
 
-		elem.setStyle(getStyle(elem) + sb.toString());
+		elem.setStyle(sb.toString());
 		return applied;
 	}
 	
@@ -328,7 +328,7 @@ public abstract class AbstractReader extends ConversionObservable {
 			break;
 		}
 
-		elem.setStyle(getStyle(elem) + sb.toString());
+		elem.setStyle(sb.toString());
 		return applied;
 	}
 
@@ -675,11 +675,11 @@ public abstract class AbstractReader extends ConversionObservable {
 	 */
 	protected String getLineSpacing(RichTextRun richTextRun) {
 		// A negative spacing is scaled by 72/576, that is divided by 8 with integer division:
-		// -1152 gives "144pt" and -1000 gives "125pt". A positive value is a percentage: 120 gives
-		// "120%;". The percent form already ends in a semicolon and the point form does not.
+		// -1152 gives "144pt;" and -1000 gives "125pt;". A positive value is a percentage: 120
+		// gives "120%;". Both forms end in a semicolon.
 		int spacing = richTextRun.getLineSpacing();
 		if (spacing < 0) {
-			return (-spacing) * 72 / 576 + "pt";
+			return (-spacing) * 72 / 576 + "pt;";
 		} else if (spacing > 0) {
 			return spacing + "%;";
 		} else

@@ -39,7 +39,6 @@ public class AutoShapeReader extends AbstractReader {
 		if (drawing != null) {
 			div1.setStyle("background-image:url('" + drawing + "');background-size:100% 100%;");
 		} else {
-			// The fill is applied first, as applyBackgroundFill repeats the style it finds.
 			applyBackgroundFill(shape.getFill(), div1, isRenderingMaster(params), params);
 			Color color = shape.getLineColor();
 			if (color != null) {
