@@ -218,7 +218,7 @@ public class FormatUtil {
 				formattedStr = (null != dateVal) ? dateFormat.format(dateVal)
 						: "";
 			} catch (Exception e) {
-
+				return String.valueOf(numVal);
 			}
 			// extraChar is only ever given literals, so a reference comparison against "" tells
 			// whether it was changed.
