@@ -152,7 +152,7 @@ public class ParagraphReader extends AbstractReader {
 						endLastUL(params);
 						ul = getLastUL(params);
 					}
-					// The next number follows the children the list already holds: a list with 3
+					// The next number follows the items the list already holds: a list with 3
 					// items gives 4.
 					params.put("CURRENT_LIST_NUMBER",
 										new Integer(getUlElementsSize((ol) ul) + 1));
@@ -292,14 +292,15 @@ public class ParagraphReader extends AbstractReader {
 	}
 
 	/**
-	 * Counts every child, not only list items.
+	 * Counts the list items only, not the nested lists.
 	 */
 	private int getUlElementsSize(ol ul) {
 		int count = 0;
 		Enumeration elems = ul.elements();
 		while (elems.hasMoreElements()) {
-			elems.nextElement();
-			count++;
+			if (elems.nextElement() instanceof li) {
+				count++;
+			}
 		}
 		return count;
 	}
