@@ -149,44 +149,43 @@ public class IntegrationTest {
 			String menuGifUrl= Utils.copyImage("tabs/menu2.gif", unit, "menu2.gif");
 			Stream stream = unit.getStreamProvider().createDocumentFile("/document.html");
 			OutputStream os = stream.getStream();
-			try {
-				OutputStreamWriter out = new OutputStreamWriter(os,"UTF-8");
-				StringBuffer buffer = new StringBuffer();
-				String docContents = Utils.getContents("tabs/pre.html");
-				if(menuGifUrl != null){
-					// replaceAll reads its first argument as a regular expression and the second as a
-					// replacement pattern. Without a copied image the template keeps its plain
-					// reference.
-					docContents = docContents.replaceAll("menu2.gif", menuGifUrl);
-				}
-				buffer.append(docContents);
-				for(int count = 0; count < pageCount ; count++){
-					String name = "page"+ count + ".html";
-					buffer.append("\t\t<li><a href=\"#\" rel=\"" + name + "\" title=\"" 
-							+ name + "\" onclick=\"loadit(this)\">" + name 
-							+ "</a></li>\n");
-				}
-				// This tail closes a ul, div and td and the table, so the template must leave those
-				// open. The links pass the page name in rel to loadit, next to the iframe with id
-				// container.
-				buffer.append("\n" +
-						"\t\t</ul>\n" +
-						"\t</div>\n" +
-						"</td>\n" +
-						"<td valign=\"top\">\n" +
-						"<iframe id=\"container\"></iframe>\n" +
-						"</td>\n" +
-						"</tr>\n" +
-						"</table>\n" +
-						"</body>\n" +
-						"</html>");
+			OutputStreamWriter out = new OutputStreamWriter(os,"UTF-8");
+			StringBuffer buffer = new StringBuffer();
+			String docContents = Utils.getContents("tabs/pre.html");
+			if(menuGifUrl != null){
+				// replaceAll reads its first argument as a regular expression and the second as a
+				// replacement pattern. Without a copied image the template keeps its plain
+				// reference.
+				docContents = docContents.replaceAll("menu2.gif", menuGifUrl);
+			}
+			buffer.append(docContents);
+			for(int count = 0; count < pageCount ; count++){
+				String name = "page"+ count + ".html";
+				buffer.append("\t\t<li><a href=\"#\" rel=\"" + name + "\" title=\"" 
+						+ name + "\" onclick=\"loadit(this)\">" + name 
+						+ "</a></li>\n");
+			}
+			// This tail closes a ul, div and td and the table, so the template must leave those
+			// open. The links pass the page name in rel to loadit, next to the iframe with id
+			// container.
+			buffer.append("\n" +
+					"\t\t</ul>\n" +
+					"\t</div>\n" +
+					"</td>\n" +
+					"<td valign=\"top\">\n" +
+					"<iframe id=\"container\"></iframe>\n" +
+					"</td>\n" +
+					"</tr>\n" +
+					"</table>\n" +
+					"</body>\n" +
+					"</html>");
 
+			try {
 				out.write(buffer.toString());
+			} finally {
 				// Closing flushes the UTF-8 writer. Without it buffered output may never reach the
 				// stream.
 				out.close();
-			} finally {
-				os.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
