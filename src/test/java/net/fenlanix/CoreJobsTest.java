@@ -106,6 +106,7 @@ public class CoreJobsTest {
 		File pdf = write("broken.pdf", "not a pdf".getBytes(StandardCharsets.UTF_8));
 		JobRun run = new JobRun(pdf, tmp.newFolder("out"), true);
 		assertEquals(0, run.out.list().length);
+		assertEquals(UpdateMessages.DOCUMENT_CONTENTS_READ_FAILED, run.messages.get(run.messages.size() - 1));
 	}
 
 	@Test

@@ -66,8 +66,12 @@ public class Handler extends ConversionObservable implements IContentIterator {
 		//init reader
 		reader.process();
 
-		// hasNext treats a null pdfFile as a document with no pages.
+		// hasNext treats a null pdfFile as a document with no pages; the observers hear that the
+		// read failed.
 		pdfFile = reader.getPDFFile();
+		if (pdfFile == null) {
+			doNotify(UpdateMessages.createUpdateMessage(UpdateMessages.DOCUMENT_CONTENTS_READ_FAILED));
+		}
 
 		return this;
 
