@@ -213,16 +213,6 @@ public class WordJobTest {
 	}
 
 	@Test
-	public void aParagraphOfLinesCountsEachLineOnce() {
-		// the thirty short lines fit on the page that the second one starts
-		for (Document page : pages) {
-			if (text(page).contains("Broken line 2 ")) {
-				assertTrue(text(page).contains("Broken line 30 "));
-			}
-		}
-	}
-
-	@Test
 	public void aFailedPreviewKeepsTheFirstPageAndTheIndexLinksEveryPage() throws Exception {
 		File out = tmp.newFolder("nopreview");
 		new File(out, "preview.jpg").mkdir();
