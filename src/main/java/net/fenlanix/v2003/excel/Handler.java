@@ -183,7 +183,7 @@ public class Handler extends Visitor implements Observer {
 			out.close();
 		} catch (Exception e) {
 			throw new XHTMLConversionException(
-					"Failed To Transform Document To HTML", e);
+					UpdateMessages.HTML_TRANSFORMATION_FAILED, e);
 		}
 	}
 

@@ -61,7 +61,7 @@ public class Handler extends Visitor {
         // The cache is reached statically and so is shared; clearing it first keeps images from an
         // earlier document out of this one.
         ImageCache.getCache().clear();
-        doNotify(UpdateMessages.createUpdateMessage("Started Transformation"));
+        doNotify(UpdateMessages.createUpdateMessage(UpdateMessages.JOB_STARTED));
         this.unit = unit;
         body.setPrettyPrint(true);
 
@@ -69,16 +69,16 @@ public class Handler extends Visitor {
 
         try {
             slideShow = reader.getSlideShow();
-            doNotify(UpdateMessages.createUpdateMessage(slideShow != null ? "Finished Reading Document Contents" : "Reading Document Contents Failed"));
+            doNotify(UpdateMessages.createUpdateMessage(slideShow != null ? UpdateMessages.DOCUMENT_CONTENTS_READ_FINISHED : UpdateMessages.DOCUMENT_CONTENTS_READ_FAILED));
         } catch (Exception e) {
-            doNotify(UpdateMessages.createUpdateMessage("Reading Document Contents Failed", e));
-            throw new DocumentContentsReadException("Reading Document Contents Failed", e);
+            doNotify(UpdateMessages.createUpdateMessage(UpdateMessages.DOCUMENT_CONTENTS_READ_FAILED, e));
+            throw new DocumentContentsReadException(UpdateMessages.DOCUMENT_CONTENTS_READ_FAILED, e);
         }
         // A file with no slide show gives an empty iterator and writes nothing.
         if ( slideShow == null) {
         	return new EmptyContentIterator();
         }
-        doNotify(UpdateMessages.createUpdateMessage("Starting transforming Document To XHTML"));
+        doNotify(UpdateMessages.createUpdateMessage(UpdateMessages.HTML_TRANSFORMATION_STARTED));
 
         map = initMap();
 
@@ -113,8 +113,8 @@ public class Handler extends Visitor {
             adapter.accept(this, map);
 	        return iter;
         } catch ( Exception e ) {
-            doNotify(UpdateMessages.createUpdateMessage("Failed To Transform Document To HTML", e));
-            throw new XHTMLConversionException( "Failed To Transform Document To HTML", e );
+            doNotify(UpdateMessages.createUpdateMessage(UpdateMessages.HTML_TRANSFORMATION_FAILED, e));
+            throw new XHTMLConversionException( UpdateMessages.HTML_TRANSFORMATION_FAILED, e );
         }
     }
 

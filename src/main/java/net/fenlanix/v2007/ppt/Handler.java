@@ -43,7 +43,7 @@ public class Handler extends Visitor {
 
 	public IContentIterator transformDocument(IOUnit unit, float dpi,
 			boolean createPreviewImage) throws XHTMLConversionException {
-		this.doNotify(UpdateMessages.createUpdateMessage("Started Transformation"));
+		this.doNotify(UpdateMessages.createUpdateMessage(UpdateMessages.JOB_STARTED));
 
 		meta charsetMeta = new meta();
 		charsetMeta.addAttribute("charset", "utf-8");
@@ -56,15 +56,15 @@ public class Handler extends Visitor {
 		try {
 			reader = new PackageReader(unit);
 			pptDoc = reader.getPresentationDoc();
-			this.doNotify(UpdateMessages.createUpdateMessage("Finished Reading Document Contents"));
+			this.doNotify(UpdateMessages.createUpdateMessage(UpdateMessages.DOCUMENT_CONTENTS_READ_FINISHED));
 		} catch (Exception e) {
-			this.doNotify(UpdateMessages.createUpdateMessage("Reading Document Contents Failed",e));
+			this.doNotify(UpdateMessages.createUpdateMessage(UpdateMessages.DOCUMENT_CONTENTS_READ_FAILED,e));
 		}
 
 		if (pptDoc == null) {
 			return new EmptyContentIterator();
 		}
-		this.doNotify(UpdateMessages.createUpdateMessage("Starting transforming Document To XHTML"));
+		this.doNotify(UpdateMessages.createUpdateMessage(UpdateMessages.HTML_TRANSFORMATION_STARTED));
 		this.map = this.initMap();
 		this.map.put(PackageReader.class.getName(), reader);
 		this.map.put(Handler.class.getName(), this);
@@ -157,7 +157,7 @@ public class Handler extends Visitor {
 			out.close();
 		} catch (Exception e) {
 			throw new XHTMLConversionException(
-					"Failed To Transform Document To HTML", e);
+					UpdateMessages.HTML_TRANSFORMATION_FAILED, e);
 		}
 
 	}

@@ -101,7 +101,7 @@ public class HSSFWorkbookReader extends AbstractReader implements IContentIterab
     boolean b = sheetCount < workbook.getNumberOfSheets();
     if (!b) {
       setChanged();
-      notifyObservers(UpdateMessages.createUpdateMessage("Finished transforming Document To XHTML"));
+      notifyObservers(UpdateMessages.createUpdateMessage(UpdateMessages.HTML_TRANSFORMATION_FINISHED));
     }
     return b;
   }
@@ -199,7 +199,7 @@ public class HSSFWorkbookReader extends AbstractReader implements IContentIterab
       e.printStackTrace();
     }
     setChanged();
-    notifyObservers(UpdateMessages.createUpdateMessage("Finished transforming Page To XHTML"));
+    notifyObservers(UpdateMessages.createUpdateMessage(UpdateMessages.PAGE_TRANSFORMATION_FINISHED));
 
   }
 

@@ -47,7 +47,7 @@ public class CTSheetsReader extends AbstractReader implements IContentIterable {
 			/* Notifies that the whole document has been converted */
 			setChanged();
 			notifyObservers(UpdateMessages
-					.createUpdateMessage("Finished transforming Document To XHTML"));
+					.createUpdateMessage(UpdateMessages.HTML_TRANSFORMATION_FINISHED));
 		}
 		return b;
 	}
@@ -71,7 +71,7 @@ public class CTSheetsReader extends AbstractReader implements IContentIterable {
 		/* During Conversion notifies about current Page */
 		setChanged();
 		notifyObservers(UpdateMessages
-				.createUpdateMessage("Finished transforming Page To XHTML"));
+				.createUpdateMessage(UpdateMessages.PAGE_TRANSFORMATION_FINISHED));
 	}
 
 }
