@@ -51,13 +51,13 @@ public class Dispatcher extends Visitor {
 	public void visit(VisitorObjectImpl object, HashMap params) {
 		try {
 			if (object instanceof HSSFWorkbookAdapter) {
-				HSSFWorkbookReader hSSFWorkbookReader = new HSSFWorkbookReader();
+				HSSFWorkbookReader workbookReader = new HSSFWorkbookReader();
 				// Only workbook readers get the observers registered here. Sheet readers get the
 				// ExcelPreviewObserver from params instead.
 				for (Observer observer: observers) {
-					hSSFWorkbookReader.addObserver(observer);
+					workbookReader.addObserver(observer);
 				}
-				hSSFWorkbookReader.read(
+				workbookReader.read(
 						(HSSFWorkbookAdapter) object, activeElem, params, this);
 			} else if (object instanceof HSSFSheetAdapter) {
 				 //new sheet starts

@@ -113,14 +113,14 @@ public class Handler extends Visitor implements Observer {
 		/*
 		 * Starte Parsen ab Root
 		 */
-		HSSFWorkbookAdapter docAdapater = new HSSFWorkbookAdapter(workbook);
+		HSSFWorkbookAdapter docAdapter = new HSSFWorkbookAdapter(workbook);
 		// Stored in the map before the visit starts, so readers can reach the iterator while they
 		// run.
 		ContentIterator iter = new ContentIterator(this);
 		map.put(ContentIterator.class.getName(), iter);
 		try {
 			// This handler is the visitor, and it hands every node to dispatcher.
-			docAdapater.accept(this, map);
+			docAdapter.accept(this, map);
 			return iter;
 		} catch (Exception e) {
 			doNotify(UpdateMessages.createUpdateMessage(UpdateMessages.HTML_TRANSFORMATION_FAILED, e));

@@ -61,9 +61,9 @@ public class HSSFWorkbookReader extends AbstractReader implements IContentIterab
    * Converts nothing itself. It registers this reader as the content source and keeps params and
    * dispatcher for later calls. params must already hold the ContentIterator under its class name.
    */
-  public void read(HSSFWorkbookAdapter ctWorkBookAdapter, org.apache.ecs.Element elem, HashMap params,
+  public void read(HSSFWorkbookAdapter workbookAdapter, org.apache.ecs.Element elem, HashMap params,
           Dispatcher dispatcher) throws XHTMLConversionException {
-    workbook = ctWorkBookAdapter.getWorkbook();
+    workbook = workbookAdapter.getWorkbook();
     ContentIterator ci = (ContentIterator) params.get(ContentIterator.class.getName());
     ci.setContentIterable(this);
     // Cell readers take the formula evaluator from params under this key.
@@ -170,7 +170,7 @@ public class HSSFWorkbookReader extends AbstractReader implements IContentIterab
     Handler.writeSheet(sheetMeta, bodyElem, reader, params);
     sheetsList.add(sheetMeta);
 
-    writeSlide(bodyElem, reader, sheetCount);
+    writePreview(bodyElem, reader, sheetCount);
 
     sheetCount++;
   }
@@ -178,7 +178,7 @@ public class HSSFWorkbookReader extends AbstractReader implements IContentIterab
   /**
    * The sheet's page is written by Handler.writeSheet; this makes the preview after the first one.
    */
-  private void writeSlide(body bodyElem, PackageReader reader, int count) {
+  private void writePreview(body bodyElem, PackageReader reader, int count) {
     try {
       ExcelPreviewObserver excelPreviewObserver = (ExcelPreviewObserver) this.params
               .get(ExcelPreviewObserver.class.getName());
