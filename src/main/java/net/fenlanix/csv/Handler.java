@@ -104,7 +104,7 @@ public class Handler extends ConversionObservable implements IContentIterator {
 			.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 			xhtmlContent.append(docContents);
 
-			Stream stream = unit.getStreamProvider().createDocumentFile("document" + ".html");
+			Stream stream = unit.getStreamProvider().createDocumentFile("document.html");
 			OutputStream os = stream.getStream();
 			// The writer's encoding must match the declared UTF-8. Closing the writer flushes it
 			// and closes os too.
@@ -118,8 +118,7 @@ public class Handler extends ConversionObservable implements IContentIterator {
 	}
 
 	private HashMap initMap() {
-		HashMap context = new HashMap();
-		return context;
+		return new HashMap();
 	}
 
 	/**

@@ -101,7 +101,7 @@ public class Handler extends ConversionObservable implements IContentIterator {
 
 
 		Stream stream = unit.getStreamProvider().createDocumentFile("page"
-				+ count + "." + "png");
+				+ count + ".png");
 
 		OutputStream os = stream.getStream();
 		try {

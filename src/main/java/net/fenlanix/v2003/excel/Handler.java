@@ -101,8 +101,7 @@ public class Handler extends Visitor implements Observer {
 		dispatcher = new Dispatcher(workbook);
 		// Passes this job's observers on, so workbook reader notifications reach the same
 		// listeners.
-		ArrayList<Observer> observers2 = getObservers();
-		for (Observer obs: observers2) {
+		for (Observer obs: getObservers()) {
 			dispatcher.addObserver(obs);
 		}
 		// The workbook reader's finished message starts the index of the sheets (see update).
@@ -237,7 +236,7 @@ public class Handler extends Visitor implements Observer {
 			xhtmlContent.append(docContents);
 
 			// Example: sheet "Q1/Q2" gives Q1_Q2.html, and a null name gives null.html.
-			String fileName = toFileName(sheetData.getSheetName()) + "." + "html";
+			String fileName = toFileName(sheetData.getSheetName()) + ".html";
 			Stream stream = reader.getIOUnit().getStreamProvider().createDocumentFile(fileName);
 			OutputStream os = stream.getStream();
 			OutputStreamWriter writer = new OutputStreamWriter(os, "UTF-8");

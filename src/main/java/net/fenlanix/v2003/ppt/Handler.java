@@ -95,8 +95,7 @@ public class Handler extends Visitor {
         dispatcher = new Dispatcher();
         // The dispatcher must have its observers and its current element before accept runs, since
         // every visit is forwarded to it.
-        ArrayList<Observer> observers = getObservers();
-        for( Observer observer : observers ) {
+        for( Observer observer : getObservers() ) {
             dispatcher.addObserver( observer );
         }
 
@@ -210,7 +209,7 @@ public class Handler extends Visitor {
 		    doc.setBody(sheetBody);
 
 		    try {
-		    	Stream stream = unit.getStreamProvider().createFile(sheetData.getSheetName() + "." + "html");
+		    	Stream stream = unit.getStreamProvider().createFile(sheetData.getSheetName() + ".html");
 		    	OutputStream os = stream.getStream();
 		        OutputStreamWriter out = new OutputStreamWriter(os, "UTF-8");
 		        StringBuffer buffer = new StringBuffer();
@@ -234,7 +233,7 @@ public class Handler extends Visitor {
 		        }
 		        count++;
 		        // Falls back to the bare file name when the stream has no URI.
-		        String url = stream.getUri() != null ? stream.getUri() : sheetData.getSheetName() + "." + "html";
+		        String url = stream.getUri() != null ? stream.getUri() : sheetData.getSheetName() + ".html";
 				slideUrls.add(url);
 		    	}
 		        catch (Exception e) {

@@ -2,7 +2,6 @@ package net.fenlanix.v2007.ppt;
 
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Observer;
@@ -72,14 +71,11 @@ public class Handler extends Visitor {
 		this.map.put("dpi", new Float(dpi));
 		this.map.put("CREATE_PREVIEW_IMAGE", new Boolean(createPreviewImage));
 
-		BulletedImagesCache numberDefHolder = new BulletedImagesCache();
-		this.map.put(BulletedImagesCache.class.getName(), numberDefHolder);
+		this.map.put(BulletedImagesCache.class.getName(), new BulletedImagesCache());
 
 		// The observers must reach the dispatcher before accept, so slide-level visitors can
 		// report progress.
-		ArrayList<Observer> observers = this.getObservers();
-
-		for (Observer observer : observers) {
+		for (Observer observer : this.getObservers()) {
 			dispatcher.addObserver(observer);
 		}
 
@@ -96,8 +92,7 @@ public class Handler extends Visitor {
 	}
 
 	private HashMap initMap() {
-		HashMap map = new HashMap();
-		return map;
+		return new HashMap();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -180,8 +175,6 @@ public class Handler extends Visitor {
 
 	public void visit(XmlComplexContentImpl object, HashMap params)
 			throws XHTMLConversionException {
-
-		System.currentTimeMillis();
 
 		this.dispatcher.visit(object, params);
 

@@ -205,8 +205,7 @@ public class HSSFWorkbookReader extends AbstractReader implements IContentIterab
 
   private RenderedImage createImage(float dpi, StringBuffer buffer) throws Exception {
     ImageRenderer renderer = new ImageRenderer(dpi);
-    RenderedImage pageImage = renderer.renderPage(buffer);
-    return pageImage;
+    return renderer.renderPage(buffer);
   }
 
   /**
