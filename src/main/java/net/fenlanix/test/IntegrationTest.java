@@ -41,14 +41,14 @@ public class IntegrationTest {
 			System.out.println("Can't find file " + docFileName);
 			System.exit(0);
 		}
-		testTranformation(docFileName);
+		testTransformation(docFileName);
 	}
 
 	/**
 	 * A null job returns before the unit is given a provider, so nothing is written. The printed
 	 * time covers transformation and writing but not releaseData.
 	 */
-	private static void testTranformation(IOUnit unit, IConversionJob job){
+	private static void testTransformation(IOUnit unit, IConversionJob job){
 		try {
 			long start = System.currentTimeMillis();
 			TransformationObserver observer = new TransformationObserver();
@@ -77,7 +77,7 @@ public class IntegrationTest {
 	 * "test" inside that directory, and subdirectories, including that one, are skipped by the
 	 * isFile check.
 	 */
-	public static void testTranformation(String docFileName) {
+	public static void testTransformation(String docFileName) {
 		File docFile = new File(docFileName);
 		if(docFile.isDirectory()){
 			String outDirName = docFile.getAbsolutePath() + "/" + "test";
@@ -108,7 +108,7 @@ public class IntegrationTest {
 					IConversionJob job = ConversionJobfactory.getTransformer(file);
 					IOUnit unit = new IOUnit(is);
 					System.out.println("started for "+ outFile.getAbsolutePath());
-					testTranformation(unit,job);
+					testTransformation(unit,job);
 					// Only the two Word transformers get an index page.
 					if(job instanceof DocumentTransformerImpl){
 						int pageCount = countPages(outFileDir);
