@@ -60,7 +60,7 @@ public class IntegrationServiceTest {
 			public void onStart(Object resource) {
 			}
 
-			public void onDelete(Object resouce) {
+			public void onDelete(Object resource) {
 			}
 
 			public void onAdd(Object resource) {
