@@ -221,22 +221,22 @@ public class CommonShapesUtil {
 		String shapeName = name + (count++) + ".png";
 		g2.getColor();
 		int inset = doubleToInt(side / ratio);
-		int octoganSide = doubleToInt(side) - (2 * inset);
+		int octagonSide = doubleToInt(side) - (2 * inset);
 		int[] xPoints = new int[] { inset, 
-				                    inset + octoganSide,
+				                    inset + octagonSide,
 				                    doubleToInt(side), 
 				                    doubleToInt(side),
-				                    inset + octoganSide,
+				                    inset + octagonSide,
 				                    inset, 
 				                    0, 
 				                    0 };
 		int[] yPoints = new int[] { 0, 
 				                    0, 
 				                    inset,
-				                    inset + octoganSide, 
+				                    inset + octagonSide, 
 				                    doubleToInt(side), 
 				                    doubleToInt(side),
-				                    inset + octoganSide, 
+				                    inset + octagonSide, 
 				                    inset };
 
 		g2.fillPolygon(xPoints, yPoints, 8);
