@@ -87,7 +87,7 @@ public class CompareFiles {
 		byte b1[] = strLine1.getBytes();
 		byte eof = 14;
 		for (byte c : b1) {
-			System.out.print( (byte) c +" " );
+			System.out.print( c +" " );
 			if (c == eof)
 			{
 				System.out.println("");
@@ -105,14 +105,14 @@ public class CompareFiles {
 		System.out.print("1 : ");
 
 		for (byte c : b1) {
-			System.out.print( (byte) c +" " );
+			System.out.print( c +" " );
 		}
 		System.out.println("");
 		byte b2[] = strLine2.getBytes();
 		System.out.print("2 : ");
 
 		for (byte c2 : b2) {
-			System.out.print( (byte) c2 +" ");
+			System.out.print( c2 +" ");
 		}
 		System.out.println("");
 	}
