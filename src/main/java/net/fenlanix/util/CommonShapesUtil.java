@@ -89,10 +89,7 @@ public class CommonShapesUtil {
 		g2.setColor(oldColor);
 		double halfHeight = (rect.height/2);
 		double width = rect.width;
-		double temp1 = width*width + 3.0*halfHeight*halfHeight;
-		double temp2 = Math.sqrt(temp1);
-		double temp3 = 2.0*width - temp2;
-		double slant = temp3/3.0;
+		double slant = (2.0*width - Math.sqrt(width*width + 3.0*halfHeight*halfHeight))/3.0;
 		double edge = Math.sqrt(halfHeight*halfHeight + slant*slant);
 		doubleToInt(halfHeight);
 		int bi = doubleToInt(slant);
