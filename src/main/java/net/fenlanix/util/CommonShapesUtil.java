@@ -472,18 +472,16 @@ public class CommonShapesUtil {
 	 * transparent.
 	 */
 	protected BufferedImage createBufferedImage(java.awt.Rectangle rect) {
-		BufferedImage buffer = new BufferedImage(rect.width + 2, rect.height
+		return new BufferedImage(rect.width + 2, rect.height
 				+ 2, BufferedImage.TYPE_INT_ARGB);
-		return buffer;
 	}
 
 	/**
 	 * Scales by 4/3 and drops the position. Multiplying before dividing gives 75x30 -> 100x40.
 	 */
 	protected java.awt.Rectangle getRect(java.awt.Rectangle rect) {
-		java.awt.Rectangle newRect = new java.awt.Rectangle(rect.width * 4 / 3,
+		return new java.awt.Rectangle(rect.width * 4 / 3,
 				rect.height * 4 / 3);
-		return newRect;
 	}
 
 	protected Graphics2D getGraphics(BufferedImage buffer, Color color) {
