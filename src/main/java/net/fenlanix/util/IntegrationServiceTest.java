@@ -76,8 +76,7 @@ public class IntegrationServiceTest {
 				String parent = f.getParent();
 				// Each file's copy and output go to a folder of their own under out.
 				String path =  parent+ "/out/" + name ; 
-				File test = new File(path); 
-				test.mkdirs();
+				new File(path).mkdirs();
 				File f2 = new File(path, f.getName());
 				try {
 					f2.createNewFile();
