@@ -207,10 +207,10 @@ public class Dispatcher extends Visitor implements IContentIterable{
 		}
 	}
 
-	private void start(HWPFDocumentAdapter docAdapater, HashMap params) {
+	private void start(HWPFDocumentAdapter docAdapter, HashMap params) {
 		try {
 			docReader = new HWPFDocumentReader();
-			docReader.read(docAdapater, activeElem, params, this);
+			docReader.read(docAdapter, activeElem, params, this);
 			docReader.read();
 		} catch (Exception e) {
 			e.printStackTrace();

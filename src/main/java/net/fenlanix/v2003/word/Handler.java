@@ -139,11 +139,11 @@ public class Handler extends Visitor {
 
 		map.put(ContentObserver.class.getName(), contentObserver);
 
-		final HWPFDocumentAdapter docAdapater = new HWPFDocumentAdapter(wordDoc);
+		final HWPFDocumentAdapter docAdapter = new HWPFDocumentAdapter(wordDoc);
 
 		// The adapter walks the Word document through the dispatcher; the iterator is returned
 		// only after this walk has been started.
-		docAdapater.accept(dispatcher, map);
+		docAdapter.accept(dispatcher, map);
 
 		return iter;
 

@@ -53,8 +53,8 @@ public class HWPFDocumentReader  extends AbstractReader {
         HeaderStories headerStories = new HeaderStories(ctDoc.getWordDoc());
         Range headerrange = ctDoc.getWordDoc().getHeaderStoryRange();
         
-        HeaderRangeAdapter hAdapater = new HeaderRangeAdapter(headerrange);
-        hAdapater.accept(dispatcher,params);
+        HeaderRangeAdapter hAdapter = new HeaderRangeAdapter(headerrange);
+        hAdapter.accept(dispatcher,params);
         
         Range range = ctDoc.getWordDoc().getRange();
         RangeAdapter adapter = new RangeAdapter(range);
@@ -99,13 +99,13 @@ public class HWPFDocumentReader  extends AbstractReader {
                    continue; 
                 }
                 
-                ParagraphAdapter pAdapater = new ParagraphAdapter(para);
+                ParagraphAdapter pAdapter = new ParagraphAdapter(para);
                 
                 p p1 =new p();
                 
                 activeElem.addElementToRegistry(p1);
                 dispatcher.setCurrentElement(p1);
-                pAdapater.accept(dispatcher, params);
+                pAdapter.accept(dispatcher, params);
                 
                 dispatcher.setCurrentElement(activeElem);
                 break;

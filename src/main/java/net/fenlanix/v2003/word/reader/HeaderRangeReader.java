@@ -21,10 +21,10 @@ import org.apache.poi.hwpf.usermodel.Range;
 
 public class HeaderRangeReader extends AbstractReader {
 
-    public void read(HeaderRangeAdapter rAdapater,Element activeElem,HashMap params,Dispatcher dispatcher) {
+    public void read(HeaderRangeAdapter rAdapter,Element activeElem,HashMap params,Dispatcher dispatcher) {
     
         
-        Range headerrange = rAdapater.getHeaderRange(); 
+        Range headerrange = rAdapter.getHeaderRange(); 
     
         
         int np = headerrange.numParagraphs();
@@ -205,13 +205,13 @@ public class HeaderRangeReader extends AbstractReader {
                    continue; 
                 }
                 
-                ParagraphAdapter pAdapater = new ParagraphAdapter(para);
+                ParagraphAdapter pAdapter = new ParagraphAdapter(para);
                 
                 p p1 =new p();
                 
                 activeElem.addElementToRegistry(p1);
                 dispatcher.setCurrentElement(p1);
-                pAdapater.accept(dispatcher, params);
+                pAdapter.accept(dispatcher, params);
                 
                 dispatcher.setCurrentElement(activeElem);
                 break;

@@ -69,11 +69,11 @@ public class RangeReader extends AbstractReader {
 			} else {
 				isInTable = false;
 				isReadingTable = false;
-				ParagraphAdapter pAdapater = new ParagraphAdapter(para);
+				ParagraphAdapter pAdapter = new ParagraphAdapter(para);
 				p p = new p();
 				elem.addElementToRegistry(p);
 				dispatcher.setCurrentElement(p);
-				pAdapater.accept(dispatcher, params);
+				pAdapter.accept(dispatcher, params);
 				// The range element becomes current again after each paragraph.
 				dispatcher.setCurrentElement(elem);
 			}

@@ -13,7 +13,7 @@ public class SectionReader extends AbstractReader {
 	/**
 	 * Sections produce no output.
 	 */
-	public void read(SectionAdapter aAdapater, Element activeElem, HashMap params, Dispatcher dispatcher) {
+	public void read(SectionAdapter sAdapter, Element activeElem, HashMap params, Dispatcher dispatcher) {
     }
 
 	/**

@@ -26,14 +26,14 @@ public class TableCellReader extends AbstractReader {
 	 * Those belong to nested tables, and each nested table at that level is emitted as its own
 	 * table element.
 	 */
-	public void read(TableCellAdapter rAdapater, Element activeElem,
+	public void read(TableCellAdapter cellAdapter, Element activeElem,
 			HashMap params, Dispatcher dispatcher) {
 		
-		TableCell tableCell = rAdapater.getTableCell();
-		int currTableLevel = rAdapater.getTblLevel();
+		TableCell tableCell = cellAdapter.getTableCell();
+		int currTableLevel = cellAdapter.getTblLevel();
 				
 		// Borders go on the cell element before any content is added under it.
-		applyBorders(rAdapater.getTableCell(), (MultiPartElement) activeElem);
+		applyBorders(cellAdapter.getTableCell(), (MultiPartElement) activeElem);
 		
 		for (int count = 0; count < tableCell.numParagraphs(); count++) {
 			Paragraph para = tableCell.getParagraph(count);
@@ -67,11 +67,11 @@ public class TableCellReader extends AbstractReader {
 				}
 			} else {
 				processingTable = false;
-				ParagraphAdapter pAdapater = new ParagraphAdapter(para);
+				ParagraphAdapter pAdapter = new ParagraphAdapter(para);
 				p p = new p();
 				activeElem.addElementToRegistry(p);
 				dispatcher.setCurrentElement(p);
-				pAdapater.accept(dispatcher, params);
+				pAdapter.accept(dispatcher, params);
 			}
 		}
 	}

@@ -34,13 +34,13 @@ public class TableReader extends AbstractReader {
 	
 	private boolean sleep;
 	
-	public void read(TableAdapter rAdapater, Element activeElem,
+	public void read(TableAdapter tAdapter, Element activeElem,
 			HashMap params, Dispatcher dispatcher) {
 		
 		
 		this.elem = (table) activeElem;
 		this.params = params;
-		this.table = rAdapater.getTable();
+		this.table = tAdapter.getTable();
 		setTableSyle(elem);
 		
 		for (int count = 0; count < table.numRows(); count++) {
@@ -71,7 +71,7 @@ public class TableReader extends AbstractReader {
 			// TableRowReader reads ROW_NUMBER to pick this row's colspans. The key is removed once
 			// all rows are done.
 			params.put("ROW_NUMBER", new Integer(count));
-			TableRowAdapter tableRowAdapter = new TableRowAdapter(tableRow, rAdapater.getTblLevel()); 
+			TableRowAdapter tableRowAdapter = new TableRowAdapter(tableRow, tAdapter.getTblLevel()); 
 			tr tr = new tr();
 			elem.addElementToRegistry(tr);
 			dispatcher.setCurrentElement(tr);

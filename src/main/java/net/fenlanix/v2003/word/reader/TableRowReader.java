@@ -16,9 +16,9 @@ import org.apache.poi.hwpf.usermodel.TableRow;
 
 public class TableRowReader extends AbstractReader {
 
-	public void read(TableRowAdapter rAdapater, Element activeElem,
+	public void read(TableRowAdapter rAdapter, Element activeElem,
 			HashMap params, Dispatcher dispatcher) {
-		TableRow tableRow = rAdapater.getTableRow();
+		TableRow tableRow = rAdapter.getTableRow();
 		tr tr = (tr) activeElem;
 		if (tableRow.getRowHeight() != 0)
 			tr.setStyle("height:"+tableRow.getRowHeight()/20+"pt;");
@@ -35,7 +35,7 @@ public class TableRowReader extends AbstractReader {
 			// Null cells are skipped but the index still advances, so colSpans[count] stays
 			// aligned with the cell position.
 			if (tCell != null) {
-				TableCellAdapter tableCellAdapter = new TableCellAdapter(tCell, rAdapater.getTblLevel());
+				TableCellAdapter tableCellAdapter = new TableCellAdapter(tCell, rAdapter.getTblLevel());
 				td td = new td();
 				if (colSpans != null) {
 					td.setColSpan(colSpans[count]);							
