@@ -2,12 +2,12 @@ package net.fenlanix.v2003.word;
 
 public class ContentObserver {
 	private Handler handler;
-	private Dispatcher dispather;
+	private Dispatcher dispatcher;
 	private static final int LINESSIZE = 46;
 	private double size = 0;
 
-	public ContentObserver(Handler handler, Dispatcher dispather) {
-		this.dispather = dispather;
+	public ContentObserver(Handler handler, Dispatcher dispatcher) {
+		this.dispatcher = dispatcher;
 		this.handler = handler;
 	}
 
@@ -39,11 +39,11 @@ public class ContentObserver {
 	}
 
 	public void pageEndReached() {
-		dispather.stopProcessing();
+		dispatcher.stopProcessing();
 	}
 	
 	public void resume(){
-		dispather.resume();
+		dispatcher.resume();
 	}
 
 }

@@ -59,8 +59,8 @@ public class Dispatcher extends Visitor implements IContentIterable{
 	private Handler handler = null;
 
 
-	public Dispatcher(HWPFDocument wordDoc, Handler hander) {
-		this.handler = hander;
+	public Dispatcher(HWPFDocument wordDoc, Handler handler) {
+		this.handler = handler;
 		this.wordDoc = wordDoc;
 	}
 
@@ -116,10 +116,10 @@ public class Dispatcher extends Visitor implements IContentIterable{
 			new SectionReader().read((SectionAdapter) object, activeElem,
 					params, this);
 		} else if (object instanceof CharacterRunAdapter) {
-			CharacterRunReader cFeader = new CharacterRunReader();
-			activeReaders.add(cFeader);
-			cFeader.read((CharacterRunAdapter) object, activeElem, params, this);
-			activeReaders.remove(cFeader);
+			CharacterRunReader characterRunReader = new CharacterRunReader();
+			activeReaders.add(characterRunReader);
+			characterRunReader.read((CharacterRunAdapter) object, activeElem, params, this);
+			activeReaders.remove(characterRunReader);
 		} else if (object instanceof PictureAdapter) {
 			new PictureReader().read((PictureAdapter) object, activeElem,
 					params, this);

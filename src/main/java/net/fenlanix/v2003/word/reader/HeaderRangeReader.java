@@ -49,21 +49,21 @@ public class HeaderRangeReader extends AbstractReader {
         
         
         
-        HeaderStories headerStries = null;
+        HeaderStories headerStories = null;
         
         try {
-            headerStries = new HeaderStories(reader.getWordDoc());
+            headerStories = new HeaderStories(reader.getWordDoc());
         } catch (Exception e1) {
         }
         
         
-        if (headerStries == null) {
+        if (headerStories == null) {
             return;
         }
        
         params.put("READING_HEADER", Boolean.TRUE);
         
-        String headerStr = headerStries.getFirstHeader() == null ? null : headerStries.getHeader(1);
+        String headerStr = headerStories.getFirstHeader() == null ? null : headerStories.getHeader(1);
         if (headerStr != null) {
             if (headerStr.trim().length() > 0) {
                 readHeader(dispatcher,params,headerrange,headerStr.trim());

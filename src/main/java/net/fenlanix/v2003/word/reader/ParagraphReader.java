@@ -215,7 +215,7 @@ public class ParagraphReader extends AbstractReader {
 				}
 			}
 
-			span multilevelTextHolder = constuctMultilevelSpanText(le, dispatcher, params);
+			span multilevelTextHolder = constructMultilevelSpanText(le, dispatcher, params);
 			String val = getMultiLevelVal(lookupStr, params, numDefId, level
 					.getStartAt());
 
@@ -357,9 +357,9 @@ public class ParagraphReader extends AbstractReader {
 			// left indentation for the first line
 			int dxaLeft1 = paraProps.getDxaLeft1();
 			int ilvl = paraProps.getIlvl();
-			int handGingIndent = -dxaLeft1;
+			int hangingIndent = -dxaLeft1;
 			// Indent the whole item by the left and hanging indentation (twips to pt)
-			int tot = (dxaLeft + handGingIndent) / 20;
+			int tot = (dxaLeft + hangingIndent) / 20;
 			li.setStyle(getStyle(li) + ";margin-left:" + tot + "pt;");
 		}
 	}
@@ -481,7 +481,7 @@ public class ParagraphReader extends AbstractReader {
 	 * Styles the number span with the character properties of the first run that has any. The
 	 * current element is restored afterwards.
 	 */
-	private span constuctMultilevelSpanText(ListEntry le, Dispatcher dispatcher, HashMap params) {
+	private span constructMultilevelSpanText(ListEntry le, Dispatcher dispatcher, HashMap params) {
 		span multilevelTextHolder = new span();
 
 		if (le.numCharacterRuns() == 0)

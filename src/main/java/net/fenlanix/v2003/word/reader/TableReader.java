@@ -41,7 +41,7 @@ public class TableReader extends AbstractReader {
 		this.elem = (table) activeElem;
 		this.params = params;
 		this.table = tAdapter.getTable();
-		setTableSyle(elem);
+		setTableStyle(elem);
 		
 		for (int count = 0; count < table.numRows(); count++) {
 			TableRow tableRow = table.getRow(count);
@@ -104,7 +104,7 @@ public class TableReader extends AbstractReader {
 		return size;
 	}
 
-	private void setTableSyle(table tbl) {
+	private void setTableStyle(table tbl) {
 		// Cleared first so a table whose widths do not normalize never reuses the previous table's
 		// colspans.
 		params.remove("TABLE_META_DATA");
@@ -417,7 +417,7 @@ public class TableReader extends AbstractReader {
 		// A fresh table restyled from the same source table, so the metadata and width are
 		// recomputed.
 		elem = new table();
-		setTableSyle(elem);
+		setTableStyle(elem);
 		return elem;
 	}
 
