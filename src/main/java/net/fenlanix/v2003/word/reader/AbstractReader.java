@@ -24,7 +24,7 @@ public abstract class AbstractReader  {
 	
 	private static final int UPPER_ROMAN = 1;
 
-	private static final int UPPER_number = 0;
+	private static final int DECIMAL = 0;
 
 	private static final int LOWER_ROMAN = 2;
 
@@ -77,9 +77,9 @@ public abstract class AbstractReader  {
 
 	}
 
-	public String calculateTableBorderColor(BorderCode shd) {
+	public String calculateTableBorderColor(BorderCode border) {
 
-		int[] colors = ConvertIco24ToRGB.ico24ToRGB(Colorref.valueOfIco(shd.getColor()).getValue());
+		int[] colors = ConvertIco24ToRGB.ico24ToRGB(Colorref.valueOfIco(border.getColor()).getValue());
 
 		return "rgb(" + colors[0] + "," + colors[1] + "," + colors[2] + ")";
 
@@ -278,7 +278,7 @@ public abstract class AbstractReader  {
 
 		int nfp = ((level != null) ? (level.getNumberFormat()) : UNDEFINED_LVL);
 
-		if (UPPER_number == nfp) {
+		if (DECIMAL == nfp) {
 
 			text = "decimal";
 
@@ -339,7 +339,7 @@ public abstract class AbstractReader  {
 
 			byte b_utf8 = (byte)(numberTexts[0]);
 
-			Utils numberDefHolder = new Utils();
+			Utils utils = new Utils();
 
 			if (b_utf8 == 'o') {
 
@@ -361,7 +361,7 @@ public abstract class AbstractReader  {
 
 				img1.setSrc("star-bullets.gif");
 
-				numberDefHolder.copyBulletImage("star-bullets.gif", reader.getIOUnit());
+				utils.copyBulletImage("star-bullets.gif", reader.getIOUnit());
 
 			} else if (b_utf8 == -40) {
 
@@ -371,7 +371,7 @@ public abstract class AbstractReader  {
 
 				img1.setSrc("arrow.gif");
 
-				numberDefHolder.copyBulletImage("arrow.gif", reader.getIOUnit());
+				utils.copyBulletImage("arrow.gif", reader.getIOUnit());
 
 			} else if (b_utf8 == -4) {
 
@@ -381,7 +381,7 @@ public abstract class AbstractReader  {
 
 				img1.setSrc("checkmark.gif");
 				
-				numberDefHolder.copyBulletImage("checkmark.gif", reader.getIOUnit());
+				utils.copyBulletImage("checkmark.gif", reader.getIOUnit());
 
 			} else if (b_utf8 == 63 || b_utf8 == -73) {// DOT for Symbol font
 
@@ -395,7 +395,7 @@ public abstract class AbstractReader  {
 
 				img1.setSrc("dash.gif");
 
-				numberDefHolder.copyBulletImage("dash.gif", reader.getIOUnit());
+				utils.copyBulletImage("dash.gif", reader.getIOUnit());
 
 			}
 

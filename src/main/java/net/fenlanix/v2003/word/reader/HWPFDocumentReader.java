@@ -60,8 +60,8 @@ public class HWPFDocumentReader  extends AbstractReader {
         RangeAdapter adapter = new RangeAdapter(range);
         adapter.accept(dispatcher,params);  
 
-        Range footerRange = ctDoc.getWordDoc().getFootnoteRange();
-        RangeAdapter fadapter = new RangeAdapter(footerRange);
+        Range footnoteRange = ctDoc.getWordDoc().getFootnoteRange();
+        RangeAdapter fadapter = new RangeAdapter(footnoteRange);
         fadapter.accept(dispatcher,params);
         
         DocumentProperties docProps = ctDoc.getWordDoc().getDocProperties();
