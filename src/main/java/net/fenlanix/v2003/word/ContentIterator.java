@@ -27,8 +27,7 @@ public class ContentIterator extends Thread implements IContentIterator {
 
 	@Override
 	public boolean hasNext() {
-		boolean hasNext = this.contentIterable.hasNext();
-		return hasNext;
+		return this.contentIterable.hasNext();
 	}
 	
 

@@ -579,9 +579,7 @@ public abstract class AbstractReader  {
 			
 		}
 		
-		int lvl = counter.getCounter(ifo, ilvl);
-		
-		return lvl;
+		return counter.getCounter(ifo, ilvl);
 		
 	}
 	
