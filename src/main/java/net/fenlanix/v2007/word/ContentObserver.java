@@ -8,10 +8,10 @@ public class ContentObserver{
 	
 		private Handler handler;
 
-		private Dispatcher dispather;
+		private Dispatcher dispatcher;
 
-		public ContentObserver(Handler handler,Dispatcher dispather) {
-			this.dispather = dispather;
+		public ContentObserver(Handler handler,Dispatcher dispatcher) {
+			this.dispatcher = dispatcher;
 			this.handler = handler;
 		}
 		
@@ -55,14 +55,14 @@ public class ContentObserver{
 	
 		public void pageEndReached() {
 	
-				dispather.stopProcessing();
+				dispatcher.stopProcessing();
 	
 		}
 		
 
 		
 		public void resume(){
-			dispather.resume();
+			dispatcher.resume();
 		}
 	
 

@@ -138,8 +138,8 @@ public class Dispatcher extends Visitor implements IContentIterable {
 	private Handler handler;
 	private CTDocument1 wordDoc;
 
-	public Dispatcher(Handler hander, CTDocument1 wordDoc) {
-		this.handler = hander;
+	public Dispatcher(Handler handler, CTDocument1 wordDoc) {
+		this.handler = handler;
 		this.wordDoc = wordDoc;
 	}
 
@@ -427,11 +427,11 @@ public class Dispatcher extends Visitor implements IContentIterable {
 	/**
 	 * Body of the conversion thread: it reads the whole document through this dispatcher.
 	 */
-	private void start(final CTDocument1 docAdapater, HashMap params) {
+	private void start(final CTDocument1 document, HashMap params) {
 
 		try {
 			docReader = new DocumentVisitor();
-			docReader.read(docAdapater, activeElem, params, this);
+			docReader.read(document, activeElem, params, this);
 			doNotify(UpdateMessages.createUpdateMessage(
 					"Finished transforming Document To XHTML"));
 

@@ -30,9 +30,9 @@ public class AnchorVisitor extends AbstractVisitor {
 	public void read(CTAnchor anchor, Element elem, HashMap params,
 			Dispatcher dispatcher) throws XHTMLConversionException {
 		anchor.getPositionV();
-		Element cuerentElement = dispatcher.getCurrentElement();
+		Element currentElement = dispatcher.getCurrentElement();
 		div div = new div();
-		cuerentElement.addElementToRegistry(div);
+		currentElement.addElementToRegistry(div);
 		dispatcher.setCurrentElement(div);
 		CTGraphicalObject graphic = anchor.getGraphic();
 		if(anchor.getPositionH()!=null){
@@ -62,10 +62,10 @@ public class AnchorVisitor extends AbstractVisitor {
 								org.w3c.dom.Element solidFill = (org.w3c.dom.Element)spPrnode;
 								// The fill colour is used only when exactly one a:srgbClr is
 								// present. With none or several, no colour is recorded.
-								NodeList srbgColorNodes = solidFill.getElementsByTagName("a:srgbClr");
-								if(srbgColorNodes.getLength()==1)
+								NodeList srgbColorNodes = solidFill.getElementsByTagName("a:srgbClr");
+								if(srgbColorNodes.getLength()==1)
 								{
-									String color = srbgColorNodes.item(0).getAttributes().getNamedItem("val").getNodeValue();
+									String color = srgbColorNodes.item(0).getAttributes().getNamedItem("val").getNodeValue();
 									if(color!=null)
 									{
 										params.put("SHAPE_BG_COLOR", color);
@@ -102,7 +102,7 @@ public class AnchorVisitor extends AbstractVisitor {
 		}
 		// The shape colour is removed so it applies only to text boxes inside this anchor.
 		params.remove("SHAPE_BG_COLOR");
-		dispatcher.setCurrentElement(cuerentElement);	
+		dispatcher.setCurrentElement(currentElement);	
 	}
 	
 }

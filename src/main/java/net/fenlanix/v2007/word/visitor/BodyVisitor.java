@@ -47,8 +47,8 @@ public class BodyVisitor extends AbstractVisitor {
 	 * Preview mode is read from the PackageReader once per visitor instance, on the first call to
 	 * read.
 	 */
-	boolean isFeaurePreviewModeSet = false;
-	boolean isFeaurePreviewMode = false;
+	boolean isFeaturePreviewModeSet = false;
+	boolean isFeaturePreviewMode = false;
 	private int MAX_PREVIEW_READ_SIZE = 1000; 
 	private body body;
 	private HashMap params;
@@ -70,10 +70,10 @@ public class BodyVisitor extends AbstractVisitor {
     	// set body in dispatcher so that same can be used to add element to registry
         dispatcher.setBody((body)elem);
         
-        if(!isFeaurePreviewModeSet){
+        if(!isFeaturePreviewModeSet){
             PackageReader reader =(PackageReader) params.get(PackageReader.class.getName());
-            isFeaurePreviewMode = reader.getPreviewMode();
-            isFeaurePreviewModeSet = true;
+            isFeaturePreviewMode = reader.getPreviewMode();
+            isFeaturePreviewModeSet = true;
         }
         
         
@@ -174,16 +174,16 @@ public class BodyVisitor extends AbstractVisitor {
 			return null;
 		}
 
-		boolean continous = false;
+		boolean continuous = false;
 		if (csect.getType()!= null) {
 			if (csect.getType().getVal() != null) {
 				STSectionMark.Enum val = csect.getType().getVal();
 				if ("continuous".equals(val.toString())) {
-					continous = true;
+					continuous = true;
 				}
 			}
 		}
-		if (continous) {
+		if (continuous) {
 			CTHdrFtrRef[] headerReferenceArray = references;
 			for (CTHdrFtrRef hfr : headerReferenceArray) {
 				if (hfr.getType().equals(STHdrFtr.EVEN)) {
