@@ -105,7 +105,7 @@ public class PackageReader {
 		return PackagingURIHelper.resolvePartUri(documentPart.getPartName().getURI(), rel.getTargetURI()).toString();
 	}
 
-	public HdrDocument getHeaderFooter(String name) throws XHTMLConversionException {
+	public HdrDocument getHeader(String name) throws XHTMLConversionException {
 		try {
 			return HdrDocument.Factory.parse(getPart(name).getInputStream());
 		} catch (Exception e) {

@@ -267,7 +267,7 @@ public abstract class AbstractAttributeHelper {
         return textTransform;
     }
 
-    public String getLowerCaseTextTransform(CTRPr rpr) {
+    public String getSmallCapsFontVariant(CTRPr rpr) {
         String fontVariant = "";
 
         // This maps w:smallCaps to font-variant:small-caps.

@@ -101,13 +101,13 @@ public abstract class AbstractVisitor {
         return underLine;
     }
 
-    protected Element striken(Element elem, CTRPr rpr) {
+    protected Element strikeThrough(Element elem, CTRPr rpr) {
         if ((rpr == null) || !rpr.isSetStrike()) {
             return elem;
         }
-        del striken = new del();
-        striken.addElement(elem);
-        return striken;
+        del strikeThrough = new del();
+        strikeThrough.addElement(elem);
+        return strikeThrough;
     }
 
     protected Element superscript(Element elem, CTRPr rpr) {

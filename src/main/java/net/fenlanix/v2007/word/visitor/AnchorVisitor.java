@@ -86,8 +86,8 @@ public class AnchorVisitor extends AbstractVisitor {
 						// A failing text box is printed and skipped, so the remaining shapes are
 						// still read.
 						try {
-							CTTextbox drawing = CTTextbox.Factory.parse(prepare(getInputStream(wpsnode),"wps:txbx"));
-							dispatcher.visit((XmlComplexContentImpl) drawing, params);
+							CTTextbox textbox = CTTextbox.Factory.parse(prepare(getInputStream(wpsnode),"wps:txbx"));
+							dispatcher.visit((XmlComplexContentImpl) textbox, params);
 						} catch (XmlException e) {
 							e.printStackTrace();
 						} catch (IOException e) {

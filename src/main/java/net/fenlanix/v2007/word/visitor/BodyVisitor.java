@@ -97,7 +97,7 @@ public class BodyVisitor extends AbstractVisitor {
         	params.put("RENDERING_HEADER", new Boolean(true));
         	params.put("HEADER_NAME", headerDocName);
             if(headerDocName!=null){
-                HdrDocument  hdrftr = reader.getHeaderFooter(headerDocName);
+                HdrDocument  hdrftr = reader.getHeader(headerDocName);
                 CTHdrFtr ctHdrFtr = hdrftr.getHdr();
                 dispatcher.visit((XmlComplexContentImpl) ctHdrFtr, params);
             }
@@ -265,15 +265,15 @@ public class BodyVisitor extends AbstractVisitor {
                 	// Counters for deeper levels are reset, so returning to them later restarts
                 	// their numbering.
                 	resetCounterBeyondLevel(params, numDefId, lvlId);
-                	MyOl myUl = new MyOl(lvlId);
-                    listStack.push(myUl);
-                    elem.addElementToRegistry(myUl);
-                    ((ol)myUl).addAttribute("start",getOLCounter(params, numDefId, lvlId));
-                    elem.addElementToRegistry(myUl);
+                	MyOl myOl = new MyOl(lvlId);
+                    listStack.push(myOl);
+                    elem.addElementToRegistry(myOl);
+                    ((ol)myOl).addAttribute("start",getOLCounter(params, numDefId, lvlId));
+                    elem.addElementToRegistry(myOl);
                     paraOrLi = new li();
                 	dispatcher.setCurrentElement(paraOrLi);
                     listItem = listStack.peek();
-                    myUl.addElementToRegistry(paraOrLi);
+                    myOl.addElementToRegistry(paraOrLi);
                     incrementOLCounter(params, numDefId, lvlId);
                     dispatcher.visit((XmlComplexContentImpl) ctp, params);
                     
@@ -284,22 +284,22 @@ public class BodyVisitor extends AbstractVisitor {
             	// may put BULLET_LIST_STYLE in params.
             	paraOrLi = new li();
             	dispatcher.setCurrentElement(paraOrLi);
-                MyOl myUl = new MyOl(lvlId);
-                elem.addElementToRegistry(myUl);
-                myUl.addElement(paraOrLi);
+                MyOl myOl = new MyOl(lvlId);
+                elem.addElementToRegistry(myOl);
+                myOl.addElement(paraOrLi);
 
-                listStack.push(myUl);
+                listStack.push(myOl);
                 dispatcher.visit((XmlComplexContentImpl) ctp, params);
                 if(params.get("BULLET_LIST_STYLE")!=null)
                 {
-                    ((ol)myUl).addAttribute("start",getOLCounter(params, numDefId, lvlId));
+                    ((ol)myOl).addAttribute("start",getOLCounter(params, numDefId, lvlId));
                 }
                 else
                 {
                 	// When the stack was empty and BULLET_LIST_STYLE is unset, the new list gets
                 	// no start attribute.
                 	if (listItem != null) {
-                		((ol) myUl).addAttribute("start",
+                		((ol) myOl).addAttribute("start",
 								getOLCounter(params, numDefId, lvlId));
 
 					}
@@ -350,8 +350,8 @@ public class BodyVisitor extends AbstractVisitor {
 	}
 	private String getDefaultDocFontFamily(HashMap params) throws XHTMLConversionException {
 		StringBuffer sb = new StringBuffer();
-        StylesCache reader =(StylesCache) params.get(StylesCache.class.getName());
-        CTStyle ctstyle = reader.getCTStyle("Normal", 1);
+        StylesCache cache =(StylesCache) params.get(StylesCache.class.getName());
+        CTStyle ctstyle = cache.getCTStyle("Normal", 1);
         if(ctstyle !=null){
 
             CTRPr rpr = ctstyle.getRPr();
@@ -365,13 +365,13 @@ public class BodyVisitor extends AbstractVisitor {
             	int size = rpr.getSz().getVal().intValue();
             	int fontSize = size/2;
             	sb.append("font-size:"+fontSize+"pt;");
-            	reader.setDocFontSize(fontSize);
+            	cache.setDocFontSize(fontSize);
             }
             else if (rpr!=null && rpr.getSz()!=null&&rpr.getSz().getVal()!=null){
             	int size = rpr.getSz().getVal().intValue();
             	int fontSize = size/2;
             	sb.append("font-size:"+fontSize+"pt;");
-            	reader.setDocFontSize(fontSize);
+            	cache.setDocFontSize(fontSize);
             }
         	
         }

@@ -59,7 +59,7 @@ public class RprVisitor extends AbstractAttributeHelper {
 		sb.append(getVerticalAlign(rpr));
 		sb.append(getBackgroundColor(rpr));
 		sb.append(getUpperCaseTextTransform(rpr));
-		sb.append(getLowerCaseTextTransform(rpr));
+		sb.append(getSmallCapsFontVariant(rpr));
 		return sb.toString();
 	}
 }
