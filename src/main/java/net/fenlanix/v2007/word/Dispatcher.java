@@ -261,7 +261,7 @@ public class Dispatcher extends Visitor implements IContentIterable {
 			new GroupVisitor().read((CTGroup) object, activeElem, params, this);
 		} else if (object.schemaType().getName().equals(
 				CTOLEObject.type.getName())) {
-			new OLEObjectVisitor().read((CTOLEObject) (Object) object, activeElem,
+			new OLEObjectVisitor().read((CTOLEObject) object, activeElem,
 					params, this);
 		} else if (object.schemaType().getName().equals(
 				CTInline.type.getName())) {

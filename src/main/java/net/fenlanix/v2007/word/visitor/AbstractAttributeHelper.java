@@ -49,9 +49,9 @@ public abstract class AbstractAttributeHelper {
 
         // Masking with 0xFF turns Java's signed bytes into 0..255, so byte -1 becomes 255. The
         // array needs at least three entries.
-        int redValue = (int) (rgb[0] & 0xFF);
-        int greenValue = (int) (rgb[1] & 0xFF);
-        int blueValue = (int) (rgb[2] & 0xFF);
+        int redValue = rgb[0] & 0xFF;
+        int greenValue = rgb[1] & 0xFF;
+        int blueValue = rgb[2] & 0xFF;
 
         if ((redValue != -1) && (greenValue != -1) && (blueValue != -1)) {
             Color c = new Color(redValue, greenValue, blueValue);

@@ -183,9 +183,9 @@ public abstract class AbstractVisitor {
 
         String color = "";
 
-        int redValue = (int) (rgb[0] & 0xFF);
-        int greenValue = (int) (rgb[1] & 0xFF);
-        int blueValue = (int) (rgb[2] & 0xFF);
+        int redValue = rgb[0] & 0xFF;
+        int greenValue = rgb[1] & 0xFF;
+        int blueValue = rgb[2] & 0xFF;
 
         if ((redValue != -1) && (greenValue != -1) && (blueValue != -1)) {
             Color c = new Color(redValue, greenValue, blueValue);

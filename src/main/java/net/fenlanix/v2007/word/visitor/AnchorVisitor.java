@@ -51,13 +51,13 @@ public class AnchorVisitor extends AbstractVisitor {
 				NodeList wpschildNodes = node.getChildNodes();
 				for(int x=0;x<wpschildNodes.getLength();x++)
 				{
-					 Node wpsnode = (Node)wpschildNodes.item(x);
+					 Node wpsnode = wpschildNodes.item(x);
 					if(wpsnode!=null && wpsnode.getNodeName().equals("wps:spPr"))
 					{
 						NodeList spPrchildNodes =  wpsnode.getChildNodes();
 						for(int y=0;y<spPrchildNodes.getLength();y++)
 						{
-							Node spPrnode = (Node)spPrchildNodes.item(y);
+							Node spPrnode = spPrchildNodes.item(y);
 							if(spPrnode.getNodeName().equals("a:solidFill")){
 								org.w3c.dom.Element solidFill = (org.w3c.dom.Element)spPrnode;
 								// The fill colour is used only when exactly one a:srgbClr is
@@ -80,7 +80,7 @@ public class AnchorVisitor extends AbstractVisitor {
 				// whatever the child order.
 				for(int x=0;x<wpschildNodes.getLength();x++)
 				{
-					Node wpsnode = (Node)wpschildNodes.item(x);
+					Node wpsnode = wpschildNodes.item(x);
 					if(wpsnode!=null && "wps:txbx".equals(wpsnode.getNodeName()))
 					{
 						// A failing text box is printed and skipped, so the remaining shapes are

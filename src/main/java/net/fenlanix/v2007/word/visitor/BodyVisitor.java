@@ -268,7 +268,7 @@ public class BodyVisitor extends AbstractVisitor {
                 	MyOl myOl = new MyOl(lvlId);
                     listStack.push(myOl);
                     elem.addElementToRegistry(myOl);
-                    ((ol)myOl).addAttribute("start",getOLCounter(params, numDefId, lvlId));
+                    myOl.addAttribute("start",getOLCounter(params, numDefId, lvlId));
                     elem.addElementToRegistry(myOl);
                     paraOrLi = new li();
                 	dispatcher.setCurrentElement(paraOrLi);
@@ -292,14 +292,14 @@ public class BodyVisitor extends AbstractVisitor {
                 dispatcher.visit((XmlComplexContentImpl) ctp, params);
                 if(params.get("BULLET_LIST_STYLE")!=null)
                 {
-                    ((ol)myOl).addAttribute("start",getOLCounter(params, numDefId, lvlId));
+                    myOl.addAttribute("start",getOLCounter(params, numDefId, lvlId));
                 }
                 else
                 {
                 	// When the stack was empty and BULLET_LIST_STYLE is unset, the new list gets
                 	// no start attribute.
                 	if (listItem != null) {
-                		((ol) myOl).addAttribute("start",
+                		myOl.addAttribute("start",
 								getOLCounter(params, numDefId, lvlId));
 
 					}
