@@ -51,6 +51,7 @@ import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTbl;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblStylePr;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTcPr;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.STBorder;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.STStyleType;
 import org.w3c.dom.Node;
 
 /**
@@ -249,7 +250,7 @@ public abstract class AbstractVisitor {
         if(value==null || value.trim().length() ==0)
             return null;
 
-        CTStyle style = cache.getCTStyle(value,1);
+        CTStyle style = cache.getCTStyle(value,STStyleType.INT_PARAGRAPH);
         return style;
     }
     

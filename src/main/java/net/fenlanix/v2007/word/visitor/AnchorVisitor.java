@@ -5,6 +5,7 @@ import java.util.HashMap;
 
 import net.fenlanix.exception.XHTMLConversionException;
 import net.fenlanix.v2007.word.Dispatcher;
+import net.fenlanix.v2007.word.util.IWordConstants;
 
 import org.apache.ecs.Element;
 import org.apache.ecs.xhtml.div;
@@ -39,7 +40,7 @@ public class AnchorVisitor extends AbstractVisitor {
 			CTPosH posH = anchor.getPositionH();
 			// Integer division truncates. For example, posOffset 126960 gives
 			// "padding-left:10pt;".
-			String style = "padding-left:"+posH.getPosOffset()/12696+"pt;";
+			String style = "padding-left:"+posH.getPosOffset()/IWordConstants.CX_TO_PC+"pt;";
 			div.setStyle(style);
 		}
 		NodeList childNodes = graphic.getGraphicData().getDomNode().getChildNodes();

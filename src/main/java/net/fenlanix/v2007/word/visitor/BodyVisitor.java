@@ -38,6 +38,7 @@ import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTbl;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.HdrDocument;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.STHdrFtr;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.STSectionMark;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.STStyleType;
 
 /**
  * Visits the body of the document.
@@ -351,7 +352,7 @@ public class BodyVisitor extends AbstractVisitor {
 	private String getDefaultDocFontFamily(HashMap params) throws XHTMLConversionException {
 		StringBuffer sb = new StringBuffer();
         StylesCache cache =(StylesCache) params.get(StylesCache.class.getName());
-        CTStyle ctstyle = cache.getCTStyle("Normal", 1);
+        CTStyle ctstyle = cache.getCTStyle("Normal", STStyleType.INT_PARAGRAPH);
         if(ctstyle !=null){
 
             CTRPr rpr = ctstyle.getRPr();
