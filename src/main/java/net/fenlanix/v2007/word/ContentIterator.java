@@ -27,8 +27,7 @@ public class ContentIterator extends Thread implements IContentIterator{
 	 * call.
 	 */
 	public boolean hasNext(){
-		boolean hasNext = contentIterable.hasNext();
-		return hasNext;
+		return contentIterable.hasNext();
 	}
 
 	public void writeNextContent() throws XHTMLConversionException{

@@ -250,8 +250,7 @@ public abstract class AbstractVisitor {
         if(value==null || value.trim().length() ==0)
             return null;
 
-        CTStyle style = cache.getCTStyle(value,STStyleType.INT_PARAGRAPH);
-        return style;
+        return cache.getCTStyle(value,STStyleType.INT_PARAGRAPH);
     }
     
     public CTTcPr getTcPrFromTableStyle(String styleStr, CTStyle style) {

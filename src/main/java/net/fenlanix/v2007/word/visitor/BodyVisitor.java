@@ -166,8 +166,7 @@ public class BodyVisitor extends AbstractVisitor {
 		if (csect.getTitlePg()!=null)
 			titlePage = true;
 		if (titlePage) {
-			CTHdrFtrRef[] headerReferenceArray = references;
-			for (CTHdrFtrRef hfr : headerReferenceArray) {
+			for (CTHdrFtrRef hfr : references) {
 				if (hfr.getType().equals(STHdrFtr.FIRST)) {
 					return hfr;
 				}
@@ -185,15 +184,13 @@ public class BodyVisitor extends AbstractVisitor {
 			}
 		}
 		if (continuous) {
-			CTHdrFtrRef[] headerReferenceArray = references;
-			for (CTHdrFtrRef hfr : headerReferenceArray) {
+			for (CTHdrFtrRef hfr : references) {
 				if (hfr.getType().equals(STHdrFtr.EVEN)) {
 					return hfr;
 				}
 			}
 		}
-		CTHdrFtrRef[] headerReferenceArray = references;
-		for (CTHdrFtrRef hfr : headerReferenceArray) {
+		for (CTHdrFtrRef hfr : references) {
 			if (hfr.getType().equals(STHdrFtr.DEFAULT)) {
 				return hfr;
 			}
