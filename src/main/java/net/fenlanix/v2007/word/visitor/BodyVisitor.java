@@ -88,7 +88,7 @@ public class BodyVisitor extends AbstractVisitor {
 			 Stack inLineBorders = new Stack<>();
 			 params.put("inLineBorders", inLineBorders);
         }
-        hfr  = getHeader( csect, csect.getHeaderReferenceArray());
+        hfr  = getHdrFtrRef( csect, csect.getHeaderReferenceArray());
         if(hfr!=null){
         	String defHfrId = hfr.getId();
         	PackageReader reader =(PackageReader) params.get(PackageReader.class.getName());
@@ -106,7 +106,7 @@ public class BodyVisitor extends AbstractVisitor {
         	params.remove("HEADER_NAME");
         }
         // The footer is found the same way; the Handler puts it at the end of every page.
-        CTHdrFtrRef ffr = getHeader(csect, csect.getFooterReferenceArray());
+        CTHdrFtrRef ffr = getHdrFtrRef(csect, csect.getFooterReferenceArray());
         if (ffr != null) {
             PackageReader reader = (PackageReader) params.get(PackageReader.class.getName());
             String footerDocName = reader.getHeaderFooterDocName(ffr.getId());
@@ -161,7 +161,7 @@ public class BodyVisitor extends AbstractVisitor {
 	 * is used. Returns null when no reference matches. The references are the section's header or
 	 * footer references.
 	 */
-	private CTHdrFtrRef getHeader(CTSectPr csect, CTHdrFtrRef[] references) {
+	private CTHdrFtrRef getHdrFtrRef(CTSectPr csect, CTHdrFtrRef[] references) {
 		boolean titlePage = false;
 		if (csect.getTitlePg()!=null)
 			titlePage = true;
