@@ -563,9 +563,7 @@ public abstract class AbstractVisitor {
         // An identity transform serialises the node and its subtree into bytes.
         TransformerFactory.newInstance().newTransformer().transform(xmlSource,
                 outputTarget);
-        ByteArrayInputStream is =
-            new ByteArrayInputStream(outputStream.toByteArray());
-        return is;
+        return new ByteArrayInputStream(outputStream.toByteArray());
     }
     
     public static ByteArrayInputStream prepare(InputStream in,String token) throws IOException
