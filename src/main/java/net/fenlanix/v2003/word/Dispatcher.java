@@ -215,7 +215,7 @@ public class Dispatcher extends Visitor implements IContentIterable{
 		} catch (Exception e) {
 			e.printStackTrace();
 			doNotify(UpdateMessages
-					.createUpdateMessage("Finished transforming Document To XHTML", e));
+					.createUpdateMessage(UpdateMessages.HTML_TRANSFORMATION_FINISHED, e));
 		} finally {
 			// Also on an exception, so that what was read is written as the last page.
 			hasNext = false;

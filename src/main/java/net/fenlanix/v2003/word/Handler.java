@@ -67,7 +67,7 @@ public class Handler extends Visitor {
 		
 		this.dpi = dpi;
 		
-		doNotify(UpdateMessages.createUpdateMessage("Started Transformation"));
+		doNotify(UpdateMessages.createUpdateMessage(UpdateMessages.JOB_STARTED));
 
 		// The image cache is shared through a static accessor, so it is emptied first to keep
 		// images from an earlier transformation out of this one.
@@ -88,11 +88,11 @@ public class Handler extends Visitor {
 
 			wordDoc = reader.getWordDoc();
 
-			doNotify(UpdateMessages.createUpdateMessage("Finished Reading Document Contents"));
+			doNotify(UpdateMessages.createUpdateMessage(UpdateMessages.DOCUMENT_CONTENTS_READ_FINISHED));
 
 		} catch (Exception e) {
 
-			doNotify(UpdateMessages.createUpdateMessage("Reading Document Contents Failed", e));
+			doNotify(UpdateMessages.createUpdateMessage(UpdateMessages.DOCUMENT_CONTENTS_READ_FAILED, e));
 
 		}
 
@@ -104,7 +104,7 @@ public class Handler extends Visitor {
 
 		}
 
-		doNotify(UpdateMessages.createUpdateMessage("Starting transforming Document To XHTML"));
+		doNotify(UpdateMessages.createUpdateMessage(UpdateMessages.HTML_TRANSFORMATION_STARTED));
 
 		map = initMap();
 

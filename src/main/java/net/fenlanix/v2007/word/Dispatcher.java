@@ -433,13 +433,13 @@ public class Dispatcher extends Visitor implements IContentIterable {
 			docReader = new DocumentVisitor();
 			docReader.read(document, activeElem, params, this);
 			doNotify(UpdateMessages.createUpdateMessage(
-					"Finished transforming Document To XHTML"));
+					UpdateMessages.HTML_TRANSFORMATION_FINISHED));
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Observers get an update message that carries the exception.
 			doNotify(UpdateMessages.createUpdateMessage(
-					"Finished transforming Document To XHTML", e));
+					UpdateMessages.HTML_TRANSFORMATION_FINISHED, e));
 		} finally {
 			finished = true;
 		}

@@ -87,7 +87,7 @@ public class Handler extends Visitor {
 		header = null;
 		footer = null;
 
-		doNotify(UpdateMessages.createUpdateMessage("Started Transformation"));
+		doNotify(UpdateMessages.createUpdateMessage(UpdateMessages.JOB_STARTED));
 
 		ImageCache.getCache().clear();
 
@@ -99,17 +99,17 @@ public class Handler extends Visitor {
 			wordDoc = reader.getWordDoc();
 			stylesCache = new StylesCache(reader.getStyles());
 			theme = reader.getTheme();
-			doNotify(UpdateMessages.createUpdateMessage("Finished Reading Document Contents"));
+			doNotify(UpdateMessages.createUpdateMessage(UpdateMessages.DOCUMENT_CONTENTS_READ_FINISHED));
 		} catch (Exception e) {
 			wordDoc = null;
-			doNotify(UpdateMessages.createUpdateMessage("Reading Document Contents Failed", e));
+			doNotify(UpdateMessages.createUpdateMessage(UpdateMessages.DOCUMENT_CONTENTS_READ_FAILED, e));
 		}
 
 		if (wordDoc == null) {
 			return new EmptyContentIterator();
 		}
 
-		doNotify(UpdateMessages.createUpdateMessage("Starting transforming Document To XHTML"));
+		doNotify(UpdateMessages.createUpdateMessage(UpdateMessages.HTML_TRANSFORMATION_STARTED));
 
 		meta charsetMeta = new meta();
 		charsetMeta.addAttribute("charset", "utf-8");
