@@ -112,6 +112,6 @@ public abstract class PresentationProps {
 	 */
 	protected String getColorCode(String schemeClr, PackageReader reader, String slideId) {
 		String value = ReaderUtil.getColorMapValue(reader.getMasterForSlide(slideId), schemeClr);
-		return ReaderUtil.getThemeFromColorpValue(reader.getThemeForSlide(slideId), value);
+		return ReaderUtil.getThemeColor(reader.getThemeForSlide(slideId), value);
 	}
 }

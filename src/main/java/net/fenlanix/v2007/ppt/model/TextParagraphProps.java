@@ -198,7 +198,7 @@ public class TextParagraphProps extends PresentationProps {
 				if (props.getDefRPr().getSolidFill().getSchemeClr() != null) {
 					String temp = props.getDefRPr().getSolidFill().getSchemeClr().getVal().toString();
 					String schemeColorVal = ReaderUtil.getColorMapValue(master, temp);
-					colorCode = ReaderUtil.getThemeFromColorpValue(theme, schemeColorVal);
+					colorCode = ReaderUtil.getThemeColor(theme, schemeColorVal);
 
 				} else if (props.getDefRPr().getSolidFill().getSrgbClr() != null) {
 					colorCode = ReaderUtil.getColor(props.getDefRPr().getSolidFill().getSrgbClr().getVal());

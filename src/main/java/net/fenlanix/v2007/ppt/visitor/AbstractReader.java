@@ -141,7 +141,7 @@ public abstract class AbstractReader extends Observable implements IReaderConsta
 			PackageReader reader = getReader(params);
 			String slideId = (String) params.get(CURRENT_SLIDE_ID);
 			String value = ReaderUtil.getColorMapValue(reader.getMasterForSlide(slideId), scheme.getVal().toString());
-			return ReaderUtil.getThemeFromColorpValue(reader.getThemeForSlide(slideId), value);
+			return ReaderUtil.getThemeColor(reader.getThemeForSlide(slideId), value);
 		}
 		return null;
 	}

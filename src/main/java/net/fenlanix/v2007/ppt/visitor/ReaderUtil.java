@@ -57,7 +57,7 @@ public class ReaderUtil {
 	/**
 	 * @return the theme colour of that scheme name as "#rrggbb", or null
 	 */
-	public static String getThemeFromColorpValue(CTOfficeStyleSheet theme, String value) {
+	public static String getThemeColor(CTOfficeStyleSheet theme, String value) {
 		if (theme == null || theme.getThemeElements() == null || value == null) {
 			return null;
 		}
