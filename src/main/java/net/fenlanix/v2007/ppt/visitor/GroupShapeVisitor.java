@@ -59,9 +59,9 @@ public class GroupShapeVisitor extends AbstractReader
                 yOffset = (long) parentRect.getTop() + yOffset;
             }
             Rectangle r = new Rectangle(xOffset, yOffset, 0L, 0L);
-            // The offsets are already divided, but adJustForEmu divides all four again if any of
+            // The offsets are already divided, but adjustForEmu divides all four again if any of
             // them is still over 12696 in magnitude.
-            r = adJustForEmu(r, params);
+            r = adjustForEmu(r, params);
             pushGroupShapeRect(r, params);
             params.put(IReaderConstants.GROUP_SHAPE_ANCHOR, r);
         }
@@ -109,7 +109,7 @@ public class GroupShapeVisitor extends AbstractReader
      * divided, so left 126960 becomes 10. Smaller rectangles are left as they are. The same object
      * is changed in place and returned.
      */
-    protected Rectangle adJustForEmu(Rectangle rect, HashMap params)
+    protected Rectangle adjustForEmu(Rectangle rect, HashMap params)
     {
         if (Math.abs(rect.getWidth()) > 12696L || Math.abs(rect.getHeight()) > 12696L || Math.abs(rect.getLeft()) > 12696L || Math.abs(rect.getTop()) > 12696L)
         {

@@ -121,7 +121,7 @@ public class PictureVisitor extends AbstractReader
     /**
      * Get the image source location in the package
      * 
-     * @param blipFileProperties
+     * @param blipFillProperties
      *            CTBlipFillProperties
      * @param params
      *            HashMap
@@ -133,7 +133,7 @@ public class PictureVisitor extends AbstractReader
      *            img element for the image
      * @return image source
      */
-    private String getImageSource(CTBlipFillProperties blipFileProperties, HashMap params, long width, long height, img picture) throws XHTMLConversionException
+    private String getImageSource(CTBlipFillProperties blipFillProperties, HashMap params, long width, long height, img picture) throws XHTMLConversionException
     {
 
         String currSldId = (String) params.get(IReaderConstants.CURRENT_SLIDE_ID);
@@ -142,7 +142,7 @@ public class PictureVisitor extends AbstractReader
         PackageReader reader = (PackageReader) params.get(PackageReader.class.getName());
         // Relationship id of the embedded image. It is resolved against the location of the
         // slide, layout or master being rendered.
-        String imageSrc = blipFileProperties.getBlip().getEmbed();        
+        String imageSrc = blipFillProperties.getBlip().getEmbed();        
         String imageLoc = reader.getImage(getPartLocation(params), imageSrc, params, width, height, picture);
         if (imageLoc == null)
         {

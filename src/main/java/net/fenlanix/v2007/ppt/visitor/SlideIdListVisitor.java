@@ -45,7 +45,7 @@ public class SlideIdListVisitor extends AbstractReader implements IContentIterab
 	private int i = 0;
 	
 	/* array of slide id lists */
-	private CTSlideIdListEntry[] lstEntrys;
+	private CTSlideIdListEntry[] entries;
 
 	/* slides map */
 	private HashMap<Integer, SlideMetaData> slidesMap;
@@ -62,7 +62,7 @@ public class SlideIdListVisitor extends AbstractReader implements IContentIterab
 	public Element process(CTSlideIdList slideIdList, Element elem,HashMap params,Dispatcher dispatcher) throws XHTMLConversionException {  
 	
 		/* get lst entries */
-		lstEntrys = slideIdList.getSldIdArray();
+		entries = slideIdList.getSldIdArray();
 	
 		
 		this.params = params;
@@ -111,7 +111,7 @@ public class SlideIdListVisitor extends AbstractReader implements IContentIterab
 		}
 
 		/* get next slide rel entry */
-		CTSlideIdListEntry entry = lstEntrys[i];
+		CTSlideIdListEntry entry = entries[i];
 
 		/* only entries with a relationship id are processed */
 		if (entry.getId2() != null) {
@@ -236,7 +236,7 @@ public class SlideIdListVisitor extends AbstractReader implements IContentIterab
 	public boolean hasNext() {
 		
 		// Counts list positions, including entries skipped for lacking an id.
-		return i<lstEntrys.length;
+		return i<entries.length;
 		
 	}
 
