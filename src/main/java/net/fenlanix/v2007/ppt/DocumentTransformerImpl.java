@@ -40,8 +40,8 @@ public class DocumentTransformerImpl extends IConversionJob{
 	 * transformation has run.
 	 */
 	private RenderedImage createImage(float dpi) throws Exception {
-        ImageRenderer pdfRenderer = new ImageRenderer(dpi);
-		RenderedImage image =  pdfRenderer.renderPage(handler.getPreviewDocContents());
+        ImageRenderer renderer = new ImageRenderer(dpi);
+		RenderedImage image =  renderer.renderPage(handler.getPreviewDocContents());
 		return image;
 	}
 	

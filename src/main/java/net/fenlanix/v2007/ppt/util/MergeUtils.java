@@ -146,12 +146,12 @@ public class MergeUtils
 
         // Compares qualified node names. The same element under a different prefix therefore
         // counts as a different type, unless overRideNSCheck is set.
-        String masterNs = master.getDomNode().getNodeName();
-        String slaveNS = slave.getDomNode().getNodeName();
+        String masterName = master.getDomNode().getNodeName();
+        String slaveName = slave.getDomNode().getNodeName();
 
         // When the names differ and there is no override, nothing is merged and the master comes
         // back unchanged.
-        areSameType = masterNs.equals(slaveNS) || overRideNSCheck;
+        areSameType = masterName.equals(slaveName) || overRideNSCheck;
 
         if (areSameType)
         {

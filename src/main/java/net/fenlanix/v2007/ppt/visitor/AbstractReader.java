@@ -150,7 +150,7 @@ public abstract class AbstractReader extends Observable implements IReaderConsta
 	 * Theme font references (+mj-lt, +mn-lt) name the theme's major and minor latin fonts.
 	 */
 	protected String getFontName(String fontName, HashMap params) {
-		if (!FONT_DEF_CONST1.equals(fontName) && !FONT_DEF_CONST2.equals(fontName)) {
+		if (!THEME_MAJOR_FONT.equals(fontName) && !THEME_MINOR_FONT.equals(fontName)) {
 			return fontName;
 		}
 		CTOfficeStyleSheet theme = getReader(params).getThemeForSlide((String) params.get(CURRENT_SLIDE_ID));
@@ -158,7 +158,7 @@ public abstract class AbstractReader extends Observable implements IReaderConsta
 			return null;
 		}
 		CTFontScheme fonts = theme.getThemeElements().getFontScheme();
-		return FONT_DEF_CONST1.equals(fontName) ? fonts.getMajorFont().getLatin().getTypeface()
+		return THEME_MAJOR_FONT.equals(fontName) ? fonts.getMajorFont().getLatin().getTypeface()
 				: fonts.getMinorFont().getLatin().getTypeface();
 	}
 

@@ -69,12 +69,12 @@ public interface IReaderConstants
     /**
      * Defines the font definition for this slide deck if defined <code>+mj-lt</code>
      */
-    public static final String FONT_DEF_CONST1 = "+mj-lt";
+    public static final String THEME_MAJOR_FONT = "+mj-lt";
 
     /**
      * Defines the font definition for this slide deck if defined <code>+mn-lt</code>
      */
-    public static final String FONT_DEF_CONST2 = "+mn-lt";
+    public static final String THEME_MINOR_FONT = "+mn-lt";
 
     /**
      * Current handler for ul to continue adding li elements

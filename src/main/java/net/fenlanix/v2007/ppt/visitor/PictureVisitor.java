@@ -142,8 +142,8 @@ public class PictureVisitor extends AbstractReader
         PackageReader reader = (PackageReader) params.get(PackageReader.class.getName());
         // Relationship id of the embedded image. It is resolved against the location of the
         // slide, layout or master being rendered.
-        String imageSrc = blipFillProperties.getBlip().getEmbed();        
-        String imageLoc = reader.getImage(getPartLocation(params), imageSrc, params, width, height, picture);
+        String embedId = blipFillProperties.getBlip().getEmbed();        
+        String imageLoc = reader.getImage(getPartLocation(params), embedId, params, width, height, picture);
         if (imageLoc == null)
         {
             return null;
