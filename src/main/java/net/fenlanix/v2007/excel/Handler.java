@@ -169,8 +169,8 @@ public class Handler extends Visitor{
 	        }
 	                 buffer.append(docContents);
 	        int count = 0;
-		        for(SheetsMetaData sheetName : sheetList){
-		        	String name = sheetName.getSheetTitle();
+		        for(SheetsMetaData sheetData : sheetList){
+		        	String name = sheetData.getSheetTitle();
 			        String title = name;
 				    // A 25-character title becomes its first 17 characters plus "...", which is 20
 				    // in all. The full text stays in the title attribute.

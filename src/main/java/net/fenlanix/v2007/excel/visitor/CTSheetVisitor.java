@@ -37,7 +37,7 @@ import org.openxmlformats.schemas.spreadsheetml.x2006.main.CTWorksheet;
 public class CTSheetVisitor extends AbstractReader {
 
 	public Element read(CTSheet ctSheet, Element elem, HashMap params, Dispatcher dispatcher) throws XHTMLConversionException {
-		PackageReader stream = (PackageReader) params.get(PackageReader.class.getName());
+		PackageReader reader = (PackageReader) params.get(PackageReader.class.getName());
 		String sheetName = ctSheet.getName();
 		String rId = ctSheet.getId();
 		
@@ -51,7 +51,7 @@ public class CTSheetVisitor extends AbstractReader {
 		sheetTable.setCellPadding("0.1");
 		sheetTable.setCellSpacing("0");
 		dispatcher.setCurrentElement(sheetTable);
-		CTWorksheet wSheet = stream.getWorksheetForId(rId);
+		CTWorksheet wSheet = reader.getWorksheetForId(rId);
 		if(wSheet != null) {
 			// Registered before the worksheet is visited, because the drawing visitor looks this
 			// table up under CURRENT_TABLE.
@@ -80,7 +80,7 @@ public class CTSheetVisitor extends AbstractReader {
 			body.removeElement(IReaderConstants.CURRENT_TABLE);
 			
 			body.addElement(IReaderConstants.CURRENT_TABLE, processTable(sheetTable, totalWidth, colGroup));
-			Handler.writeSheet(sheetMetaData,body,stream.getIOUnit(),params);
+			Handler.writeSheet(sheetMetaData,body,reader.getIOUnit(),params);
 			
 			//Preview image creation
 			Boolean createPreviewImage = (Boolean) params.get(CREATE_PREVIEW_IMAGE);
@@ -93,7 +93,7 @@ public class CTSheetVisitor extends AbstractReader {
 
 					try {
 						float dpi = ((Float) params.get(DPI)).floatValue();
-						createPreviewImage(stream.getIOUnit(), dpi, new StringBuffer(Utils.stripNonValidXMLCharacters(excelPreviewObserver.getPreviewDoc().toString())));
+						createPreviewImage(reader.getIOUnit(), dpi, new StringBuffer(Utils.stripNonValidXMLCharacters(excelPreviewObserver.getPreviewDoc().toString())));
 					} catch (PreviewCreationException e) {
 						e.printStackTrace();
 					}
@@ -105,7 +105,7 @@ public class CTSheetVisitor extends AbstractReader {
 		}
 		else
 		{
-			stream.getChartSheetForId(rId);
+			reader.getChartSheetForId(rId);
 		}
 		
 		return elem;
@@ -140,9 +140,9 @@ public class CTSheetVisitor extends AbstractReader {
 	/**
 	 * The zoom passed here is the DPI value from the caller.
 	 */
-	private RenderedImage createImage(float zoom,StringBuffer inputFile) throws Exception {
+	private RenderedImage createImage(float zoom,StringBuffer xhtml) throws Exception {
 		ImageRenderer renderer = new ImageRenderer(zoom);
-		return renderer.renderPage(inputFile);
+		return renderer.renderPage(xhtml);
 	}
 	
 	
@@ -150,9 +150,9 @@ public class CTSheetVisitor extends AbstractReader {
 	 * Renders the markup to a JPEG temp file and adds it as "preview.jpg". Any failure is wrapped
 	 * in PreviewCreationException.
 	 */
-	public String createPreviewImage(IOUnit iOUnit,float dpi,StringBuffer inputFile) throws PreviewCreationException {
+	public String createPreviewImage(IOUnit iOUnit,float dpi,StringBuffer xhtml) throws PreviewCreationException {
 	       try {
-	              RenderedImage image = createImage(dpi, inputFile);
+	              RenderedImage image = createImage(dpi, xhtml);
 	              File imageFile = File.createTempFile("pageImage", ".jpg");
 	              ImageIO.write(image, "jpeg", imageFile);
 	              String previewImgUrl = FileUtilities.addPreviewFile("preview.jpg", imageFile, iOUnit);

@@ -35,7 +35,7 @@ public class SpreadSheetDrawingVisitor extends AbstractReader {
 	 * The anchors of this drawing read so far, visible to getTd. An anchor is added only after it
 	 * is read, so it is not part of its own lookup.
 	 */
-	private ArrayList<CTTwoCellAnchor> imageMap = new ArrayList<CTTwoCellAnchor>();
+	private ArrayList<CTTwoCellAnchor> anchors = new ArrayList<CTTwoCellAnchor>();
 
 	@SuppressWarnings("unchecked")
 	public Element read(CTDrawing ctDrawing, Element elem, HashMap params, Dispatcher dispatcher) throws XHTMLConversionException {
@@ -46,7 +46,7 @@ public class SpreadSheetDrawingVisitor extends AbstractReader {
 		if (ctDrawing.getTwoCellAnchorArray() != null) {
 			for (CTTwoCellAnchor twoAnchor : ctDrawing.getTwoCellAnchorArray()) {
 				readAnchors(twoAnchor, ctDrawing, table, params,dispatcher);
-				imageMap.add(twoAnchor);
+				anchors.add(twoAnchor);
 			}
 		}
 		return elem;
@@ -57,7 +57,7 @@ public class SpreadSheetDrawingVisitor extends AbstractReader {
 	}
 	@SuppressWarnings("unchecked")
 	private void readAnchors(CTTwoCellAnchor twoAnchor, CTDrawing ctDrawing, table table, HashMap params, Dispatcher dispatcher) {
-		PackageReader stream = (PackageReader) params.get(PackageReader.class.getName());
+		PackageReader reader = (PackageReader) params.get(PackageReader.class.getName());
 		CTMarker from = twoAnchor.getFrom();
 		CTMarker to = twoAnchor.getTo();
 		// MAX_SPAN is only raised here, never created. Anchor columns start at 0, so an anchor
@@ -78,8 +78,8 @@ public class SpreadSheetDrawingVisitor extends AbstractReader {
 				tr trow;
 				for (int i = lastRow + 1; i <= anchorLastRow; i++) {
 					trow = new tr();
-					trow.setStyle("height:" + stream.getDefRowHeight() + "pt;");
-					totalRowHeight += stream.getDefRowHeight();// add default height
+					trow.setStyle("height:" + reader.getDefRowHeight() + "pt;");
+					totalRowHeight += reader.getDefRowHeight();// add default height
 					table.addElement("" + i, trow);
 				}
 				params.put(LAST_ROW, "" + anchorLastRow);
@@ -87,14 +87,14 @@ public class SpreadSheetDrawingVisitor extends AbstractReader {
 			}
 		}
 		// get td corresponding to the left top corner of drawing
-		td td = getTd(table, from.getRow() + 1, from.getCol() + 1, stream, true, imageMap);
+		td td = getTd(table, from.getRow() + 1, from.getCol() + 1, reader, true, anchors);
 		td.setAlign("center");
 		td.setStyle("");
 		// The span is inclusive, so an anchor from row 2 to row 4 gives 3.
 		int rowSpan = to.getRow() - from.getRow() + 1;
 		int colSpan = to.getCol() - from.getCol() + 1;
 		tr tr = getTr(table, from.getRow() + 1);
-		width = new Double(getWidth(tr, from.getCol() + 1, colSpan, stream)).intValue();
+		width = new Double(getWidth(tr, from.getCol() + 1, colSpan, reader)).intValue();
 		height = new Double(getHeight(table, from.getRow() + 1, rowSpan)).intValue();
 		// A width like "40.0pt;" with a span of 3 becomes "120.0pt;". A width that cannot be
 		// parsed is left as it is.
@@ -121,14 +121,14 @@ public class SpreadSheetDrawingVisitor extends AbstractReader {
 			if (drawingSheetId == null) {
 				return;
 			}
-			String src = stream.getImage(blip.getEmbed(), drawingSheetId);
+			String src = reader.getImage(blip.getEmbed(), drawingSheetId);
 			// Only the file name is kept, which matches where copyImageToFolder places the image.
 			if (src.indexOf("/") != -1) {
 				// remove the relative path
 				src = src.substring(src.lastIndexOf("/") + 1);
 			}
 			img.setSrc(src);
-			stream.copyImageToFolder(src);
+			reader.copyImageToFolder(src);
 			// A computed size of zero falls back to 100%.
 			if (width != 0) {
 				img.setWidth(width + SIZE_SUFFIX);
@@ -198,12 +198,12 @@ public class SpreadSheetDrawingVisitor extends AbstractReader {
 	 * Column widths are looked up by column number, falling back to the default width. For
 	 * example, a known width of 30 plus a default of 9 gives 39 for two columns.
 	 */
-	private double getWidth(tr tr, int col, int colSpan, PackageReader stream) {
+	private double getWidth(tr tr, int col, int colSpan, PackageReader reader) {
 		double w = 0;
 		for (int count = 0; count < colSpan; count++) {
-			double colWidth = stream.getDefColWidth();
-			if (stream.getColWidths().get(col + count) != null)
-				colWidth = ((Double) stream.getColWidths().get(col + count)).doubleValue();
+			double colWidth = reader.getDefColWidth();
+			if (reader.getColWidths().get(col + count) != null)
+				colWidth = ((Double) reader.getColWidths().get(col + count)).doubleValue();
 			w += colWidth;
 		}
 		return w;
