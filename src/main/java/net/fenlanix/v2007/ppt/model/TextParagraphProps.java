@@ -100,7 +100,6 @@ public class TextParagraphProps extends PresentationProps {
 
 			// A failure while reading the master styles is printed and leaves paraProps as it was.
 			try {
-				String temp = "robin";
 				if (master.getTxStyles() != null)
 					paraProps = (CTTextParagraphProperties) MergeUtils.mergeShapes(paraProps, master.getTxStyles().getBodyStyle().getLvl1PPr(), ignoreList);
 			} catch (Exception e) {

@@ -77,7 +77,6 @@ public class ShapesUtil extends CommonShapesUtil
     {
         BufferedImage bufferedImage = createBufferedImage(currentRect);
         Graphics2D graphics2D = getGraphics(bufferedImage, cl);
-        int border = currentRect.width * 2 / 3;
         return createCubeShape(currentRect, graphics2D, bufferedImage, ioUnit);
     }
 

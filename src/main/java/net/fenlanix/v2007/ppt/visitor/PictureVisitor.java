@@ -136,7 +136,6 @@ public class PictureVisitor extends AbstractReader
     private String getImageSource(CTBlipFillProperties blipFillProperties, HashMap params, long width, long height, img picture) throws XHTMLConversionException
     {
 
-        String currSldId = (String) params.get(IReaderConstants.CURRENT_SLIDE_ID);
         // The package reader is stored in params under its class name. If it is missing, the next
         // call throws NullPointerException.
         PackageReader reader = (PackageReader) params.get(PackageReader.class.getName());
