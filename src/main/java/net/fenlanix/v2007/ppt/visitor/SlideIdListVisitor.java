@@ -182,7 +182,7 @@ public class SlideIdListVisitor extends AbstractReader implements IContentIterab
 		
 		try{
 		
-			Stream stream = ((IOUnit)unit).getStreamProvider().createDocumentFile("slide"+i+"."+"html");
+			Stream stream = unit.getStreamProvider().createDocumentFile("slide"+i+"."+"html");
 			OutputStream os = stream.getStream();
 			OutputStreamWriter out = new OutputStreamWriter(os, "UTF-8");
 			StringBuffer buffer = new StringBuffer();

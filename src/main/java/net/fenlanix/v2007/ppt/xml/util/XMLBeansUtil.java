@@ -44,7 +44,7 @@ public abstract class XMLBeansUtil {
             hasNext = xCursor.toNextSibling();
         }
         xCursor.dispose();
-        return (XmlObject[])(XmlObject[])foundElems.toArray(new XmlObject[0]);
+        return (XmlObject[])foundElems.toArray(new XmlObject[0]);
     }
 
     public static XmlObject[] getChildElements(XmlObject xBean) {
