@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.fenlanix.v2007.ppt.model.data.HorizontalAlignConstants;
 import net.fenlanix.v2007.ppt.util.MergeUtils;
 import net.fenlanix.v2007.ppt.util.PackageReader;
 import net.fenlanix.v2007.ppt.visitor.ReaderUtil;
@@ -212,27 +213,27 @@ public class TextParagraphProps extends PresentationProps {
 		// earlier. Values other than l, ctr and r leave -1.
 		if (props != null && props.getAlgn() != null) {
 			if ("l".equalsIgnoreCase(props.getAlgn().toString())) {
-				horizontalAlignment = 102;
+				horizontalAlignment = HorizontalAlignConstants.LEFT;
 			} else if ("ctr".equalsIgnoreCase(props.getAlgn().toString())) {
-				horizontalAlignment = 101;
+				horizontalAlignment = HorizontalAlignConstants.CENTRE;
 			} else if ("r".equalsIgnoreCase(props.getAlgn().toString())) {
-				horizontalAlignment = 103;
+				horizontalAlignment = HorizontalAlignConstants.RIGHT;
 			}
 		} else if (anchor != null) {
 			if ("l".equalsIgnoreCase(anchor.toString())) {
-				horizontalAlignment = 102;
+				horizontalAlignment = HorizontalAlignConstants.LEFT;
 			} else if ("ctr".equalsIgnoreCase(anchor.toString())) {
-				horizontalAlignment = 101;
+				horizontalAlignment = HorizontalAlignConstants.CENTRE;
 			} else if ("r".equalsIgnoreCase(anchor.toString())) {
-				horizontalAlignment = 103;
+				horizontalAlignment = HorizontalAlignConstants.RIGHT;
 			}
 		} else if (horizontalAlignmentFromMaster != null) {
 			if ("l".equalsIgnoreCase(horizontalAlignmentFromMaster.toString())) {
-				horizontalAlignment = 102;
+				horizontalAlignment = HorizontalAlignConstants.LEFT;
 			} else if ("ctr".equalsIgnoreCase(horizontalAlignmentFromMaster.toString())) {
-				horizontalAlignment = 101;
+				horizontalAlignment = HorizontalAlignConstants.CENTRE;
 			} else if ("r".equalsIgnoreCase(horizontalAlignmentFromMaster.toString())) {
-				horizontalAlignment = 103;
+				horizontalAlignment = HorizontalAlignConstants.RIGHT;
 			}
 		}
 
