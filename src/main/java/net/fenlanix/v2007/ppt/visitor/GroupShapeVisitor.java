@@ -38,17 +38,17 @@ public class GroupShapeVisitor extends AbstractReader
             // When both child offsets are at most 12696 in magnitude, they are divided by 8
             // instead of 12696. The group's own offset is always divided by 12696. For example,
             // off.x 253920 with chOff.x 40 gives 20 - 5 = 15.
-            if (Math.abs(groupShape.getGrpSpPr().getXfrm().getChOff().getX()) <= 12696L && Math.abs(groupShape.getGrpSpPr().getXfrm().getChOff().getY()) <= 12696L)
+            if (Math.abs(groupShape.getGrpSpPr().getXfrm().getChOff().getX()) <= IReaderConstants.EMU_TO_PT && Math.abs(groupShape.getGrpSpPr().getXfrm().getChOff().getY()) <= IReaderConstants.EMU_TO_PT)
             {
-                xOffset = (groupShape.getGrpSpPr().getXfrm().getOff().getX() / 12696L) - (groupShape.getGrpSpPr().getXfrm().getChOff().getX() / 8L);
-                yOffset = (groupShape.getGrpSpPr().getXfrm().getOff().getY() / 12696L) - (groupShape.getGrpSpPr().getXfrm().getChOff().getY() / 8L);
+                xOffset = (groupShape.getGrpSpPr().getXfrm().getOff().getX() / IReaderConstants.EMU_TO_PT) - (groupShape.getGrpSpPr().getXfrm().getChOff().getX() / 8L);
+                yOffset = (groupShape.getGrpSpPr().getXfrm().getOff().getY() / IReaderConstants.EMU_TO_PT) - (groupShape.getGrpSpPr().getXfrm().getChOff().getY() / 8L);
             }
             else
             {
                 // Both values divided by 12696. For example, off.x 253920 with chOff.x 126960
                 // gives 20 - 10 = 10.
-                xOffset = (groupShape.getGrpSpPr().getXfrm().getOff().getX() / 12696L) - (groupShape.getGrpSpPr().getXfrm().getChOff().getX() / 12696L);
-                yOffset = (groupShape.getGrpSpPr().getXfrm().getOff().getY() / 12696L) - (groupShape.getGrpSpPr().getXfrm().getChOff().getY() / 12696L);
+                xOffset = (groupShape.getGrpSpPr().getXfrm().getOff().getX() / IReaderConstants.EMU_TO_PT) - (groupShape.getGrpSpPr().getXfrm().getChOff().getX() / IReaderConstants.EMU_TO_PT);
+                yOffset = (groupShape.getGrpSpPr().getXfrm().getOff().getY() / IReaderConstants.EMU_TO_PT) - (groupShape.getGrpSpPr().getXfrm().getChOff().getY() / IReaderConstants.EMU_TO_PT);
 
             }
             // Offsets add up: a nested group adds its parent's left and top to its own.
@@ -111,12 +111,12 @@ public class GroupShapeVisitor extends AbstractReader
      */
     protected Rectangle adjustForEmu(Rectangle rect, HashMap params)
     {
-        if (Math.abs(rect.getWidth()) > 12696L || Math.abs(rect.getHeight()) > 12696L || Math.abs(rect.getLeft()) > 12696L || Math.abs(rect.getTop()) > 12696L)
+        if (Math.abs(rect.getWidth()) > IReaderConstants.EMU_TO_PT || Math.abs(rect.getHeight()) > IReaderConstants.EMU_TO_PT || Math.abs(rect.getLeft()) > IReaderConstants.EMU_TO_PT || Math.abs(rect.getTop()) > IReaderConstants.EMU_TO_PT)
         {
-            rect.setWidth(rect.getWidth() / 12696L);
-            rect.setHeight(rect.getHeight() / 12696L);
-            rect.setLeft(rect.getLeft() / 12696L);
-            rect.setTop(rect.getTop() / 12696L);
+            rect.setWidth(rect.getWidth() / IReaderConstants.EMU_TO_PT);
+            rect.setHeight(rect.getHeight() / IReaderConstants.EMU_TO_PT);
+            rect.setLeft(rect.getLeft() / IReaderConstants.EMU_TO_PT);
+            rect.setTop(rect.getTop() / IReaderConstants.EMU_TO_PT);
         }
         return rect;
 

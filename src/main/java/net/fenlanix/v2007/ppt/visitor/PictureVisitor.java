@@ -39,7 +39,7 @@ public class PictureVisitor extends AbstractReader
         boolean rendLayout = isRenderingLayout(params);
         // Layouts divide by 8 and everything else by 12696. For example, outside a layout a cx of
         // 1269600 gives a width of 100.
-        int factor = rendLayout ? 8 : 12696;
+        int factor = rendLayout ? 8 : IReaderConstants.EMU_TO_PT;
         if (ctPicture.getSpPr().getXfrm() == null)
         {
             return elem;
