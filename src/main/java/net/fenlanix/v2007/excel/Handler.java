@@ -51,7 +51,7 @@ public class Handler extends Visitor{
     public IContentIterator transformDocument(IOUnit unit, float dpi, boolean createPreviewImage) throws XHTMLConversionException{
         // Cleared per conversion so images cached from a previous document are not reused.
         ImageCache.getCache().clear();
-        doNotify(UpdateMessages.createUpdateMessage("Started Transformation"));
+        doNotify(UpdateMessages.createUpdateMessage(UpdateMessages.JOB_STARTED));
         try{
 
             this.unit   =   unit;
@@ -64,13 +64,13 @@ public class Handler extends Visitor{
         	  reader = new PackageReader(unit);
               workbookDoc = reader.getWorkbookDoc();
           }catch(Exception e){
-              doNotify(UpdateMessages.createUpdateMessage("Reading Document Contents Failed", e));
+              doNotify(UpdateMessages.createUpdateMessage(UpdateMessages.DOCUMENT_CONTENTS_READ_FAILED, e));
           }
 
 		  if(workbookDoc == null){
 			  return new EmptyContentIterator();
 		  }
-          doNotify(UpdateMessages.createUpdateMessage("Starting transforming Document To XHTML"));
+          doNotify(UpdateMessages.createUpdateMessage(UpdateMessages.HTML_TRANSFORMATION_STARTED));
 
 
      	// Visitors look these values up by key: class names for the observer, reader and iterator,
@@ -101,8 +101,8 @@ public class Handler extends Visitor{
 
         }catch(XHTMLConversionException e){
 
-            doNotify(UpdateMessages.createUpdateMessage("Failed To Transform Document To HTML", e));
-            throw new XHTMLConversionException("Failed To Transform Document To HTML", e);
+            doNotify(UpdateMessages.createUpdateMessage(UpdateMessages.HTML_TRANSFORMATION_FAILED, e));
+            throw new XHTMLConversionException(UpdateMessages.HTML_TRANSFORMATION_FAILED, e);
 
 
         }
@@ -148,7 +148,7 @@ public class Handler extends Visitor{
 				slideUrls.add(url);
 				params.put("SLIDE_URLS", slideUrls);
 	    } catch (Exception e) {
-	        throw new XHTMLConversionException("Failed To Transform Document To HTML",e);
+	        throw new XHTMLConversionException(UpdateMessages.HTML_TRANSFORMATION_FAILED,e);
 	    }
 	}
 
@@ -185,7 +185,7 @@ public class Handler extends Visitor{
 	        out.write(buffer.toString());
 	        out.close();
 	    } catch (Exception e) {
-	        throw new XHTMLConversionException("Failed To Transform Document To HTML",e);
+	        throw new XHTMLConversionException(UpdateMessages.HTML_TRANSFORMATION_FAILED,e);
 	    }
 	}
 
