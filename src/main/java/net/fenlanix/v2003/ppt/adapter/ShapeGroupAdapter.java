@@ -23,7 +23,7 @@ public class ShapeGroupAdapter extends VisitorObjectImpl {
 		this.shapeGroup = shapeGroup;
 	}
 
-	public ShapeGroup getAutoShape() {
+	public ShapeGroup getShapeGroup() {
 		return shapeGroup;
 	}
 

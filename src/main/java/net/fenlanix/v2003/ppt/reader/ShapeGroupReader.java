@@ -38,7 +38,7 @@ public class ShapeGroupReader extends AbstractReader {
 		params.remove("CONTINUE_LI");
 		endAllUls(params);
 
-		ShapeGroup grpShape = grpShapeAdapter.getAutoShape();
+		ShapeGroup grpShape = grpShapeAdapter.getShapeGroup();
 		div div1 = new div();
 		div1.setStyle(getZIndex(params, grpShapeAdapter.isInShapeGroup()));
 
