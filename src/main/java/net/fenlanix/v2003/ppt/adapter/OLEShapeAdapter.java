@@ -8,9 +8,9 @@ import org.apache.poi.hslf.model.OLEShape;
  * Holds one embedded OLE object for the Dispatcher.
  */
 public class OLEShapeAdapter extends VisitorObjectImpl {
-	private OLEShape oLEShape;
+	private OLEShape oleShape;
 
-	public OLEShapeAdapter(OLEShape oLEShape) {
-		this.oLEShape = oLEShape;
+	public OLEShapeAdapter(OLEShape oleShape) {
+		this.oleShape = oleShape;
 	}
 }
