@@ -97,9 +97,9 @@ public class LVLUtil {
 
         if (shapes != null) {
 
-            StyleTextProp9Atom style9Atom = getBulletType1(
+            StyleTextProp9Atom style9Atom = getStyle9Atom(
                     getParentShape(shapes, pRun), lvl, textRunNumber);
-            StyleTextPropAtom style12 = getBulletType12(
+            StyleTextPropAtom styleAtom = getStyleAtom(
                     getParentShape(shapes, pRun), lvl, textRunNumber);
 
             if (style9Atom != null) {
@@ -252,7 +252,7 @@ public class LVLUtil {
         return Arrays.copyOfRange(all, 8, all.length);
     }
 
-    private static StyleTextProp9Atom getBulletType1(Shape shape, int lvl,
+    private static StyleTextProp9Atom getStyle9Atom(Shape shape, int lvl,
             int textRunNumber) {
 
         if (shape == null)
@@ -262,7 +262,7 @@ public class LVLUtil {
         return style9Atom;
     }
 
-    private static StyleTextPropAtom getBulletType12(Shape shape, int lvl,
+    private static StyleTextPropAtom getStyleAtom(Shape shape, int lvl,
             int textRunNumber) {
 
         if (shape == null)
