@@ -32,7 +32,7 @@ public class LVLUtil {
      */
     private static final int[] UPPER_ROMAN = { 7, 14, 15 };
 
-    private static final int[] UPPER_number = { 2, 3, 12, 13 };
+    private static final int[] DECIMAL = { 2, 3, 12, 13 };
 
     private static final int[] LOWER_ROMAN = { 4, 5, 6 };
 
@@ -327,7 +327,7 @@ public class LVLUtil {
     public static String getLvl(int lvlType) {
 
         String text = null;
-        if (valueIn(UPPER_number, lvlType)) {
+        if (valueIn(DECIMAL, lvlType)) {
             text = "decimal";
         } else if (valueIn(UPPER_ROMAN, lvlType)) {
             text = "upper-roman";
