@@ -258,8 +258,7 @@ public class LVLUtil {
         if (shape == null)
             return null;
 
-        StyleTextProp9Atom style9Atom = ((TextShape) shape).getTextRun().getStyleTextProp9Atom();
-        return style9Atom;
+        return ((TextShape) shape).getTextRun().getStyleTextProp9Atom();
     }
 
     private static StyleTextPropAtom getStyleAtom(Shape shape, int lvl,
@@ -268,8 +267,7 @@ public class LVLUtil {
         if (shape == null)
             return null;
 
-        StyleTextPropAtom styleAtom = ((TextShape) shape).getTextRun().getStyleTextPropAtom();
-        return styleAtom;
+        return ((TextShape) shape).getTextRun().getStyleTextPropAtom();
     }
 
     /**
