@@ -341,9 +341,9 @@ public abstract class AbstractReader extends ConversionObservable {
 		String color = "";
 		// Masking maps signed bytes back to 0..255, so -1 becomes 255. Each channel is padded to
 		// two hex digits: (10, 255, 0) gives "#0aff00". The array needs at least three elements.
-		int r = (int) (rgb[0] & 0xff);
-		int g = (int) (rgb[1] & 0xff);
-		int b = (int) (rgb[2] & 0xff);
+		int r = rgb[0] & 0xff;
+		int g = rgb[1] & 0xff;
+		int b = rgb[2] & 0xff;
 
 		if (r != -1 && g != -1 && b != -1) {
 			Color c = new Color(r, g, b);
