@@ -488,7 +488,7 @@ public abstract class AbstractReader extends ConversionObservable {
 	 * 0xA7. Unknown characters fall back to "disc".
 	 */
 	protected void decorateLi(byte bulletChar, li listItem, PackageReader reader) {
-		Utils numberDefHolder = new Utils();
+		Utils utils = new Utils();
 		String listType = null;
 		img image = null;
 
@@ -503,22 +503,22 @@ public abstract class AbstractReader extends ConversionObservable {
 			image = new img();
 			image.setStyle("vertical-align:middle");
 			image.setSrc("square-white.gif");
-			numberDefHolder.copyBulletImage("square-white.gif", reader.getIOUnit());				
+			utils.copyBulletImage("square-white.gif", reader.getIOUnit());				
 		} else if (bulletChar == -4) {
 			image = new img();
 			image.setStyle("vertical-align:middle");
 			image.setSrc("checkmark.gif");
-			numberDefHolder.copyBulletImage("checkmark.gif", reader.getIOUnit());
+			utils.copyBulletImage("checkmark.gif", reader.getIOUnit());
 		} else if (bulletChar == 118) {
 			image = new img();
 			image.setStyle("vertical-align:middle");
 			image.setSrc("star-bullets.gif");
-			numberDefHolder.copyBulletImage("star-bullets.gif", reader.getIOUnit());
+			utils.copyBulletImage("star-bullets.gif", reader.getIOUnit());
 		} else if (bulletChar == -40) {
 			image = new img();
 			image.setStyle("vertical-align:middle");
 			image.setSrc("arrow.gif");
-			numberDefHolder.copyBulletImage("arrow.gif", reader.getIOUnit());
+			utils.copyBulletImage("arrow.gif", reader.getIOUnit());
 		} else if (bulletChar == 63) {
 			listType = "disc";
 		} else if (bulletChar == 34) {
@@ -528,7 +528,7 @@ public abstract class AbstractReader extends ConversionObservable {
 			image = new img();
 			image.setStyle("vertical-align:middle");
 			image.setSrc("dash.gif");
-			numberDefHolder.copyBulletImage("dash.gif", reader.getIOUnit());
+			utils.copyBulletImage("dash.gif", reader.getIOUnit());
 		} else if (bulletChar == -69) {
 			listType = "doublearrow";
 		} else {
