@@ -609,15 +609,15 @@ public abstract class AbstractReader extends ConversionObservable {
 	/**
 	 * Build positioning and z-index style; master shapes are placed below slide shapes
 	 * @param params HashMap
-	 * @param flag boolean
+	 * @param inShapeGroup boolean
 	 * @return String
 	 */
-	protected String getZIndex(HashMap params, boolean flag) {
+	protected String getZIndex(HashMap params, boolean inShapeGroup) {
 		Boolean isRenderingMaster = (Boolean) params.get("RENDERING_MASTER");
 
 		StringBuffer sb = new StringBuffer();
-		// When flag is true, position:fixed is left out so the caller can position the element.
-		if (!flag) {
+		// When inShapeGroup is true, position:fixed is left out so the caller can position the element.
+		if (!inShapeGroup) {
 			sb.append("position:fixed;");
 		}
 		
