@@ -75,7 +75,7 @@ public abstract class AbstractReader extends ConversionObservable {
 	 * @param rectangle contains x, y, width and height values
 	 * @param elem {@link MultiPartElement} instance
 	 */
-	protected void applyShapeDimensions(Rectangle rectangle, MultiPartElement elem, HashMap params, Rectangle rectToMinus) {
+	protected void applyShapeDimensions(Rectangle rectangle, MultiPartElement elem, HashMap params, Rectangle groupRectangle) {
 		StringBuffer sb = new StringBuffer();
 
 		double thisW = rectangle.getWidth();
