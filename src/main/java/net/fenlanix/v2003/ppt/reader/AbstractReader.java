@@ -121,7 +121,7 @@ public abstract class AbstractReader extends ConversionObservable {
 		// The fill type picks which colour is used. Some types fall back from the foreground
 		// colour to the background colour, and others use only one of them.
 		switch (fill.getFillType()) {
-		case 0:
+		case Fill.FILL_SOLID:
 			bkgClr = fill.getForegroundColor() != null ? fill.getForegroundColor() : fill.getBackgroundColor();
 			if (bkgClr != null) {
 				clr = new byte[] {(byte) bkgClr.getRed(), (byte) bkgClr.getGreen(), (byte) bkgClr.getBlue()};
@@ -130,7 +130,7 @@ public abstract class AbstractReader extends ConversionObservable {
 			}
 			break;
 
-		case 3:
+		case Fill.FILL_PICTURE:
 			PictureData data = fill.getPictureData();
 			// A picture fill needs params to hold the PackageReader under its class name and an
 			// Integer "PAGE_NUM". Without params, the colour branch below is used instead.
@@ -174,8 +174,8 @@ public abstract class AbstractReader extends ConversionObservable {
 				}
 			}
 			break;
-		case 4:
-		case 9:
+		case Fill.FILL_SHADE:
+		case Fill.FILL_BACKGROUND:
 			bkgClr = fill.getBackgroundColor();
 			if (bkgClr != null) {
 				clr = new byte[] {(byte) bkgClr.getRed(), (byte) bkgClr.getGreen(), (byte) bkgClr.getBlue()};
@@ -183,8 +183,8 @@ public abstract class AbstractReader extends ConversionObservable {
 				applied = true;
 			}
 			break;
-		case 5:
-		case 7:
+		case Fill.FILL_SHADE_CENTER:
+		case Fill.FILL_SHADE_SCALE:
 			bkgClr = fill.getForegroundColor() != null ? fill.getForegroundColor() : fill.getBackgroundColor();
 			if (bkgClr != null) {
 				clr = new byte[] {(byte) bkgClr.getRed(), (byte) bkgClr.getGreen(), (byte) bkgClr.getBlue()};
@@ -192,7 +192,7 @@ public abstract class AbstractReader extends ConversionObservable {
 				applied = true;
 			}
 			break;
-		case 6:
+		case Fill.FILL_SHADE_SHAPE:
 			bkgClr = fill.getForegroundColor();
 			if (bkgClr != null) {
 				clr = new byte[] {(byte) bkgClr.getRed(), (byte) bkgClr.getGreen(), (byte) bkgClr.getBlue()};
@@ -228,7 +228,7 @@ public abstract class AbstractReader extends ConversionObservable {
 		// Unlike applyBackgroundFill, type 0 here uses only the foreground colour, with no
 		// fallback to the background colour.
 		switch (fill.getFillType()) {
-		case 0:
+		case Fill.FILL_SOLID:
 			bkgClr = fill.getForegroundColor();
 			if (bkgClr != null) {
 				clr = new byte[] {(byte) bkgClr.getRed(), (byte) bkgClr.getGreen(), (byte) bkgClr.getBlue()};
@@ -237,7 +237,7 @@ public abstract class AbstractReader extends ConversionObservable {
 			}
 			break;
 
-		case 3:
+		case Fill.FILL_PICTURE:
 			PictureData data = fill.getPictureData();
 			if (data != null && params != null) {
 
@@ -277,7 +277,7 @@ public abstract class AbstractReader extends ConversionObservable {
 				}
 			}
 			break;
-		case 4:
+		case Fill.FILL_SHADE:
 			bkgClr = fill.getBackgroundColor();
 			fill.getForegroundColor();
 		
@@ -287,7 +287,7 @@ public abstract class AbstractReader extends ConversionObservable {
 				applied = true;
 			}
 			break;
-		case 5:
+		case Fill.FILL_SHADE_CENTER:
 			bkgClr = fill.getForegroundColor() != null ? fill.getForegroundColor() : fill.getBackgroundColor();
 			if (bkgClr != null) {
 				clr = new byte[] {(byte) bkgClr.getRed(), (byte) bkgClr.getGreen(), (byte) bkgClr.getBlue()};
@@ -295,7 +295,7 @@ public abstract class AbstractReader extends ConversionObservable {
 				applied = true;
 			}
 			break;
-		case 6:
+		case Fill.FILL_SHADE_SHAPE:
 			bkgClr = fill.getForegroundColor();
 			fill.getBackgroundColor();
 		
@@ -305,7 +305,7 @@ public abstract class AbstractReader extends ConversionObservable {
 				applied = true;
 			}
 			break;
-		case 7:
+		case Fill.FILL_SHADE_SCALE:
 			fill.getForegroundColor();
 			fill.getBackgroundColor();
 			
@@ -316,7 +316,7 @@ public abstract class AbstractReader extends ConversionObservable {
 				applied = true;
 			}
 			break;
-		case 9:
+		case Fill.FILL_BACKGROUND:
 			bkgClr = fill.getBackgroundColor();
 			if (bkgClr != null) {
 				clr = new byte[] {(byte) bkgClr.getRed(), (byte) bkgClr.getGreen(), (byte) bkgClr.getBlue()};
@@ -588,11 +588,11 @@ public abstract class AbstractReader extends ConversionObservable {
 
 		String style = getStyle(container);
 		// Alignment values other than 0, 1 and 2 add no text-align.
-		if (hAlign == 1) {
+		if (hAlign == TextShape.AlignCenter) {
 			style = style + "text-align:center;";
-		} else if (hAlign == 2) {
+		} else if (hAlign == TextShape.AlignRight) {
 			style = style + "text-align:right;";			
-		} else if (hAlign == 0) {
+		} else if (hAlign == TextShape.AlignLeft) {
 			style = style + "text-align:left;";
 		}
 
@@ -643,13 +643,13 @@ public abstract class AbstractReader extends ConversionObservable {
 		StringBuffer sb = new StringBuffer(style);
 
 		switch (richTextRun.getAlignment()) {
-		case 0:
+		case TextShape.AlignLeft:
 			sb.append("text-align:left;");
 			break;
-		case 1:
+		case TextShape.AlignCenter:
 			sb.append("text-align:center;");
 			break;
-		case 2:
+		case TextShape.AlignRight:
 			sb.append("text-align:right;");
 			break;
 		default:
