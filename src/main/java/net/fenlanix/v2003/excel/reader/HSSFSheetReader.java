@@ -193,7 +193,7 @@ public class HSSFSheetReader extends AbstractReader {
 		}
 		
 		// Output is capped at rows 0 through 500, which is 501 rows.
-		lastRow = (lastRow > 500 )? 500 : lastRow;
+		lastRow = (lastRow > MAX_SHEET_ROWS )? MAX_SHEET_ROWS : lastRow;
 		
 		// LAST_ROW is stored as a String, unlike MAX_SPAN, which is stored as an Integer.
 		params.put("LAST_ROW", String.valueOf(lastRow));
