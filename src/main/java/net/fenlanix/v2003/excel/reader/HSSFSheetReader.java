@@ -236,7 +236,7 @@ public class HSSFSheetReader extends AbstractReader {
 		
 		Iterator listIterator = null;
 		
-		EscherSpgrRecord  sprgRecord = null;
+		EscherSpgrRecord  spgrRecord = null;
 		EscherSpRecord spRecord = null;
 		EscherOptRecord optRecord = null;
 		EscherClientAnchorRecord anchrRecord = null;
@@ -252,7 +252,7 @@ public class HSSFSheetReader extends AbstractReader {
 					// included.
 					iterateContainer((EscherContainerRecord)next,++containers);	
 				} else if(next instanceof EscherSpgrRecord){
-					sprgRecord = (EscherSpgrRecord)next;
+					spgrRecord = (EscherSpgrRecord)next;
 				} else if(next instanceof EscherSpRecord)
 				{
 					spRecord = (EscherSpRecord)next;
