@@ -225,8 +225,8 @@ public class RichTextRunReader extends AbstractReader {
 							+ richTextRun.getFontSize() + "pt;");
 				}
 				else {
-					byte b_utf8 = (byte) richTextRun.getBulletChar();
-					decorateLi(b_utf8, li, reader);
+					byte bulletChar = (byte) richTextRun.getBulletChar();
+					decorateLi(bulletChar, li, reader);
 					String style = getStyle(li);
 					style += sb.toString();
 					li.setStyle(style);
