@@ -21,7 +21,7 @@ public class PackageReader {
 
     private IOUnit unit = null;
 
-    private int pic_name_counter = 0;
+    private int picNameCounter = 0;
 
     private SlideShow slideShow = null;
 
@@ -100,7 +100,7 @@ public class PackageReader {
     }
 
     private String getNextPictName() {
-        return PICT_NAME + pic_name_counter++;
+        return PICT_NAME + picNameCounter++;
     }
 
     private String copyImage(Picture pic, String pictName, img img) {
