@@ -104,8 +104,8 @@ public class PackageReader {
     }
 
     private String copyImage(Picture pic, String pictName, img img) {
-        Double _width = new Double(pic.getAnchor().getWidth());
-        Double _height = pic.getAnchor().getHeight();
+        Double width = new Double(pic.getAnchor().getWidth());
+        Double height = pic.getAnchor().getHeight();
 
         // WMF pictures with more than 1,000,000 raw bytes are not copied and yield null.
         if (pictName.endsWith(".wmf")
@@ -115,7 +115,7 @@ public class PackageReader {
 
         byte[] content = pic.getPictureData().getData();
         return ImageUtils.copyImage(new ByteArrayInputStream(content),
-            pictName, _width, _height, this.unit, getFileId(), img);
+            pictName, width, height, this.unit, getFileId(), img);
     }
 
     private String getFileId() {
