@@ -60,13 +60,13 @@ public class PackageReader {
     public String getImage(Picture pic, img img) {
         if (pic != null) {
             if (pic.getPictureData() != null) {
-                String _pictName = pic.getPictureName();
+                String baseName = pic.getPictureName();
                 // The picture's own name is replaced by a counter name, so names never repeat
                 // within this reader. For example, the third picture, a PNG, becomes "pic2.png".
-                _pictName = getNextPictName();
+                baseName = getNextPictName();
                 String ext = getPictExtension(pic.getPictureData().getType());
 
-                String _pName = _pictName + ext;
+                String _pName = baseName + ext;
 
                 String pictName = getAbsFileName(_pName);
 
