@@ -66,9 +66,7 @@ public class PackageReader {
                 baseName = getNextPictName();
                 String ext = getPictExtension(pic.getPictureData().getType());
 
-                String _pName = baseName + ext;
-
-                String pictName = getAbsFileName(_pName);
+                String pictName = getAbsFileName(baseName + ext);
 
                 return copyImage(pic, pictName, img);
             }
