@@ -211,15 +211,15 @@ public class RichTextRunReader extends AbstractReader {
 						(byte) bulletColor.getGreen(),
 						(byte) bulletColor.getBlue() };
 				sb.append("color:" + calculateColor(bulletClr) + ";");
-				String _listType = LVLUtil.getLvl(lvlType);
-				if (_listType != null && _listType.equals("unhandled")) {
+				String mappedListType = LVLUtil.getLvl(lvlType);
+				if (mappedListType != null && mappedListType.equals("unhandled")) {
 					System.out.println("unhandled lvltype " + lvlType
 							+ " for text " + richTextRun.getText());
 				}
 				// A CSS list-style-type is used when LVLUtil maps the bullet type. Otherwise the
 				// bullet character, cut to its low 8 bits by the cast, is passed to decorateLi.
-				if (_listType != null) {
-					listType = _listType;
+				if (mappedListType != null) {
+					listType = mappedListType;
 					sb.append("list-style-type:" + listType + ";");
 					li.setStyle(sb.toString() + "font-size:"
 							+ richTextRun.getFontSize() + "pt;");
