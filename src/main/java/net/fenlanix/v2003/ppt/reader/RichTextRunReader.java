@@ -121,19 +121,19 @@ public class RichTextRunReader extends AbstractReader {
 						addBR((ul) lastUL, richTextRun);
 					}
 					else {
-						li _li = new li();
-						_li.setStyle(getStyle(li));
+						li nextLi = new li();
+						nextLi.setStyle(getStyle(li));
 						String lineSpacing = getLineSpacing(richTextRun);
 						if (lineSpacing != null) {
-							_li.setStyle(getStyle(_li) + "line-height:"
+							nextLi.setStyle(getStyle(nextLi) + "line-height:"
 									+ lineSpacing);
 						}
-						((ul) lastUL).addElementToRegistry(_li);
-						MultiPartElement d = getSpan(richTextRun, str, params, _li);
-						span _para = new span();
-						_para.addElement(d);
-						_li.addElement(para);
-						li = _li;
+						((ul) lastUL).addElementToRegistry(nextLi);
+						MultiPartElement d = getSpan(richTextRun, str, params, nextLi);
+						span nextPara = new span();
+						nextPara.addElement(d);
+						nextLi.addElement(para);
+						li = nextLi;
 					}
 				}
 			}
