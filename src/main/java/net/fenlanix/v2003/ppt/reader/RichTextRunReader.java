@@ -306,10 +306,6 @@ public class RichTextRunReader extends AbstractReader {
 		
 		if(txt.trim().length() == 0)
 			return;
-		if (txt.contains("measure")) {
-			String ss = "jordan";
-		}
-
 		// String.split drops trailing empty strings, so "a<br/>" gives ["a"]. That is why the
 		// trailing break is checked on txt below.
 		String[] pieces = txt.split(BR);
