@@ -31,96 +31,96 @@ public class ShapesUtil extends CommonShapesUtil{
 	public String createDecisionShape(AutoShape shape, IOUnit docReference) {
 		Rectangle rect = getRect(shape);
 		BufferedImage bufImage = createBufferedImage(rect);
-		Graphics2D ConnectingLinesGraphics = getGraphics(bufImage, shape);
-		return createDecisionShape(rect, ConnectingLinesGraphics, bufImage,
+		Graphics2D g2 = getGraphics(bufImage, shape);
+		return createDecisionShape(rect, g2, bufImage,
 				docReference);
 	}
 
 	public String createParallelogramShape(AutoShape shape, IOUnit docReference) {
 		Rectangle rect = getRect(shape);
 		BufferedImage bufImage = createBufferedImage(rect);
-		Graphics2D ConnectingLinesGraphics = getGraphics(bufImage, shape);
-		return createParallelogramShape(rect, ConnectingLinesGraphics, bufImage,
+		Graphics2D g2 = getGraphics(bufImage, shape);
+		return createParallelogramShape(rect, g2, bufImage,
 				docReference);
 	}
 
 	public String createHexagonShape(AutoShape shape, IOUnit docReference) {
 		Rectangle rect = getRect(shape);
 		BufferedImage bufImage = createBufferedImage(rect);
-		Graphics2D ConnectingLinesGraphics = getGraphics(bufImage, shape);
-		return 	createHexagonShape(rect, ConnectingLinesGraphics, bufImage,
+		Graphics2D g2 = getGraphics(bufImage, shape);
+		return 	createHexagonShape(rect, g2, bufImage,
 				docReference);
 	}
 
 	public String createTrapezoidShape(AutoShape shape, IOUnit docReference) {
 		Rectangle rect = getRect(shape);
 		BufferedImage bufImage = createBufferedImage(rect);
-		Graphics2D ConnectingLinesGraphics = getGraphics(bufImage, shape);
-		return createTrapezoidShape(rect, ConnectingLinesGraphics, bufImage,
+		Graphics2D g2 = getGraphics(bufImage, shape);
+		return createTrapezoidShape(rect, g2, bufImage,
 				docReference);
 	}
 
 	public String createRightBraceShape(AutoShape shape, IOUnit docReference) {
 		Rectangle rect = getRect(shape);
 		BufferedImage bufImage = createBufferedImage(rect);
-		Graphics2D ConnectingLinesGraphics = getGraphics(bufImage, shape);
-		return createRightBraceShape(rect, ConnectingLinesGraphics, bufImage,
+		Graphics2D g2 = getGraphics(bufImage, shape);
+		return createRightBraceShape(rect, g2, bufImage,
 				docReference);
 	}
 
 	public String createStarShape(AutoShape shape, IOUnit docReference) {
 		Rectangle rect = getRect(shape);
 		BufferedImage bufImage = createBufferedImage(rect);
-		Graphics2D ConnectingLinesGraphics = getGraphics(bufImage, shape);
-		return createStarShape(rect, ConnectingLinesGraphics, bufImage,
+		Graphics2D g2 = getGraphics(bufImage, shape);
+		return createStarShape(rect, g2, bufImage,
 				docReference);
 	}
 
 	public String createRoundRectShape(AutoShape shape, IOUnit docReference) {
 		Rectangle rect = getRect(shape);
 		BufferedImage bufImage = createBufferedImage(rect);
-		Graphics2D ConnectingLinesGraphics = getGraphics(bufImage, shape);
-		return createRoundRectShape(rect, ConnectingLinesGraphics, bufImage,
+		Graphics2D g2 = getGraphics(bufImage, shape);
+		return createRoundRectShape(rect, g2, bufImage,
 				docReference);
 	}
 
 	public String createTriangleShape(AutoShape shape, IOUnit docReference) {
 		Rectangle rect = getRect(shape);
 		BufferedImage bufImage = createBufferedImage(rect);
-		Graphics2D ConnectingLinesGraphics = getGraphics(bufImage, shape);
-		return 	createTriangleShape(rect, ConnectingLinesGraphics, bufImage,
+		Graphics2D g2 = getGraphics(bufImage, shape);
+		return 	createTriangleShape(rect, g2, bufImage,
 				docReference);
 	}
 
 	public String createOctagonShape(AutoShape shape, IOUnit docReference) {
 		Rectangle rect = getRect(shape);
 		BufferedImage bufImage = createBufferedImage(rect);
-		Graphics2D ConnectingLinesGraphics = getGraphics(bufImage, shape);
-		return createOctagonShape(rect, ConnectingLinesGraphics, bufImage,
+		Graphics2D g2 = getGraphics(bufImage, shape);
+		return createOctagonShape(rect, g2, bufImage,
 				docReference);
 	}
 
 	public String createCanShape(AutoShape shape, IOUnit docReference) {
 		Rectangle rect = getRect(shape);
 		BufferedImage bufImage = createBufferedImage(rect);
-		Graphics2D ConnectingLinesGraphics = getGraphics(bufImage, shape);
-		return createCanShape(rect, ConnectingLinesGraphics, bufImage,
+		Graphics2D g2 = getGraphics(bufImage, shape);
+		return createCanShape(rect, g2, bufImage,
 				docReference);
 	}
 
 	public String createCubeShape(AutoShape shape, IOUnit docReference) {
 		Rectangle rect = getRect(shape);
 		BufferedImage bufImage = createBufferedImage(rect);
-		Graphics2D ConnectingLinesGraphics = getGraphics(bufImage, shape);
-		return  createCubeShape(rect, ConnectingLinesGraphics, bufImage,
+		Graphics2D g2 = getGraphics(bufImage, shape);
+		return  createCubeShape(rect, g2, bufImage,
 				docReference);
 	}
 
 	public String createRightTriangleShape(AutoShape shape, IOUnit docReference) {
 		Rectangle rect = getRect(shape);
 		BufferedImage bufImage = createBufferedImage(rect);
-		Graphics2D ConnectingLinesGraphics = getGraphics(bufImage, shape);
-		return createRightTriangleShape(rect, ConnectingLinesGraphics, bufImage,
+		Graphics2D g2 = getGraphics(bufImage, shape);
+		return createRightTriangleShape(rect, g2, bufImage,
 				docReference);
 	}
 
@@ -139,48 +139,48 @@ public class ShapesUtil extends CommonShapesUtil{
 	public String createArrowShape(AutoShape shape, IOUnit docReference) {
 		Rectangle rect = getRect(shape);
 		BufferedImage bufImage = createBufferedImage(rect);
-		Graphics2D ConnectingLinesGraphics = getGraphics(bufImage, shape);
-		return createArrowShape(rect, ConnectingLinesGraphics, bufImage,
+		Graphics2D g2 = getGraphics(bufImage, shape);
+		return createArrowShape(rect, g2, bufImage,
 				docReference);
 	}
 
 	public String createLeftRightArrowShape(AutoShape shape, IOUnit docReference) {
 		Rectangle rect = getRect(shape);
 		BufferedImage bufImage = createBufferedImage(rect);
-		Graphics2D ConnectingLinesGraphics = getGraphics(bufImage, shape);
-		return createLeftRightArrowShape(rect, ConnectingLinesGraphics,
+		Graphics2D g2 = getGraphics(bufImage, shape);
+		return createLeftRightArrowShape(rect, g2,
 				bufImage, docReference);
 	}
 
 	public String createLeftArrowShape(AutoShape shape, IOUnit docReference) {
 		Rectangle rect = getRect(shape);
 		BufferedImage bufImage = createBufferedImage(rect);
-		Graphics2D ConnectingLinesGraphics = getGraphics(bufImage, shape);
-		return 	createLeftArrowShape(rect, ConnectingLinesGraphics,
+		Graphics2D g2 = getGraphics(bufImage, shape);
+		return 	createLeftArrowShape(rect, g2,
 				bufImage, docReference);
 	}
 
 	public String createUpDownArrowShape(AutoShape shape, IOUnit docReference) {
 		Rectangle rect = getRect(shape);
 		BufferedImage bufImage = createBufferedImage(rect);
-		Graphics2D ConnectingLinesGraphics = getGraphics(bufImage, shape);
-		return createUpDownArrowShape(rect, ConnectingLinesGraphics,
+		Graphics2D g2 = getGraphics(bufImage, shape);
+		return createUpDownArrowShape(rect, g2,
 				bufImage, docReference);
 	}
 
 	public String createUpArrowShape(AutoShape shape, IOUnit docReference) {
 		Rectangle rect = getRect(shape);
 		BufferedImage bufImage = createBufferedImage(rect);
-		Graphics2D ConnectingLinesGraphics = getGraphics(bufImage, shape);
-		return createUpArrowShape(rect, ConnectingLinesGraphics,
+		Graphics2D g2 = getGraphics(bufImage, shape);
+		return createUpArrowShape(rect, g2,
 				bufImage, docReference);
 	}
 
 	public String createDownArrowShape(AutoShape shape, IOUnit docReference) {
 		Rectangle rect = getRect(shape);
 		BufferedImage bufImage = createBufferedImage(rect);
-		Graphics2D ConnectingLinesGraphics = getGraphics(bufImage, shape);
-		return createDownArrowShape(rect, ConnectingLinesGraphics,
+		Graphics2D g2 = getGraphics(bufImage, shape);
+		return createDownArrowShape(rect, g2,
 				bufImage, docReference);
 	}
 
@@ -195,8 +195,8 @@ public class ShapesUtil extends CommonShapesUtil{
 		}
 
 		BufferedImage bufImage = createBufferedImage(rect);
-		Graphics2D ConnectingLinesGraphics = getGraphics(bufImage, shape);
-		return	createEllipse(rect, ConnectingLinesGraphics,
+		Graphics2D g2 = getGraphics(bufImage, shape);
+		return	createEllipse(rect, g2,
 				bufImage, docReference);
 	}
 
