@@ -230,7 +230,7 @@ public class Handler extends Visitor {
 		try {
 
 			Stream stream = unit.getStreamProvider().createDocumentFile(
-					"page" + pageCount + "." + "html");
+					"page" + pageCount + ".html");
 
 			OutputStream os = stream.getStream();
 

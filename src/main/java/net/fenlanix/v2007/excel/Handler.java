@@ -132,7 +132,7 @@ public class Handler extends Visitor{
 	    	meta charsetMeta = new meta();
 	    	charsetMeta.addAttribute("charset", "utf-8");
 	    	doc.getHead().addElementToRegistry(charsetMeta);
-      		Stream stream = unit.getStreamProvider().createDocumentFile(sheetData.getSheetName() + "."+ "html");
+      		Stream stream = unit.getStreamProvider().createDocumentFile(sheetData.getSheetName() + ".html");
 			OutputStream os = stream.getStream();
 			try {
 				doc.output(os);
@@ -144,7 +144,7 @@ public class Handler extends Visitor{
       	       slideUrls = new ArrayList<String>();
       		}
 				// The stream's URI is preferred, with the relative file name as a fallback.
-				String url = stream.getUri() != null ?   stream.getUri() :  sheetData.getSheetName() + "."+ "html";
+				String url = stream.getUri() != null ?   stream.getUri() :  sheetData.getSheetName() + ".html";
 				slideUrls.add(url);
 				params.put("SLIDE_URLS", slideUrls);
 	    } catch (Exception e) {

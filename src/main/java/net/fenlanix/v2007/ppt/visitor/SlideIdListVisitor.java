@@ -182,7 +182,7 @@ public class SlideIdListVisitor extends AbstractReader implements IContentIterab
 		
 		try{
 		
-			Stream stream = unit.getStreamProvider().createDocumentFile("slide"+i+"."+"html");
+			Stream stream = unit.getStreamProvider().createDocumentFile("slide"+i+".html");
 			OutputStream os = stream.getStream();
 			OutputStreamWriter out = new OutputStreamWriter(os, "UTF-8");
 			StringBuffer buffer = new StringBuffer();
@@ -221,7 +221,7 @@ public class SlideIdListVisitor extends AbstractReader implements IContentIterab
 				slideUrls = new ArrayList<String>();
 			
 			// Falls back to the bare file name when the stream reports no URI.
-			String url = stream.getUri() !=null ? stream.getUri() : "slide"+i+"."+"html";
+			String url = stream.getUri() !=null ? stream.getUri() : "slide"+i+".html";
 			slideUrls.add(url);
 			params.put("SLIDE_URLS", slideUrls);
 		
